@@ -1,0 +1,26 @@
+package com.ralnolia.bee.api;
+
+import com.loopj.android.http.RequestParams;
+
+public class DeleteOrderApi extends BaseApi {
+    public static void deleteOrder(String orderID, final BeeApiCallBack callBack) {
+        RequestParams params = new RequestParams();
+        params.put("order_id", orderID);
+        String url = "DeleteOrder";
+        post(url, params, new BeeApiCallBack() {
+            @Override
+            public void onSuccess(int resultCode, String status, Object response) {
+                if (callBack != null) {
+                    callBack.onSuccess(resultCode, status, null);
+                }
+            }
+
+            @Override
+            public void onFailed(int resultCode, String status, Object error) {
+                if (callBack != null) {
+                    callBack.onFailed(resultCode, status, error);
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,40 @@
+package com.ralnolia.bee.api;
+
+import com.loopj.android.http.RequestParams;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 获取验证码接口
+ */
+public class GetSecurityCodeApi extends BaseApi {
+    public static void getSecurityCode(String phone, String edition_id, final BeeApiCallBack callBack) {
+        RequestParams params = new RequestParams();
+        params.put("phone_number", phone);
+        params.put("source", edition_id);
+        final String url = "GetSecurityCode";
+        post(url, params, new BeeApiCallBack() {
+            @Override
+            public void onSuccess(int resultCode, String status, Object response) {
+                JSONObject object = (JSONObject) response;
+                String obj = "";
+                try {
+                    if (object.has("phone_number")) {
+                        obj = object.getString("phone_number");
+                    }
+                } catch (JSONException e) {
+                }
+                if (callBack != null)
+                    callBack.onSuccess(resultCode, status, obj);
+            }
+
+            @Override
+            public void onFailed(int resultCode, String status, Object error) {
+                if (callBack != null)
+                    callBack.onFailed(resultCode, status, error);
+            }
+        });
+
+    }
+}

@@ -1,0 +1,9 @@
+package com.ralnolia.bee.org.listener;
+
+/**
+ * Callback for a dialog choice: tag names the dialog, position and value give the picked item.
+ */
+public abstract interface OnDialogListener {
+	
+	public void onDialogClick(String tag, int position, String value);
+}

@@ -1,0 +1,6 @@
+package com.ralnolia.bee.org.listener;
+
+public interface OnUIChangeListener {
+
+    boolean onUiChangeFromHandle(int msgid);
+}

@@ -1,0 +1,8 @@
+package com.ralnolia.bee.util;
+
+public class Constant {
+	/**
+	 * Intent action string; sender and receiver must use this exact value.
+	 */
+	public static final String ACTION_STATRT_LOCSERVICE = "com.example.driver.START_LOCSERVICE";
+}
