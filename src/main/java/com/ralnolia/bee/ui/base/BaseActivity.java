@@ -16,11 +16,18 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ralnolia.bee.R;
+import com.ralnolia.bee.service.LocationService;
+import com.ralnolia.bee.ui.activity.Home;
+import com.ralnolia.bee.ui.activity.Login;
+import com.ralnolia.bee.ui.activity.WebPage;
 import com.ralnolia.bee.ui.component.MessageDialog;
 import com.ralnolia.bee.util.Cache;
 import com.ralnolia.bee.util.CodeUtil;
 import com.ralnolia.bee.util.HandlerInterface;
+import com.ralnolia.bee.util.Constant;
 import com.ralnolia.bee.util.LogUtil;
+import com.ralnolia.bee.util.PermissionUtils;
+import com.ralnolia.bee.util.Utils;
 
 import java.util.ArrayList;
 import java.util.Enumeration;
@@ -169,6 +176,12 @@ public class BaseActivity extends Activity implements HandlerInterface, Handler.
 	 */
 	protected Class<?> getScreenClass(int id) {
 		switch (id) {
+		case 1:
+			return Login.class;
+		case 3:
+			return Home.class;
+		case 18:
+			return WebPage.class;
 		default:
 			return null;
 		}
@@ -281,6 +294,27 @@ public class BaseActivity extends Activity implements HandlerInterface, Handler.
 		String message = TextUtils.isEmpty(msg) || code < 0 ? getString(R.string.dialog_message_net_fail) : msg;
 		String[] buttons = {getString(R.string.button_close)};
 		new MessageDialog(this, "net_fail", MessageDialog.STYLE_VERTICAL_1, null, message, buttons).show();
+	}
+
+	/**
+	 * 定位服务没有运行时启动它
+	 */
+	protected void checkLocationService() {
+		if (!Utils.isServiceRunning(LocationService.class.getName(), this)) {
+			Intent locService = new Intent(this, LocationService.class);
+			locService.setAction(Constant.ACTION_STATRT_LOCSERVICE);
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+				startForegroundService(locService);
+			} else {
+				startService(locService);
+			}
+		}
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		PermissionUtils.getPermissionUtils().onRequestPermissionsResult(this, permissions, grantResults);
 	}
 
 	protected boolean isGPSEnable() {

@@ -1,0 +1,141 @@
+package com.ralnolia.bee;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Plays the phone around the app under Robolectric: it grants the permissions a driver allows,
+ * starts the activities and services the app asks for, feeds GPS fixes, and reads the screen.
+ */
+public class Phone {
+
+    public final Application app = RuntimeEnvironment.getApplication();
+    public Activity screen;
+    public final List<Service> services = new ArrayList<>();
+
+    public Phone() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** Opens the launcher activity as the home screen would. */
+    public Activity launch() throws Exception {
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        return open(intent);
+    }
+
+    @SuppressWarnings("unchecked")
+    public Activity open(Intent intent) throws Exception {
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        screen = Robolectric.buildActivity(cls, intent).setup().get();
+        settle();
+        return screen;
+    }
+
+    /** Runs what the app has asked for: pending services, then the next screen, until quiet. */
+    public Activity settle() throws Exception {
+        for (int round = 0; round < 20; round++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent service = shadowOf(app).getNextStartedService();
+            if (service != null) {
+                startService(service);
+                continue;
+            }
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null && next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) {
+                open(next);
+                return screen;
+            }
+            if (next == null) {
+                break;
+            }
+        }
+        return screen;
+    }
+
+    @SuppressWarnings("unchecked")
+    private void startService(Intent intent) throws Exception {
+        Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+        for (Service s : services) {
+            if (s.getClass() == cls) {
+                s.onStartCommand(intent, 0, 2);
+                return;
+            }
+        }
+        services.add(Robolectric.buildService(cls, intent).create().startCommand(0, 1).get());
+    }
+
+    /** A GPS fix, as the phone's receiver would report it. Speed in m/s. */
+    public void gps(double lat, double lon, float speed) throws Exception {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lon);
+        fix.setSpeed(speed);
+        fix.setAccuracy(5);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).simulateLocation(fix);
+        settle();
+    }
+
+    /** Waits on the main looper until the condition holds, then follows any new screen. */
+    public void await(java.util.function.BooleanSupplier condition) throws Exception {
+        TestSupport.await(() -> {
+            try {
+                settle();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            return condition.getAsBoolean();
+        });
+    }
+
+    /** The visible texts of a view tree, one line each. */
+    public static List<String> texts(View root) {
+        List<String> out = new ArrayList<>();
+        collect(root, out);
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView) {
+            CharSequence t = ((TextView) v).getText();
+            if (t != null && t.length() > 0) {
+                out.add(t.toString());
+            }
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                collect(g.getChildAt(i), out);
+            }
+        }
+    }
+
+    public List<String> texts() {
+        return texts(screen.getWindow().getDecorView());
+    }
+}
