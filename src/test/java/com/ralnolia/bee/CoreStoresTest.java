@@ -29,7 +29,7 @@ public class CoreStoresTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.resetProfile();
+        TestSupport.resetSingletons();
     }
 
     private static String hhmm(long offsetMinutes) {

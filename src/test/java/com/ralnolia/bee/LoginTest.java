@@ -3,14 +3,20 @@ package com.ralnolia.bee;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Dialog;
+import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ralnolia.bee.org.tools.ProfileTools;
+import java.time.Duration;
 import com.ralnolia.bee.ui.activity.Home;
 import com.ralnolia.bee.ui.activity.Launch;
 import com.ralnolia.bee.ui.activity.Login;
+import com.ralnolia.bee.ui.activity.WebPage;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,7 +35,7 @@ public class LoginTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.resetProfile();
+        TestSupport.resetSingletons();
         server = TestSupport.server();
         phone = new Phone();
         phone.launch();
@@ -67,11 +73,25 @@ public class LoginTest {
 
         phone.screen.findViewById(R.id.login_get_validate_code).performClick();
         phone.await(() -> server.smsCode("13900000002", "login") != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("59 " + phone.screen.getString(R.string.text_later_validate_code),
+                ((TextView) phone.screen.findViewById(R.id.login_get_validate_code)).getText().toString());
         String wrong = server.smsCode("13900000002", "login").equals("000000") ? "111111" : "000000";
         ((EditText) phone.screen.findViewById(R.id.login_validate_code)).setText(wrong);
         phone.screen.findViewById(R.id.login_submit).performClick();
         phone.await(() -> "验证码错误".equals(dialogMessage()));
         assertTrue(phone.screen instanceof Login);
+    }
+
+    @Test
+    public void termsOpenTheWebPageAndTheHotlineDials() throws Exception {
+        phone.screen.findViewById(R.id.login_service_number_manager).performClick();
+        assertEquals("tel:4001234567", shadowOf(phone.app).getNextStartedActivity().getDataString());
+        phone.screen.findViewById(R.id.login_terms).performClick();
+        phone.settle();
+        assertTrue(phone.screen instanceof WebPage);
+        assertTrue(phone.texts().contains(phone.screen.getString(R.string.title_terms)));
+        assertEquals("http://app.example/phone/terms_v1.html", shadowOf((WebView) phone.screen.findViewById(R.id.web_view)).getLastLoadedUrl());
     }
 
     @Test

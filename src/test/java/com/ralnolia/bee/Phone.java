@@ -31,6 +31,8 @@ public class Phone {
     public final Application app = RuntimeEnvironment.getApplication();
     public Activity screen;
     public final List<Service> services = new ArrayList<>();
+    /** Screens the app asked for that this build has no activity for. */
+    public final List<Intent> unopened = new ArrayList<>();
 
     public Phone() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -68,6 +70,7 @@ public class Phone {
             if (next == null) {
                 break;
             }
+            unopened.add(next);
         }
         return screen;
     }

@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.ralnolia.bee.org.tools.DeviceGPSTools;
 import com.ralnolia.bee.org.tools.ProfileTools;
+import com.ralnolia.bee.util.Cache;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -18,11 +20,14 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    /** ProfileTools keeps the preferences of the first application; each test has a new one. */
-    public static void resetProfile() throws Exception {
-        Field f = ProfileTools.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
+    /** Singletons keep the first application's preferences and services; each test has a new one. */
+    public static void resetSingletons() throws Exception {
+        for (Class<?> c : new Class<?>[] {ProfileTools.class, DeviceGPSTools.class}) {
+            Field f = c.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        Cache.getCache().setLocation(null);
     }
 
     public static BeeServer server() throws Exception {

@@ -1,0 +1,179 @@
+package com.ralnolia.bee;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.baidu.mapapi.map.MapStatus;
+import com.baidu.mapapi.map.MapView;
+import com.ralnolia.bee.org.tools.Globals;
+import com.ralnolia.bee.ui.activity.Home;
+import com.ralnolia.bee.ui.activity.WebPage;
+import com.ralnolia.bee.ui.component.AdsDialog;
+import com.ralnolia.bee.ui.component.SwitchView.SwitchView;
+
+import java.io.File;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import beeserver.BeeServer;
+import beeserver.Driver;
+
+/** Home (J9–J20) with the location service (J75), the socket (J77) and the badges (J79, J82). */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+
+    private BeeServer server;
+    private Phone phone;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.resetSingletons();
+        server = TestSupport.server();
+        server.loadState(new File("src/test/resources/drivers.json"));
+        phone = new Phone();
+        phone.launch();
+        phone.gps(39.9, 116.4, 0);
+    }
+
+    private Home home(String number) throws Exception {
+        LoginTest.logIn(phone, server, number);
+        return (Home) phone.screen;
+    }
+
+    private static String newPhone() {
+        return "138" + String.format("%08d", (int) (Math.random() * 1e8));
+    }
+
+    @Test
+    public void newDriverIsOfferedRechargeOnStartAndSeesTheBanner() throws Exception {
+        Home home = home(newPhone());
+        Button banner = home.findViewById(R.id.home_insufficient_balance);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        assertEquals(home.getString(R.string.button_insufficient_balance_zero), banner.getText().toString());
+
+        home.findViewById(R.id.home_start).performClick();
+        phone.await(() -> home.getString(R.string.dialog_message_recharge_zero).equals(LoginTest.dialogMessage()));
+    }
+
+    @Test
+    public void paidDriverOpensTheOrderDialogWhoseConfirmAsksForTheMeter() throws Exception {
+        Home home = home("13911110001");
+        assertEquals(View.GONE, home.findViewById(R.id.home_insufficient_balance).getVisibility());
+        home.findViewById(R.id.home_start).performClick();
+        phone.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.mobile) != null);
+        Dialog order = ShadowDialog.getLatestDialog();
+
+        ((EditText) order.findViewById(R.id.mobile)).setText("13800138");
+        order.findViewById(R.id.dialog_button_2).performClick();
+        assertEquals("客户手机号码应为11位数字!", LoginTest.dialogMessage());
+
+        ((EditText) order.findViewById(R.id.mobile)).setText("13800138000");
+        order.findViewById(R.id.rb_150).performClick();
+        order.findViewById(R.id.cb_send_msg_begin).performClick();
+        assertTrue(((SwitchView) order.findViewById(R.id.cb_send_msg_begin)).isChecked());
+        order.findViewById(R.id.dialog_button_2).performClick();
+        phone.await(() -> !phone.unopened.isEmpty());
+        Intent meter = phone.unopened.get(0);
+        assertEquals("13800138000", meter.getStringExtra("customer_phone"));
+        assertEquals("1", meter.getStringExtra("start_need_send"));
+        assertEquals("1", meter.getStringExtra("start_send_status"));
+        assertEquals("0", meter.getStringExtra("need_send"));
+        assertEquals("false", meter.getStringExtra("buy_insurance"));
+        assertEquals(1.5, Globals.getChargeRatio(), 0);
+        assertEquals(49.9, server.driver("13911110001").account_balance, 0.001);
+    }
+
+    @Test
+    public void mapCentresOnTheFixAndTheSocketReportsThePosition() throws Exception {
+        String number = newPhone();
+        Home home = home(number);
+        MapStatus status = ((MapView) home.findViewById(R.id.home_map)).getMap().getMapStatus();
+        assertEquals(17f, status.zoom, 0);
+        assertEquals(39.9, status.target.latitude, 0.01);
+        phone.gps(31.2, 121.5, 10);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.home_map).getVisibility());
+
+        Driver driver = server.driver(number);
+        phone.await(() -> driver.position != null);
+        assertEquals(31.2, driver.position[0], 0.01);
+
+        NotificationManager nm = (NotificationManager) phone.app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification running = shadowOf(nm).getNotification(101);
+        assertEquals(Home.class.getName(), shadowOf(running.contentIntent).getSavedIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void unreadMessagesAdsAndTheAppsReport() throws Exception {
+        String number = newPhone();
+        Home home = home(number);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.home_message).getVisibility());
+        phone.await(() -> ShadowDialog.getLatestDialog() instanceof AdsDialog);
+        assertNotNull(server.driver(number).apps);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void shortcutsPickersAndPermissionHelp() throws Exception {
+        Home home = home("13911110002");
+        assertEquals(View.VISIBLE, home.findViewById(R.id.action_bar_agent).getVisibility());
+
+        home.findViewById(R.id.home_change_mileage).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_2).performClick();
+        assertEquals(8, Globals.getChangeMileage(), 0);
+        assertEquals("8公里", ((TextView) home.findViewById(R.id.home_init_mileage)).getText().toString());
+
+        home.findViewById(R.id.home_start_handle_bt).performClick();
+        assertFalse(home.getSharedPreferences("home_state", 0).getBoolean("start", true));
+
+        home.findViewById(R.id.home_permission_btn).performClick();
+        phone.settle();
+        assertTrue(phone.screen instanceof WebPage);
+        assertTrue(phone.texts().contains(home.getString(R.string.button_permission)));
+    }
+
+    @Test
+    public void badgesFollowGpsAndNetwork() throws Exception {
+        Home home = home(newPhone());
+        LocationManager lm = (LocationManager) phone.app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        phone.app.sendBroadcast(new Intent(LocationManager.PROVIDERS_CHANGED_ACTION));
+        phone.settle();
+        assertEquals(home.getString(R.string.button_location_fail), ((TextView) home.findViewById(R.id.home_location_btn)).getText().toString());
+
+        ConnectivityManager cm = (ConnectivityManager) phone.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        phone.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        phone.settle();
+        assertEquals(home.getString(R.string.button_network_fail), ((TextView) home.findViewById(R.id.home_network_btn)).getText().toString());
+    }
+
+    @Test
+    public void backTwiceExits() throws Exception {
+        Home home = home(newPhone());
+        home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertFalse(home.isFinishing());
+        home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(home.isFinishing());
+    }
+}
