@@ -1,6 +1,7 @@
 /*
  * Stand-in for the app's backend, which can't be had: a small HTTP server that answers the
- * commands the app posts to http://app.example/service/API/<Command> from its own state.
+ * commands the app posts to http://app.example/service/API/<Command> from its own state, takes
+ * the payment service's notices under /bee/Pay/, and serves uploaded files under /upload/.
  * Replies are one JSON object: status (0 ok, else a code), message, and the payload fields.
  * Catalogue and content come from data.json beside this file; a state file may add drivers.
  * The app's socket (driver positions, one JSON object a line) is accepted on a port of its own.
@@ -8,7 +9,6 @@
 package beeserver;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -29,14 +29,20 @@ import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.security.SecureRandom;
+import java.time.Clock;
+import java.time.ZoneId;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class BeeServer {
 
     public static final String API = "/service/API/";
+    public static final ZoneId ZONE = ZoneId.of("Asia/Shanghai");
 
     /** One command: the form fields in, the reply out. */
     public interface Command {
@@ -51,17 +57,24 @@ public class BeeServer {
     final Map<String, Driver> drivers = new ConcurrentHashMap<>();
     /** Last SMS code per phone and source ("phone|source"). */
     final Map<String, String> smsCodes = new ConcurrentHashMap<>();
-    private final Map<String, Command> commands = new HashMap<>();
-    private final SecureRandom random = new SecureRandom();
+    final Map<String, Command> commands = new HashMap<>();
+    final SecureRandom random = new SecureRandom();
+    final AtomicInteger ids = new AtomicInteger(1000);
+    final Path files;
+    /** The server's clock (withdrawals, statistics, VIP and insurance times). */
+    public volatile Clock clock = Clock.system(ZONE);
     private HttpServer http;
     private ServerSocket socketServer;
-    private int nextUser = 1000;
 
     public BeeServer(int port, int socketPort, File dataFile) throws IOException {
         this.port = port;
         this.socketPort = socketPort;
         this.data = JsonParser.parseString(Files.readString(dataFile.toPath())).getAsJsonObject();
-        register();
+        this.files = Files.createTempDirectory("bee-upload");
+        Accounts.register(this);
+        Orders.register(this);
+        Purchases.register(this);
+        Agents.register(this);
     }
 
     /** The server all tests and the start share in one JVM. */
@@ -81,7 +94,7 @@ public class BeeServer {
             for (JsonElement e : state.getAsJsonArray("drivers")) {
                 Driver d = new Gson().fromJson(e, Driver.class);
                 if (d.user_id == null) {
-                    d.user_id = String.valueOf(nextUser++);
+                    d.user_id = newId();
                 }
                 if (d.serial_number == null) {
                     d.serial_number = "BEE" + d.user_id;
@@ -100,138 +113,33 @@ public class BeeServer {
         return smsCodes.get(phone + "|" + source);
     }
 
-    private void register() {
-        commands.put("GetAppInfo", form -> ok(data.getAsJsonObject("app_info").deepCopy()));
-        commands.put("GetAds", form -> ok(data.getAsJsonObject("ads").deepCopy()));
-        commands.put("GetSecurityCode", form -> {
-            String phone = form.get("phone_number");
-            if (phone == null || !phone.matches("\\d{11}")) {
-                return error(10, "手机号码不正确");
-            }
-            String source = form.getOrDefault("source", "login");
-            String code = String.format("%06d", random.nextInt(1000000));
-            smsCodes.put(phone + "|" + source, code);
-            System.out.println("SMS " + phone + " " + source + " " + code);
-            JsonObject reply = new JsonObject();
-            reply.addProperty("phone_number", phone);
-            return ok(reply);
-        });
-        commands.put("Login", this::login);
-        commands.put("UserInfo", form -> {
-            Driver d = driver(form.get("phone_number"));
-            return d == null ? error(1, "请先登录") : ok(profile(d));
-        });
-        commands.put("CheckCanOrder", form -> {
-            Driver d = driver(form.get("phone"));
-            if (d == null || !d.user_id.equals(form.get("user_id"))) {
-                return error(1, "请先登录");
-            }
-            return canPayOrder(d) ? ok(new JsonObject()) : error(19, "余额不足，请充值");
-        });
-        commands.put("MessageCenter", form -> {
-            if (driver(form.get("phone_number")) == null) {
-                return error(1, "请先登录");
-            }
-            JsonObject reply = new JsonObject();
-            reply.add("messages", data.getAsJsonArray("messages").deepCopy());
-            return ok(reply);
-        });
-        commands.put("ReportApps", form -> {
-            Driver d = driver(form.get("phone_number"));
-            if (d == null) {
-                return error(1, "请先登录");
-            }
-            d.apps = form.getOrDefault("apps", "");
-            return ok(new JsonObject());
-        });
-        commands.put("startOrderSend", form -> {
-            Driver d = driver(form.get("phone"));
-            if (d == null) {
-                return error(1, "请先登录");
-            }
-            JsonObject reply = new JsonObject();
-            reply.addProperty("start_send_status", sendOwnerSms(d, form.get("customer_phone"), "1".equals(form.get("start_need_send"))) ? 1 : 0);
-            return ok(reply);
-        });
+    /** Checks and uses up the SMS code of a phone and source. */
+    boolean takeSmsCode(String phone, String source, String code) {
+        return code != null && smsCodes.remove(phone + "|" + source, code);
     }
 
-    private JsonObject login(Map<String, String> form) {
-        String phone = form.get("phone_number");
-        String code = form.get("security_code");
-        String city = form.get("city");
-        JsonArray cities = data.getAsJsonArray("service_cities");
-        if (city != null && !city.isEmpty() && cities != null && !cities.contains(new com.google.gson.JsonPrimitive(city))) {
-            return error(24, "所在城市未开通服务");
-        }
-        Driver d = driver(phone);
-        if (code == null) {
-            // 自动登录：只认已登录过的司机
-            if (d == null) {
-                return error(102, "登录已失效，请重新登录");
-            }
-        } else {
-            String sent = smsCode(phone, "login");
-            if (sent == null) {
-                return error(10, "请先获取验证码");
-            }
-            if (!sent.equals(code)) {
-                return error(11, "验证码错误");
-            }
-            smsCodes.remove(phone + "|login");
-            if (d == null) {
-                d = new Driver();
-                d.phone_number = phone;
-                synchronized (this) {
-                    d.user_id = String.valueOf(nextUser++);
-                }
-                d.serial_number = "BEE" + d.user_id;
-                drivers.put(phone, d);
-            }
-        }
-        return ok(profile(d));
+    String newId() {
+        return String.valueOf(ids.incrementAndGet());
     }
 
-    static JsonObject profile(Driver d) {
-        JsonObject p = new JsonObject();
-        p.addProperty("phone_number", d.phone_number);
-        p.addProperty("user_id", d.user_id);
-        p.addProperty("serial_number", d.serial_number);
-        p.addProperty("nick_name", d.nick_name);
-        p.addProperty("thumbnail", d.thumbnail);
-        p.addProperty("cityno", d.cityno);
-        p.addProperty("account_balance", d.account_balance);
-        p.addProperty("gift_use_total", d.gift_use_total);
-        p.addProperty("vip_end_time", d.vip_end_time);
-        p.addProperty("bee_agent", d.bee_agent);
-        p.addProperty("indent_price", d.indent_price);
-        p.addProperty("recharge", d.recharge);
-        return p;
+    long now() {
+        return clock.millis();
     }
 
-    /** An order can be paid by VIP, a free order, or the balance. */
-    static boolean canPayOrder(Driver d) {
-        return d.isVip(System.currentTimeMillis()) || d.gift_use_total > 0 || d.account_balance >= d.indent_price;
-    }
-
-    /** An SMS to the car owner costs 0.1 bee coin. */
-    private synchronized boolean sendOwnerSms(Driver d, String customerPhone, boolean wanted) {
-        if (!wanted || customerPhone == null || !customerPhone.matches("\\d{11}") || d.account_balance < 0.1) {
-            return false;
-        }
-        d.account_balance = Math.round((d.account_balance - 0.1) * 100) / 100.0;
-        d.sentSms.add(customerPhone);
-        System.out.println("SMS-OWNER " + d.phone_number + " " + customerPhone);
-        return true;
+    void put(String name, Command command) {
+        commands.put(name, command);
     }
 
     public void start() throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        http.createContext(API, this::serve);
-        http.start();
+        http.createContext(API, ex -> reply(ex, commands.get(ex.getRequestURI().getPath().substring(API.length()))));
+        http.createContext(Purchases.NOTIFY, ex -> reply(ex, form -> Purchases.notice(this, form)));
+        http.createContext("/upload/", this::serveFile);
         socketServer = new ServerSocket(socketPort, 50, InetAddress.getByName("127.0.0.1"));
         Thread accept = new Thread(this::acceptSockets, "bee-socket");
         accept.setDaemon(true);
         accept.start();
+        http.start();
         System.out.println("bee server on 127.0.0.1:" + port + ", socket " + socketPort);
     }
 
@@ -275,12 +183,10 @@ public class BeeServer {
         }
     }
 
-    private void serve(HttpExchange ex) throws IOException {
-        String name = ex.getRequestURI().getPath().substring(API.length());
+    private void reply(HttpExchange ex, Command command) throws IOException {
         JsonObject reply;
         try {
-            Command command = commands.get(name);
-            reply = command == null ? error(404, "unknown command " + name) : command.handle(readForm(ex));
+            reply = command == null ? error(404, "unknown command " + ex.getRequestURI().getPath()) : command.handle(readForm(ex));
         } catch (Exception e) {
             reply = error(500, String.valueOf(e.getMessage()));
         }
@@ -292,22 +198,83 @@ public class BeeServer {
         }
     }
 
-    static Map<String, String> readForm(HttpExchange ex) throws IOException {
+    private void serveFile(HttpExchange ex) throws IOException {
+        Path file = files.resolve(ex.getRequestURI().getPath().substring("/upload/".length())).normalize();
+        if (!file.startsWith(files) || !Files.isRegularFile(file)) {
+            ex.sendResponseHeaders(404, -1);
+            ex.close();
+            return;
+        }
+        byte[] body = Files.readAllBytes(file);
+        ex.sendResponseHeaders(200, body.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    /** The form fields; an uploaded file's field holds the path it is served under (/upload/...). */
+    Map<String, String> readForm(HttpExchange ex) throws IOException {
         Map<String, String> form = new HashMap<>();
-        String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
-        String query = ex.getRequestURI().getRawQuery();
-        for (String part : new String[] {query, body}) {
-            if (part == null || part.isEmpty()) {
+        byte[] body = readAll(ex.getRequestBody());
+        String type = ex.getRequestHeaders().getFirst("Content-Type");
+        if (type != null && type.startsWith("multipart/form-data")) {
+            readMultipart(body, type.substring(type.indexOf("boundary=") + 9).replace("\"", ""), form);
+        } else {
+            readUrlEncoded(new String(body, StandardCharsets.UTF_8), form);
+        }
+        readUrlEncoded(ex.getRequestURI().getRawQuery(), form);
+        return form;
+    }
+
+    private static void readUrlEncoded(String part, Map<String, String> form) {
+        if (part == null || part.isEmpty()) {
+            return;
+        }
+        for (String pair : part.split("&")) {
+            int eq = pair.indexOf('=');
+            String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
+            String value = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
+            form.put(key, value);
+        }
+    }
+
+    private void readMultipart(byte[] body, String boundary, Map<String, String> form) throws IOException {
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        String delimiter = "--" + boundary;
+        for (String part : text.split(java.util.regex.Pattern.quote(delimiter))) {
+            int headerEnd = part.indexOf("\r\n\r\n");
+            if (headerEnd < 0) {
                 continue;
             }
-            for (String pair : part.split("&")) {
-                int eq = pair.indexOf('=');
-                String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
-                String value = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
-                form.put(key, value);
+            String headers = part.substring(0, headerEnd);
+            String content = part.substring(headerEnd + 4);
+            if (content.endsWith("\r\n")) {
+                content = content.substring(0, content.length() - 2);
+            }
+            String name = attribute(headers, "name");
+            if (name == null) {
+                continue;
+            }
+            String filename = attribute(headers, "filename");
+            if (filename != null) {
+                String ext = filename.contains(".") ? filename.substring(filename.lastIndexOf('.')) : ".jpg";
+                String stored = UUID.randomUUID() + ext;
+                Files.write(files.resolve(stored), content.getBytes(StandardCharsets.ISO_8859_1));
+                form.put(name, "/upload/" + stored);
+            } else {
+                form.put(name, new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
             }
         }
-        return form;
+    }
+
+    private static String attribute(String headers, String key) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("[; ]" + key + "=\"([^\"]*)\"").matcher(headers);
+        return m.find() ? m.group(1) : null;
+    }
+
+    /** The bytes of an uploaded file, by the path it is served under. */
+    public byte[] file(String path) throws IOException {
+        return Files.readAllBytes(files.resolve(path.substring("/upload/".length())));
     }
 
     static byte[] readAll(InputStream in) throws IOException {
@@ -322,11 +289,19 @@ public class BeeServer {
         return payload;
     }
 
+    static JsonObject ok() {
+        return ok(new JsonObject());
+    }
+
     static JsonObject error(int status, String message) {
         JsonObject reply = new JsonObject();
         reply.addProperty("status", status);
         reply.addProperty("message", message);
         return reply;
+    }
+
+    static double money(double value) {
+        return Math.round(value * 100) / 100.0;
     }
 
     /** Arguments: [port [socket port [state file]]]. */

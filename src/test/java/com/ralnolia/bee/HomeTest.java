@@ -78,7 +78,12 @@ public class HomeTest {
 
     @Test
     public void paidDriverOpensTheOrderDialogWhoseConfirmAsksForTheMeter() throws Exception {
-        Home home = home("13911110001");
+        String number = newPhone();
+        Api.signIn(server, number);
+        Api.payerPays(true);
+        ServerApiTest.buyCoins("1");
+        Api.payerPays(false);
+        Home home = home(number);
         assertEquals(View.GONE, home.findViewById(R.id.home_insufficient_balance).getVisibility());
         home.findViewById(R.id.home_start).performClick();
         phone.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.mobile) != null);
@@ -101,7 +106,7 @@ public class HomeTest {
         assertEquals("0", meter.getStringExtra("need_send"));
         assertEquals("false", meter.getStringExtra("buy_insurance"));
         assertEquals(1.5, Globals.getChargeRatio(), 0);
-        assertEquals(49.9, server.driver("13911110001").account_balance, 0.001);
+        assertEquals(29.9, server.driver(number).account_balance, 0.001);
     }
 
     @Test
