@@ -37,6 +37,8 @@ public class Driver {
     /** Statistics count orders that end after this time (CleanStat). */
     public long statsSince;
     public List<Order> orders = new ArrayList<>();
+    /** The fee charged for the order about to be created ("" when none). */
+    public String pendingFee = "";
 
     // insurance
     public String name = "";

@@ -61,6 +61,10 @@ final class Orders {
             o.isUseInsurance = "1".equals(form.get("use_insurance")) ? 1 : 0;
             o.customer_phone = form.getOrDefault("customer_phone", "");
             o.need_send = form.getOrDefault("need_send", "0");
+            // 开单费在建单前已扣
+            o.fee_paid = !d.pendingFee.isEmpty();
+            o.deduction = d.pendingFee;
+            d.pendingFee = "";
             d.orders.add(o);
             JsonObject reply = new JsonObject();
             reply.addProperty("orderId", o.order_number);
@@ -71,16 +75,27 @@ final class Orders {
             if (d == null || !d.user_id.equals(form.get("user_id"))) {
                 return error(1, "请先登录");
             }
-            Driver.Order o = order(d, form.getOrDefault("order_id", ""));
-            return chargeFee(s, d, o);
+            return chargeFee(s, d);
         });
         s.put("CancelOrder", form -> {
             Driver d = s.driver(form.get("phone_number"));
-            Driver.Order o = d == null ? null : order(d, form.getOrDefault("order_id", ""));
-            if (o == null || !o.status.equals("pending")) {
-                return error(10, "订单不存在");
+            if (d == null) {
+                return error(1, "请先登录");
             }
-            refund(d, o);
+            Driver.Order o = order(d, form.getOrDefault("order_id", ""));
+            if (o == null) {
+                // 还没建单：退回已扣的开单费
+                refund(d, d.pendingFee);
+                d.pendingFee = "";
+                return ok();
+            }
+            if (!o.status.equals("pending")) {
+                return error(10, "订单已结束");
+            }
+            if (o.fee_paid) {
+                refund(d, o.deduction);
+                o.fee_paid = false;
+            }
             o.status = "cancelled";
             return ok();
         });
@@ -180,39 +195,34 @@ final class Orders {
         });
     }
 
-    /** Charges the order fee once per order: VIP and free orders first, else the balance. */
-    private static synchronized JsonObject chargeFee(BeeServer s, Driver d, Driver.Order o) {
-        if (o == null || !o.status.equals("pending")) {
-            return error(10, "订单不存在");
-        }
-        if (o.fee_paid) {
+    /**
+     * Charges the fee of the order about to open, once: VIP and free orders first, else the
+     * balance. crtPreorder then attaches it to the new order.
+     */
+    private static synchronized JsonObject chargeFee(BeeServer s, Driver d) {
+        if (!d.pendingFee.isEmpty()) {
             return ok();
         }
         if (d.isVip(s.now())) {
-            o.deduction = "会员";
+            d.pendingFee = "会员";
         } else if (d.gift_use_total > 0) {
             d.gift_use_total--;
-            o.deduction = "免费";
+            d.pendingFee = "免费";
         } else if (d.account_balance >= d.indent_price) {
             d.account_balance = money(d.account_balance - d.indent_price);
-            o.deduction = String.format("%.2f", d.indent_price);
+            d.pendingFee = String.format("%.2f", d.indent_price);
         } else {
             return d.account_balance <= 0 ? error(19, "余额不足，请充值") : error(20, "余额不足以支付本单，请充值");
         }
-        o.fee_paid = true;
         return ok();
     }
 
-    private static synchronized void refund(Driver d, Driver.Order o) {
-        if (!o.fee_paid) {
-            return;
-        }
-        if (o.deduction.equals("免费")) {
+    private static synchronized void refund(Driver d, String deduction) {
+        if (deduction.equals("免费")) {
             d.gift_use_total++;
-        } else if (!o.deduction.equals("会员")) {
-            d.account_balance = money(d.account_balance + Double.parseDouble(o.deduction));
+        } else if (!deduction.isEmpty() && !deduction.equals("会员")) {
+            d.account_balance = money(d.account_balance + Double.parseDouble(deduction));
         }
-        o.fee_paid = false;
     }
 
     /** An SMS to the car owner costs 0.1 bee coin. */

@@ -36,7 +36,6 @@ import com.ralnolia.bee.entry.OrderInfoBean;
 import com.ralnolia.bee.entry.ProductBean;
 import com.ralnolia.bee.entry.StatisticsBean;
 import com.ralnolia.bee.entry.VipPricesBean;
-import com.ralnolia.bee.org.tools.Globals;
 import com.ralnolia.bee.util.MessageTools;
 
 import java.io.File;
@@ -124,18 +123,15 @@ public class ServerApiTest {
     @Test
     public void orderFeeIsChargedOncePerOrderAndRefundedOnCancel() throws Exception {
         LoginBean bean = Api.signIn(server, "13911110001");
-        Api created = Api.call(cb -> PreCreateOrderApi.getOrderId("2026-12-17 10:00:00", false, "", "0", "0", 0, cb));
-        Globals.setOrderId((String) created.data);
         double before = server.driver(bean.phone_number).account_balance;
         assertTrue(Api.call(cb -> CanOrderFeeApi.exec(bean.user_id, bean.phone_number, cb)).success);
         assertTrue(Api.call(cb -> CanOrderFeeApi.exec(bean.user_id, bean.phone_number, cb)).success);
+        Api created = Api.call(cb -> PreCreateOrderApi.getOrderId("2026-12-17 10:00:00", false, "", "0", "0", 0, cb));
         assertEquals(before - 2, server.driver(bean.phone_number).account_balance, 0.001);
         assertEquals(0, Api.call(cb -> CancelOrderApi.cancelOrder((String) created.data, cb)).code);
         assertEquals(before, server.driver(bean.phone_number).account_balance, 0.001);
 
         LoginBean poor = Api.signIn(server, newPhone());
-        Api order = Api.call(cb -> PreCreateOrderApi.getOrderId("2026-12-17 10:00:00", false, "", "0", "0", 0, cb));
-        Globals.setOrderId((String) order.data);
         Api fee = Api.call(cb -> CanOrderFeeApi.exec(poor.user_id, poor.phone_number, cb));
         assertFalse(fee.success);
         assertEquals(19, fee.code);

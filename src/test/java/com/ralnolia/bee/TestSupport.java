@@ -7,7 +7,10 @@ import android.os.Looper;
 
 import com.ralnolia.bee.org.tools.DeviceGPSTools;
 import com.ralnolia.bee.org.tools.ProfileTools;
+import com.ralnolia.bee.ui.component.FloatViewManager;
+import com.ralnolia.bee.util.BDTTSHelper;
 import com.ralnolia.bee.util.Cache;
+import com.ralnolia.bee.util.IndentTools;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -22,7 +25,7 @@ public final class TestSupport {
 
     /** Singletons keep the first application's preferences and services; each test has a new one. */
     public static void resetSingletons() throws Exception {
-        for (Class<?> c : new Class<?>[] {ProfileTools.class, DeviceGPSTools.class}) {
+        for (Class<?> c : new Class<?>[] {ProfileTools.class, DeviceGPSTools.class, IndentTools.class, FloatViewManager.class, BDTTSHelper.class}) {
             Field f = c.getDeclaredField("instance");
             f.setAccessible(true);
             f.set(null, null);

@@ -1,7 +1,6 @@
 package com.ralnolia.bee.api;
 
 import com.loopj.android.http.RequestParams;
-import com.ralnolia.bee.org.tools.Globals;
 
 /**
  * 扣除开单费：0 已扣；19、20 余额不足等经 onFailed 返回
@@ -11,7 +10,6 @@ public class CanOrderFeeApi extends BaseApi {
         RequestParams params = new RequestParams();
         params.put("user_id", user_id);
         params.put("phone", phone);
-        params.put("order_id", Globals.getOrderId());
         post("CanOrderFee", params, new BeeApiCallBack() {
             @Override
             public void onSuccess(int code, String msg, Object data) {

@@ -881,10 +881,10 @@ public class IndentTools implements OnLocationListener {
 	}
 
 	/**
-	 * getAddMiles converts historyAddMiles from metres to kilometres.
+	 * Metres driven without the manual adjustments (both in metres).
 	 */
 	public double getMileageWithOutAdjust() {
-		double temp = this.TotalMileage - this.getAddMiles();
+		double temp = this.TotalMileage - this.historyAddMiles;
 		return temp;
 	}
 

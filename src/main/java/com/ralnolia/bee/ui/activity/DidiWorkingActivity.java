@@ -585,6 +585,9 @@ public class DidiWorkingActivity extends BaseActivity implements OnClickListener
 	@Override
 	protected void onPause() {
 		super.onPause();
+		if (!isFinishing()) {
+			handler.sendEmptyMessage(MSG_ADD_FLOAT);
+		}
 		// Each pause is counted, and uploadOrder later sends the count as getBackcount.
 		if (service != null && service.indent != null) {
 			service.indent.setBackcount();
@@ -1052,6 +1055,7 @@ public class DidiWorkingActivity extends BaseActivity implements OnClickListener
 
 	@Override
 	public void onIndentNoGPSData() {
+		sendOnUiChangeEvent(5000);
 	}
 
 	private MessageDialog noGpsWarningDialog;

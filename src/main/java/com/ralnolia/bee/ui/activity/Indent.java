@@ -891,7 +891,7 @@ public class Indent extends BaseActivity implements  View.OnClickListener,OnInde
 
     @Override
     public void onIndentNoGPSData() {
-
+        sendOnUiChangeEvent(5000);
     }
 
     @Override
@@ -1222,6 +1222,9 @@ public class Indent extends BaseActivity implements  View.OnClickListener,OnInde
     @Override
     protected void onPause() {
         super.onPause();
+        if (!isFinishing()) {
+            handler.sendEmptyMessage(MSG_ADD_FLOAT);
+        }
         if (service != null && service.indent != null) {
             // Each pause is counted and later sent with the order as backcount.
             service.indent.setBackcount();

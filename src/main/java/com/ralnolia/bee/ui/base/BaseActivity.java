@@ -16,8 +16,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ralnolia.bee.R;
+import com.ralnolia.bee.org.tools.Globals;
 import com.ralnolia.bee.service.LocationService;
+import com.ralnolia.bee.ui.activity.DidiWorkingActivity;
 import com.ralnolia.bee.ui.activity.Home;
+import com.ralnolia.bee.ui.activity.Indent;
 import com.ralnolia.bee.ui.activity.Login;
 import com.ralnolia.bee.ui.activity.WebPage;
 import com.ralnolia.bee.ui.component.MessageDialog;
@@ -180,6 +183,8 @@ public class BaseActivity extends Activity implements HandlerInterface, Handler.
 			return Login.class;
 		case 3:
 			return Home.class;
+		case 4:
+			return Globals.getSkinMode().equals("DIDI") ? DidiWorkingActivity.class : Indent.class;
 		case 18:
 			return WebPage.class;
 		default:
