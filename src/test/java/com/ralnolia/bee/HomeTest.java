@@ -24,6 +24,7 @@ import com.baidu.mapapi.map.MapStatus;
 import com.baidu.mapapi.map.MapView;
 import com.ralnolia.bee.org.tools.Globals;
 import com.ralnolia.bee.ui.activity.Home;
+import com.ralnolia.bee.ui.activity.Indent;
 import com.ralnolia.bee.ui.activity.WebPage;
 import com.ralnolia.bee.ui.component.AdsDialog;
 import com.ralnolia.bee.ui.component.SwitchView.SwitchView;
@@ -98,8 +99,8 @@ public class HomeTest {
         order.findViewById(R.id.cb_send_msg_begin).performClick();
         assertTrue(((SwitchView) order.findViewById(R.id.cb_send_msg_begin)).isChecked());
         order.findViewById(R.id.dialog_button_2).performClick();
-        phone.await(() -> !phone.unopened.isEmpty());
-        Intent meter = phone.unopened.get(0);
+        phone.await(() -> phone.screen instanceof Indent);
+        Intent meter = phone.screen.getIntent();
         assertEquals("13800138000", meter.getStringExtra("customer_phone"));
         assertEquals("1", meter.getStringExtra("start_need_send"));
         assertEquals("1", meter.getStringExtra("start_send_status"));

@@ -33,6 +33,15 @@ public final class TestSupport {
         Cache.getCache().setLocation(null);
     }
 
+    /** For a second meter in the same test. */
+    public static void resetSingletonsQuietly() {
+        try {
+            resetSingletons();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     public static BeeServer server() throws Exception {
         return BeeServer.startShared();
     }
