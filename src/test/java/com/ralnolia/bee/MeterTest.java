@@ -12,11 +12,25 @@ import com.ralnolia.bee.ui.activity.Home;
 import com.ralnolia.bee.ui.activity.Indent;
 import com.ralnolia.bee.org.tools.Globals;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.WindowManager;
+
+import com.ralnolia.bee.org.tools.AdjustDistanceTools;
+import com.ralnolia.bee.receiver.MediaIntentReceiver;
+
+import java.time.Duration;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import beeserver.BeeServer;
 import beeserver.Driver;
@@ -57,10 +71,12 @@ public class MeterTest {
     @Test
     public void driveAndFinishUploadsTheOrder() throws Exception {
         Indent meter = openMeter();
+        phone.await(() -> "开启订单".equals(Phone.lastSpoken()));
         meter.findViewById(R.id.indent_start).performClick();
         Driver d = server.driver(number);
         phone.await(() -> !Globals.getOrderId().isEmpty());
         assertEquals(28, d.account_balance, 0.001);
+        assertTrue(Phone.lastSpoken().startsWith("欢迎使用代驾服务"));
 
         meter.findViewById(R.id.indent_stop).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
@@ -70,5 +86,73 @@ public class MeterTest {
         HistoryBean history = (HistoryBean) details.getSerializableExtra("history");
         assertEquals(d.orders.get(0).order_number, history.orderNumber);
         assertEquals("done", d.orders.get(0).status);
+        assertTrue(Phone.lastSpoken().startsWith("代驾结束"));
+        assertTrue(meter.isFinishing());
+    }
+
+    @Test
+    public void cancelBeforeDrivingClosesTheOrder() throws Exception {
+        Indent meter = openMeter();
+        meter.findViewById(R.id.indent_close).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_2).performClick();
+        phone.await(meter::isFinishing);
+        assertEquals("取消订单，本单不扣费", Phone.lastSpoken());
+        assertEquals(30, server.driver(number).account_balance, 0.001);
+    }
+
+    @Test
+    public void feeTheBalanceCannotCoverOffersRecharge() throws Exception {
+        Indent meter = openMeter();
+        server.driver(number).account_balance = 1;
+        meter.findViewById(R.id.indent_start).performClick();
+        phone.await(() -> meter.getString(R.string.dialog_message_recharge_zero).equals(LoginTest.dialogMessage()));
+    }
+
+    @Test
+    public void drawerAndHeadsetCorrectTheMileage() throws Exception {
+        AdjustDistanceTools.setCurrentItem("3");
+        Indent meter = openMeter();
+        meter.findViewById(R.id.indent_start).performClick();
+        phone.await(() -> !Globals.getOrderId().isEmpty());
+        meter.findViewById(R.id.indent_increase1000).performClick();
+        phone.settle();
+        assertEquals("1.0", ((TextView) meter.findViewById(R.id.indent_mileage)).getText().toString());
+
+        Intent key = new Intent(Intent.ACTION_MEDIA_BUTTON);
+        key.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_NEXT));
+        new MediaIntentReceiver().onReceive(phone.app, key);
+        phone.settle();
+        assertEquals("2.0", ((TextView) meter.findViewById(R.id.indent_mileage)).getText().toString());
+        assertEquals("增加1公里", Phone.lastSpoken());
+    }
+
+    @Test
+    public void anUnfinishedOrderComesBackAfterARestart() throws Exception {
+        Indent meter = openMeter();
+        meter.findViewById(R.id.indent_start).performClick();
+        phone.await(() -> !Globals.getOrderId().isEmpty());
+        meter.findViewById(R.id.indent_increase1000).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+        TestSupport.resetSingletons();
+        Phone again = new Phone();
+        again.launch();
+        again.gps(39.9, 116.4, 0);
+        again.await(() -> again.screen instanceof Indent);
+        again.await(() -> "1.0".equals(((TextView) again.screen.findViewById(R.id.indent_mileage)).getText().toString()));
+    }
+
+    @Test
+    public void hidingTheMeterShowsTheOverlayAndNoGpsIsWarned() throws Exception {
+        Indent meter = openMeter();
+        meter.findViewById(R.id.indent_start).performClick();
+        phone.await(() -> !Globals.getOrderId().isEmpty());
+        Thread.sleep(10500);
+        phone.await(() -> meter.getString(R.string.no_gps_data).equals(LoginTest.dialogMessage()));
+
+        phone.controller.pause();
+        phone.settle();
+        WindowManager wm = (WindowManager) phone.app.getSystemService(Context.WINDOW_SERVICE);
+        assertTrue(((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews().stream().anyMatch(v -> v.findViewById(R.id.float_mile_tx) != null));
     }
 }

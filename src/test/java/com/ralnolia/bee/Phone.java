@@ -12,6 +12,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,6 +22,7 @@ import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 /**
  * Plays the phone around the app under Robolectric: it grants the permissions a driver allows,
@@ -30,6 +32,7 @@ public class Phone {
 
     public final Application app = RuntimeEnvironment.getApplication();
     public Activity screen;
+    public org.robolectric.android.controller.ActivityController<? extends Activity> controller;
     public final List<Service> services = new ArrayList<>();
     /** Screens the app asked for that this build has no activity for. */
     public final List<Intent> unopened = new ArrayList<>();
@@ -48,7 +51,8 @@ public class Phone {
     @SuppressWarnings("unchecked")
     public Activity open(Intent intent) throws Exception {
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        screen = Robolectric.buildActivity(cls, intent).setup().get();
+        controller = Robolectric.buildActivity(cls, intent).setup();
+        screen = controller.get();
         settle();
         return screen;
     }
@@ -57,6 +61,7 @@ public class Phone {
     public Activity settle() throws Exception {
         for (int round = 0; round < 20; round++) {
             shadowOf(Looper.getMainLooper()).idle();
+            speechEngineReady();
             Intent service = shadowOf(app).getNextStartedService();
             if (service != null) {
                 startService(service);
@@ -73,6 +78,22 @@ public class Phone {
             unopened.add(next);
         }
         return screen;
+    }
+
+    /** The phone's speech engine comes up for each TextToSpeech the app made. */
+    private void speechEngineReady() {
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        if (tts != null && readyEngines.add(tts)) {
+            shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        }
+    }
+
+    private final java.util.Set<TextToSpeech> readyEngines = new java.util.HashSet<>();
+
+    /** What the phone said last. */
+    public static String lastSpoken() {
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        return tts == null ? null : shadowOf(tts).getLastSpokenText();
     }
 
     @SuppressWarnings("unchecked")
