@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.ralnolia.bee.entry.HistoryBean;
+import com.ralnolia.bee.ui.activity.DidiWorkingActivity;
 import com.ralnolia.bee.ui.activity.Home;
 import com.ralnolia.bee.ui.activity.Indent;
 import com.ralnolia.bee.org.tools.Globals;
@@ -17,7 +18,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.WindowManager;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.baidu.navisdk.adapter.BaiduNaviManagerFactory;
+import com.ralnolia.bee.ui.adapter.RecomandAdapter;
 
 import com.ralnolia.bee.org.tools.AdjustDistanceTools;
 import com.ralnolia.bee.receiver.MediaIntentReceiver;
@@ -140,6 +149,47 @@ public class MeterTest {
         again.gps(39.9, 116.4, 0);
         again.await(() -> again.screen instanceof Indent);
         again.await(() -> "1.0".equals(((TextView) again.screen.findViewById(R.id.indent_mileage)).getText().toString()));
+    }
+
+    @Test
+    public void didiSkinShowsTheStartAddressAndSlidesToStart() throws Exception {
+        PhoneGeocoderShadow.place("王府井", 39.9, 116.4);
+        Home home = (Home) phone.screen;
+        home.findViewById(R.id.home_start).performClick();
+        phone.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.mobile) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.rb_didi).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_2).performClick();
+        phone.await(() -> phone.screen instanceof DidiWorkingActivity);
+        DidiWorkingActivity meter = (DidiWorkingActivity) phone.screen;
+        phone.await(() -> ((TextView) meter.findViewById(R.id.indent_location_tx)).getText().toString().contains("王府井"));
+
+        View slider = meter.findViewById(R.id.indent_slideLockView);
+        long t = SystemClock.uptimeMillis();
+        slider.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        slider.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, slider.getWidth(), 5, 0));
+        slider.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, slider.getWidth(), 5, 0));
+        phone.await(() -> !Globals.getOrderId().isEmpty());
+        assertEquals("右滑 结束服务", slider.getContentDescription());
+        assertEquals(28, server.driver(number).account_balance, 0.001);
+    }
+
+    @Test
+    public void navigationFindsTheDestinationAndGuidesUntilQuit() throws Exception {
+        PhoneGeocoderShadow.place("天安门", 39.9087, 116.3975);
+        Indent meter = openMeter();
+        meter.findViewById(R.id.indent_navi).performClick();
+        ((EditText) meter.findViewById(R.id.poi_search_et)).setText("天安门");
+        ListView results = meter.findViewById(R.id.list_view);
+        phone.await(() -> results.getAdapter().getCount() == 1);
+        results.performItemClick(results, 0, 0);                 // the suggestion: search the place
+        phone.await(() -> results.getAdapter().getCount() == 1 && ((RecomandAdapter) results.getAdapter()).getMode() == 0);
+        results.performItemClick(results, 0, 0);                 // the place: plan and guide
+        phone.await(() -> meter.findViewById(BaiduNaviManagerFactory.QUIT_ID) != null);
+        assertEquals(meter.getString(R.string.button_show_navi), ((TextView) meter.findViewById(R.id.indent_navi)).getText().toString());
+
+        meter.findViewById(BaiduNaviManagerFactory.QUIT_ID).performClick();
+        phone.settle();
+        assertEquals(meter.getString(R.string.button_set_navi), ((TextView) meter.findViewById(R.id.indent_navi)).getText().toString());
     }
 
     @Test

@@ -30,43 +30,61 @@ public final class Search {
 
     /** Places matching a name, in BD09. */
     public static void byName(String name, int max, Consumer<List<PoiInfo>> done) {
-        run(() -> {
-            List<PoiInfo> found = new ArrayList<>();
-            for (Address a : geocoder().getFromLocationName(name, max)) {
-                PoiInfo p = new PoiInfo();
-                p.name = a.getFeatureName() != null ? a.getFeatureName() : name;
-                p.address = a.getAddressLine(0) != null ? a.getAddressLine(0) : p.name;
-                p.location = new CoordinateConverter().from(CoordinateConverter.CoordType.GPS)
-                        .coord(new LatLng(a.getLatitude(), a.getLongitude())).convert();
-                found.add(p);
-            }
-            return found;
-        }, done);
+        lookup(geocoder -> geocoder.getFromLocationName(name, max, found(name, done)), done);
     }
 
     /** The address line at a point. */
     public static void atPoint(LatLng point, Consumer<String> done) {
-        run(() -> {
-            List<Address> found = geocoder().getFromLocation(point.latitude, point.longitude, 1);
-            return found == null || found.isEmpty() ? null : found.get(0).getAddressLine(0);
-        }, done);
-    }
-
-    interface Lookup<T> {
-        T get() throws Exception;
-    }
-
-    private static <T> void run(Lookup<T> lookup, Consumer<T> done) {
-        Handler main = new Handler(Looper.getMainLooper());
-        new Thread(() -> {
-            T result;
-            try {
-                result = lookup.get();
-            } catch (Exception e) {
-                result = null;
+        lookup(geocoder -> geocoder.getFromLocation(point.latitude, point.longitude, 1, new Geocoder.GeocodeListener() {
+            @Override
+            public void onGeocode(List<Address> found) {
+                deliver(done, found.isEmpty() ? null : found.get(0).getAddressLine(0));
             }
-            T r = result;
-            main.post(() -> done.accept(r));
-        }, "baidu-search").start();
+
+            @Override
+            public void onError(String message) {
+                deliver(done, null);
+            }
+        }), done);
+    }
+
+    private static Geocoder.GeocodeListener found(String name, Consumer<List<PoiInfo>> done) {
+        return new Geocoder.GeocodeListener() {
+            @Override
+            public void onGeocode(List<Address> addresses) {
+                List<PoiInfo> found = new ArrayList<>();
+                for (Address a : addresses) {
+                    PoiInfo p = new PoiInfo();
+                    p.name = a.getFeatureName() != null ? a.getFeatureName() : name;
+                    p.address = a.getAddressLine(0) != null ? a.getAddressLine(0) : p.name;
+                    p.location = new CoordinateConverter().from(CoordinateConverter.CoordType.GPS)
+                            .coord(new LatLng(a.getLatitude(), a.getLongitude())).convert();
+                    found.add(p);
+                }
+                deliver(done, found);
+            }
+
+            @Override
+            public void onError(String message) {
+                deliver(done, null);
+            }
+        };
+    }
+
+    interface Lookup {
+        void start(Geocoder geocoder) throws Exception;
+    }
+
+    private static <T> void lookup(Lookup lookup, Consumer<T> done) {
+        try {
+            lookup.start(geocoder());
+        } catch (Exception e) {
+            deliver(done, null);
+        }
+    }
+
+    /** Results come back on the main thread, as the SDK's do. */
+    private static <T> void deliver(Consumer<T> done, T result) {
+        new Handler(Looper.getMainLooper()).post(() -> done.accept(result));
     }
 }
