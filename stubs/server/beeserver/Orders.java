@@ -56,7 +56,6 @@ final class Orders {
             }
             Driver.Order o = new Driver.Order();
             o.order_number = "D" + s.newId();
-            o.start_time = form.getOrDefault("start_time", "");
             o.create_time = s.clock.instant().atZone(BeeServer.ZONE).format(TIME);
             o.isUseInsurance = "1".equals(form.get("use_insurance")) ? 1 : 0;
             o.customer_phone = form.getOrDefault("customer_phone", "");
@@ -115,7 +114,7 @@ final class Orders {
             if (d == null) {
                 return error(1, "请先登录");
             }
-            List<Driver.Order> done = finished(d);
+            List<Driver.Order> done = listed(d);
             int page = Math.max(1, Integer.parseInt(form.getOrDefault("page", "1")));
             JsonArray histories = new JsonArray();
             for (int i = (page - 1) * PAGE; i < Math.min(done.size(), page * PAGE); i++) {
@@ -138,7 +137,7 @@ final class Orders {
             if (d == null) {
                 return error(1, "请先登录");
             }
-            d.orders.removeIf(o -> o.status.equals("done"));
+            d.orders.removeIf(o -> !o.status.equals("cancelled"));
             return ok();
         });
         s.put("customerPhone", form -> {
@@ -146,7 +145,9 @@ final class Orders {
                 Driver.Order o = order(d, form.getOrDefault("order_id", ""));
                 if (o != null) {
                     JsonObject reply = new JsonObject();
-                    reply.addProperty("phone", o.customer_phone);
+                    if (!o.customer_phone.isEmpty()) {
+                        reply.addProperty("phone", o.customer_phone);
+                    }
                     return ok(reply);
                 }
             }
@@ -282,6 +283,17 @@ final class Orders {
         JsonObject reply = new JsonObject();
         reply.add("order", history(o));
         return reply;
+    }
+
+    /** Finished orders and those still open (unfinished: no start time yet), oldest first. */
+    static List<Driver.Order> listed(Driver d) {
+        List<Driver.Order> shown = new ArrayList<>();
+        for (Driver.Order o : d.orders) {
+            if (!o.status.equals("cancelled")) {
+                shown.add(o);
+            }
+        }
+        return shown;
     }
 
     static List<Driver.Order> finished(Driver d) {

@@ -9,9 +9,11 @@ import android.widget.TextView;
 
 import com.ralnolia.bee.entry.HistoryBean;
 import com.ralnolia.bee.ui.activity.DidiWorkingActivity;
+import com.ralnolia.bee.ui.activity.HistoryDetails;
 import com.ralnolia.bee.ui.activity.Home;
 import com.ralnolia.bee.ui.activity.Indent;
 import com.ralnolia.bee.org.tools.Globals;
+import com.ralnolia.bee.org.tools.ProfileTools;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,6 +61,7 @@ public class MeterTest {
         phone = new Phone();
         number = ServerApiTest.newPhone();
         Api.signIn(server, number);
+        server.driver(number).wx_qr_code = "/upload/wx.png";
         Api.payerPays(true);
         ServerApiTest.buyCoins("1");
         Api.payerPays(false);
@@ -87,12 +90,14 @@ public class MeterTest {
         assertEquals(28, d.account_balance, 0.001);
         assertTrue(Phone.lastSpoken().startsWith("欢迎使用代驾服务"));
 
+        ProfileTools.getInstance().setIsOpenQRCode(true);
         meter.findViewById(R.id.indent_stop).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.dialog_button_2).performClick();
-        phone.await(() -> !phone.unopened.isEmpty());
-        Intent details = phone.unopened.get(0);
-        HistoryBean history = (HistoryBean) details.getSerializableExtra("history");
+        phone.await(() -> phone.screen instanceof HistoryDetails);
+        HistoryBean history = (HistoryBean) phone.screen.getIntent().getSerializableExtra("history");
+        assertEquals(View.VISIBLE, phone.screen.findViewById(R.id.go_home).getVisibility());
+        assertEquals(View.VISIBLE, phone.screen.findViewById(R.id.qrcode_ll).getVisibility());
         assertEquals(d.orders.get(0).order_number, history.orderNumber);
         assertEquals("done", d.orders.get(0).status);
         assertTrue(Phone.lastSpoken().startsWith("代驾结束"));

@@ -4,6 +4,9 @@
  */
 package com.baidu.mapapi.map;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import javax.microedition.khronos.opengles.GL10;
 
 public class BaiduMap {
@@ -28,6 +31,7 @@ public class BaiduMap {
     private boolean myLocationEnabled;
     private MyLocationData myLocationData;
     private MapStatus mapStatus = new MapStatus(null, 12f);
+    private final List<Overlay> overlays = new ArrayList<>();
 
     public void setOnMapRenderCallbadk(OnMapRenderCallback callback) {
         this.renderCallback = callback;
@@ -67,6 +71,12 @@ public class BaiduMap {
 
     public void setMapStatus(MapStatusUpdate update) {
         mapStatus = update.apply(mapStatus);
+    }
+
+    public Overlay addOverlay(OverlayOptions options) {
+        Overlay overlay = options.newOverlay();
+        overlays.add(overlay);
+        return overlay;
     }
 
     public MapStatus getMapStatus() {

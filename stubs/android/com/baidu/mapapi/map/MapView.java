@@ -49,4 +49,7 @@ public class MapView extends View {
 
     public void onDestroy() {
     }
+
+    public void onSaveInstanceState(android.os.Bundle outState) {
+    }
 }

@@ -124,7 +124,7 @@ public class HistoryDetails extends BaseActivity {
 				TextView init_mileage = (TextView)findViewById(R.id.history_init_mileage);
 				init_mileage.setText(historyBean.initiateMileage + " 公里 x ");
 				TextView init_mileage_count = (TextView)findViewById(R.id.history_init_mileage_count);
-				if(total_mileage>10){
+				if(total_mileage>initiate_mileage){
 					init_mileage_count.setText("1");
 				}else{
 					init_mileage_count.setText("0");

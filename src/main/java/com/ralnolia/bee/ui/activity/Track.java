@@ -111,9 +111,8 @@ public class Track extends BaseActivity {
             public void onMapRenderFinished() {
                 mMapView.setVisibility(View.VISIBLE);
                 bgImage.setVisibility(View.GONE);
-                // Drawing needs more than two points. With exactly two, the toast above is skipped
-                // and no track is drawn either.
-                if (latlngTrack.size() > 2) {
+                // Two points are enough to draw a line; fewer only got the toast above.
+                if (latlngTrack.size() >= 2) {
                     handle.sendEmptyMessage(MSG_SHOW_TRACK);
                 }
             }
@@ -189,8 +188,8 @@ public class Track extends BaseActivity {
         // Assign polyline before getAngle and moveLooper below, because both read their points
         // from it.
         polyline = (Polyline) mBaidumap.addOverlay(polylineOptions);
-        // Start and end flags are added only for tracks of more than two points.
-        if (list.size() > 2) {
+        // Start and end flags mark every drawn track.
+        if (list.size() >= 2) {
             OverlayOptions option = new MarkerOptions();
             ((MarkerOptions) option).flat(true);
             ((MarkerOptions) option).anchor(0.5f, 0.5f);

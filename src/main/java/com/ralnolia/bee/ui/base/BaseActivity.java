@@ -19,9 +19,12 @@ import com.ralnolia.bee.R;
 import com.ralnolia.bee.org.tools.Globals;
 import com.ralnolia.bee.service.LocationService;
 import com.ralnolia.bee.ui.activity.DidiWorkingActivity;
+import com.ralnolia.bee.ui.activity.History;
+import com.ralnolia.bee.ui.activity.HistoryDetails;
 import com.ralnolia.bee.ui.activity.Home;
 import com.ralnolia.bee.ui.activity.Indent;
 import com.ralnolia.bee.ui.activity.Login;
+import com.ralnolia.bee.ui.activity.Track;
 import com.ralnolia.bee.ui.activity.WebPage;
 import com.ralnolia.bee.ui.component.MessageDialog;
 import com.ralnolia.bee.util.Cache;
@@ -185,8 +188,14 @@ public class BaseActivity extends Activity implements HandlerInterface, Handler.
 			return Home.class;
 		case 4:
 			return Globals.getSkinMode().equals("DIDI") ? DidiWorkingActivity.class : Indent.class;
+		case 5:
+			return History.class;
+		case 6:
+			return HistoryDetails.class;
 		case 18:
 			return WebPage.class;
+		case 28:
+			return Track.class;
 		default:
 			return null;
 		}

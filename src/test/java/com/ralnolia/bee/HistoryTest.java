@@ -1,0 +1,131 @@
+package com.ralnolia.bee;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ralnolia.bee.ui.activity.History;
+import com.ralnolia.bee.ui.activity.HistoryDetails;
+import com.ralnolia.bee.ui.activity.Home;
+import com.ralnolia.bee.ui.activity.Track;
+import com.ralnolia.bee.ui.component.swipelayout.SwipeLayout;
+
+import java.io.File;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import beeserver.BeeServer;
+
+/** History (J31–J33), details (J34, J35) and the track (J36, J37). */
+@RunWith(RobolectricTestRunner.class)
+public class HistoryTest {
+
+    private BeeServer server;
+    private Phone phone;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.resetSingletons();
+        server = TestSupport.server();
+        server.loadState(new File("src/test/resources/drivers.json"));
+        phone = new Phone();
+        phone.launch();
+        phone.gps(39.9, 116.4, 0);
+    }
+
+    private History history(String number) throws Exception {
+        LoginTest.logIn(phone, server, number);
+        ((Home) phone.screen).findViewById(R.id.action_bar_history).performClick();
+        phone.await(() -> phone.screen instanceof History);
+        return (History) phone.screen;
+    }
+
+    private static ListView list(History history) {
+        return history.findViewById(android.R.id.list);
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void listShowsTheOrdersNewestFirstWithTheUnfinishedLabelled() throws Exception {
+        History history = history("13911110004");
+        phone.await(() -> list(history).getAdapter() != null && list(history).getAdapter().getCount() == 3);
+        View first = list(history).getAdapter().getView(0, null, list(history));
+        assertEquals("H3", text(first, R.id.history_list_order));
+        assertEquals(history.getString(R.string.text_unfinish_order), text(first, R.id.history_list_description));
+        assertTrue(text(list(history).getAdapter().getView(2, null, list(history)), R.id.history_list_description).contains("8.5公里"));
+    }
+
+    @Test
+    public void swipeDeletesOneAndTheTitleDeletesAll() throws Exception {
+        History history = history("13911110004");
+        ListView list = list(history);
+        phone.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+        View row = list.getChildAt(0);
+        long t = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 20, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 20, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 20, 20, 0));
+        assertTrue(((SwipeLayout) row.findViewById(R.id.swipe)).isOpen());
+        row.findViewById(R.id.item_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_2).performClick();
+        phone.await(() -> list.getAdapter().getCount() == 2);
+        assertEquals(2, server.driver("13911110004").orders.size());
+
+        history.findViewById(R.id.action_bar_action).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_2).performClick();
+        phone.await(() -> list.getAdapter().getCount() == 0);
+        assertEquals(0, server.driver("13911110004").orders.size());
+    }
+
+    @Test
+    public void rowOpensItsDetailsAndTrack() throws Exception {
+        History history = history("13911110004");
+        ListView list = list(history);
+        phone.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+        list.performItemClick(list.getChildAt(2), 2, 0);
+        phone.await(() -> phone.screen instanceof HistoryDetails);
+        HistoryDetails details = (HistoryDetails) phone.screen;
+        phone.await(() -> text(details.getWindow().getDecorView(), R.id.history_mobile).equals("13800138000"));
+        assertEquals("H1", text(details.getWindow().getDecorView(), R.id.history_order));
+        assertEquals("1", text(details.getWindow().getDecorView(), R.id.history_init_mileage_count));
+        assertEquals("6", text(details.getWindow().getDecorView(), R.id.history_over_mileage_count));
+        assertEquals("24.00", text(details.getWindow().getDecorView(), R.id.history_total_price).replace("元", "").trim());
+
+        details.findViewById(R.id.action_bar_action).performClick();
+        phone.await(() -> phone.screen instanceof Track);
+        phone.await(() -> !text(phone.screen.getWindow().getDecorView(), R.id.track_distance_tx).isEmpty());
+    }
+
+    @Test
+    public void anOrderWithoutCustomerPhoneSaysSoAndTwoPointsDrawALine() throws Exception {
+        History history = history("13911110004");
+        ListView list = list(history);
+        phone.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+        list.performItemClick(list.getChildAt(1), 1, 0);
+        phone.await(() -> phone.screen instanceof HistoryDetails);
+        HistoryDetails details = (HistoryDetails) phone.screen;
+        phone.await(() -> text(details.getWindow().getDecorView(), R.id.history_mobile).equals("未填写"));
+        details.findViewById(R.id.action_bar_action).performClick();
+        phone.await(() -> phone.screen instanceof Track);
+        phone.await(() -> !text(phone.screen.getWindow().getDecorView(), R.id.track_distance_tx).isEmpty());
+    }
+
+    @Test
+    public void emptyHistoryShowsTheEmptyView() throws Exception {
+        History history = history(ServerApiTest.newPhone());
+        phone.await(() -> history.findViewById(R.id.list_empty_tips).isShown());
+        assertEquals(history.getString(R.string.list_empty_tips_text_no), text(history.getWindow().getDecorView(), R.id.list_empty_tips));
+    }
+}
