@@ -50,7 +50,7 @@ public class MessageDetails extends BaseActivity implements View.OnClickListener
             TextView category = findViewById(R.id.message_category);
             category.setText(message.category);
             TextView time = findViewById(R.id.message_time);
-            time.setText(message.title);
+            time.setText(message.time);
             TextView content = findViewById(R.id.message_content);
             content.setText(message.content);
 

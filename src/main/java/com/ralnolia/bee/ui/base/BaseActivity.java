@@ -18,12 +18,21 @@ import android.widget.TextView;
 import com.ralnolia.bee.R;
 import com.ralnolia.bee.org.tools.Globals;
 import com.ralnolia.bee.service.LocationService;
+import com.ralnolia.bee.ui.activity.Calibration;
+import com.ralnolia.bee.ui.activity.ChangeMobileStep1;
+import com.ralnolia.bee.ui.activity.ChangeMobileStep2;
+import com.ralnolia.bee.ui.activity.ChangeName;
+import com.ralnolia.bee.ui.activity.ContactUS;
 import com.ralnolia.bee.ui.activity.DidiWorkingActivity;
+import com.ralnolia.bee.ui.activity.Exit;
 import com.ralnolia.bee.ui.activity.History;
 import com.ralnolia.bee.ui.activity.HistoryDetails;
 import com.ralnolia.bee.ui.activity.Home;
 import com.ralnolia.bee.ui.activity.Indent;
 import com.ralnolia.bee.ui.activity.Login;
+import com.ralnolia.bee.ui.activity.MessageCenter;
+import com.ralnolia.bee.ui.activity.MessageDetails;
+import com.ralnolia.bee.ui.activity.Mine;
 import com.ralnolia.bee.ui.activity.Track;
 import com.ralnolia.bee.ui.activity.WebPage;
 import com.ralnolia.bee.ui.component.MessageDialog;
@@ -192,10 +201,31 @@ public class BaseActivity extends Activity implements HandlerInterface, Handler.
 			return History.class;
 		case 6:
 			return HistoryDetails.class;
+		case 7:
+			return Mine.class;
+		case 11:
+			return MessageCenter.class;
+		case 12:
+			return MessageDetails.class;
+		case 14:
+			return ContactUS.class;
+		case 17:
+			return ChangeName.class;
 		case 18:
 			return WebPage.class;
+		case 19:
+			return Calibration.class;
+		case 23:
+			return Exit.class;
 		case 28:
 			return Track.class;
+		case 31:
+			return ChangeMobileStep1.class;
+		case 32:
+			return ChangeMobileStep2.class;
+		// 换号完成：用新号码登录
+		case 33:
+			return Login.class;
 		default:
 			return null;
 		}

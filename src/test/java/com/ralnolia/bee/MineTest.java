@@ -1,0 +1,193 @@
+package com.ralnolia.bee;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ralnolia.bee.org.tools.ProfileTools;
+import com.ralnolia.bee.ui.activity.Calibration;
+import com.ralnolia.bee.ui.activity.ChangeMobileStep2;
+import com.ralnolia.bee.ui.activity.ContactUS;
+import com.ralnolia.bee.ui.activity.Exit;
+import com.ralnolia.bee.ui.activity.Home;
+import com.ralnolia.bee.ui.activity.Login;
+import com.ralnolia.bee.ui.activity.MessageCenter;
+import com.ralnolia.bee.ui.activity.MessageDetails;
+import com.ralnolia.bee.ui.activity.Mine;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import beeserver.BeeServer;
+import beeserver.Driver;
+
+/** Mine and the account screens: J38–J43, J55–J60, J64, J66. */
+@RunWith(RobolectricTestRunner.class)
+public class MineTest {
+
+    private BeeServer server;
+    private Phone phone;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.resetSingletons();
+        server = TestSupport.server();
+        server.loadState(new File("src/test/resources/drivers.json"));
+        phone = new Phone();
+    }
+
+    private Mine mine(String number) throws Exception {
+        Api.signIn(server, number);
+        phone.launch();
+        phone.gps(39.9, 116.4, 0);
+        phone.await(() -> phone.screen instanceof Home);
+        phone.screen.findViewById(R.id.action_bar_more).performClick();
+        phone.await(() -> phone.screen instanceof Mine);
+        return (Mine) phone.screen;
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void headerAndStatisticsThenTheirReset() throws Exception {
+        Mine mine = mine("13911110004");
+        phone.await(() -> text(mine, R.id.mine_total_of_times).equals("2 次"));
+        assertEquals("36.00 元", text(mine, R.id.mine_total_of_amount));
+        assertEquals("13911110004", text(mine, R.id.mine_account_value));
+        assertEquals("10.00", text(mine, R.id.mine_balance_value));
+        assertEquals("赵师傅", text(mine, R.id.mine_nick_value));
+
+        mine.findViewById(R.id.mine_stat_clean_bt).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_2).performClick();
+        phone.await(() -> text(mine, R.id.mine_total_of_times).equals("0 次"));
+        assertTrue(server.driver("13911110004").statsSince > 0);
+    }
+
+    @Test
+    public void albumPictureIsCroppedUploadedAndKept() throws Exception {
+        String number = ServerApiTest.newPhone();
+        Mine mine = mine(number);
+        mine.findViewById(R.id.mine_change_thumbnail).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_2).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(mine).getNextStartedActivityForResult();
+        File picture = new File(mine.getCacheDir(), "album.png");
+        Bitmap bitmap = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(mine).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        Driver d = server.driver(number);
+        phone.await(() -> !d.thumbnail.isEmpty());
+        assertTrue(server.file(d.thumbnail).length > 0);
+        assertEquals(d.thumbnail, ProfileTools.getInstance().getLoginBean().thumbnail);
+    }
+
+    @Test
+    public void verificationEntryAndLinksOpenTheirScreens() throws Exception {
+        Mine mine = mine(ServerApiTest.newPhone());
+        mine.findViewById(R.id.mine_authentication).performClick();
+        phone.await(() -> !phone.unopened.isEmpty());
+        assertEquals(4, phone.unopened.get(0).getIntExtra("state", -1));
+
+        mine.findViewById(R.id.mine_insurance_claim).performClick();
+        phone.settle();
+        assertTrue(phone.texts().contains(mine.getString(R.string.title_insurance_claim)));
+        phone.screen = mine;
+        mine.findViewById(R.id.mine_calibration).performClick();
+        phone.settle();
+        assertTrue(phone.screen instanceof Calibration);
+        phone.gps(39.91, 116.41, 0);
+        assertTrue(text(phone.screen, R.id.calibration_debug_tx).contains("39.9"));
+    }
+
+    @Test
+    public void messagesOpenMarkReadShowTheTimeAndDelete() throws Exception {
+        String number = ServerApiTest.newPhone();
+        Mine mine = mine(number);
+        mine.findViewById(R.id.mine_message_manager).performClick();
+        phone.await(() -> phone.screen instanceof MessageCenter);
+        ListView list = phone.screen.findViewById(R.id.message_list);
+        phone.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        phone.await(() -> phone.screen instanceof MessageDetails);
+        MessageDetails details = (MessageDetails) phone.screen;
+        assertEquals("2026-12-01 09:00:00", text(details, R.id.message_time));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        phone.await(() -> server.driver(number).readMessages.contains("1"));
+
+        details.findViewById(R.id.message_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_2).performClick();
+        assertTrue(details.isFinishing());
+    }
+
+    @Test
+    public void nameAndFeedbackReachTheServer() throws Exception {
+        String number = ServerApiTest.newPhone();
+        Mine mine = mine(number);
+        mine.findViewById(R.id.mine_change_name).performClick();
+        phone.settle();
+        ((EditText) phone.screen.findViewById(R.id.change_name)).setText("小王");
+        phone.screen.findViewById(R.id.change_name_save).performClick();
+        phone.await(() -> "小王".equals(server.driver(number).nick_name));
+
+        phone.screen = mine;
+        mine.findViewById(R.id.mine_contact_us_manager).performClick();
+        phone.await(() -> phone.screen instanceof ContactUS);
+        ((EditText) phone.screen.findViewById(R.id.contact_us_feedback)).setText("计价很准");
+        phone.screen.findViewById(R.id.contact_us_submit).performClick();
+        phone.await(() -> server.driver(number).feedback.contains("计价很准"));
+    }
+
+    @Test
+    public void phoneChangesWithTheNewNumbersCodeThenLogsInUnderIt() throws Exception {
+        String number = ServerApiTest.newPhone();
+        String moved = ServerApiTest.newPhone();
+        Mine mine = mine(number);
+        mine.findViewById(R.id.mine_change_mobile).performClick();
+        phone.settle();
+        assertTrue(text(phone.screen, R.id.txt_mobile).contains(number));
+        phone.screen.findViewById(R.id.btn_change_mobile).performClick();
+        phone.await(() -> phone.screen instanceof ChangeMobileStep2);
+        ((EditText) phone.screen.findViewById(R.id.edit_mobile)).setText(moved);
+        phone.screen.findViewById(R.id.btn_vcode).performClick();
+        phone.await(() -> server.smsCode(moved, "change_phone") != null);
+        ((EditText) phone.screen.findViewById(R.id.edit_vcode)).setText(server.smsCode(moved, "change_phone"));
+        phone.screen.findViewById(R.id.btn_ok).performClick();
+        phone.await(() -> phone.screen instanceof Login);
+        assertEquals(moved, server.driver(moved).phone_number);
+        LoginTest.logIn(phone, server, moved);
+    }
+
+    @Test
+    public void exitLogsOutAndOpensLogin() throws Exception {
+        Mine mine = mine(ServerApiTest.newPhone());
+        mine.findViewById(R.id.mine_exit).performClick();
+        phone.await(() -> phone.screen instanceof Exit);
+        phone.screen.findViewById(R.id.settings_exit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_1).performClick();
+        phone.await(() -> phone.screen instanceof Login);
+        assertEquals("", ProfileTools.getInstance().getPhoneNumber());
+    }
+}
