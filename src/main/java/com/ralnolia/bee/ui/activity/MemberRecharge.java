@@ -225,6 +225,7 @@ public class MemberRecharge extends BaseActivity implements View.OnClickListener
             public void run() {
                 PayTask alipay = new PayTask(MemberRecharge.this);
                 pay_result = alipay.pay(order_info, true);
+                sendOnUiChangeEvent(1000);
             }
         };
 

@@ -29,10 +29,16 @@ import com.ralnolia.bee.ui.activity.History;
 import com.ralnolia.bee.ui.activity.HistoryDetails;
 import com.ralnolia.bee.ui.activity.Home;
 import com.ralnolia.bee.ui.activity.Indent;
+import com.ralnolia.bee.ui.activity.InsuranceCharge;
+import com.ralnolia.bee.ui.activity.InsuranceInfo;
+import com.ralnolia.bee.ui.activity.IntroduceAgent;
 import com.ralnolia.bee.ui.activity.Login;
+import com.ralnolia.bee.ui.activity.MemberRecharge;
 import com.ralnolia.bee.ui.activity.MessageCenter;
 import com.ralnolia.bee.ui.activity.MessageDetails;
 import com.ralnolia.bee.ui.activity.Mine;
+import com.ralnolia.bee.ui.activity.Recharge;
+import com.ralnolia.bee.ui.activity.RechargeComplete;
 import com.ralnolia.bee.ui.activity.Track;
 import com.ralnolia.bee.ui.activity.WebPage;
 import com.ralnolia.bee.ui.component.MessageDialog;
@@ -203,6 +209,10 @@ public class BaseActivity extends Activity implements HandlerInterface, Handler.
 			return HistoryDetails.class;
 		case 7:
 			return Mine.class;
+		case 8:
+			return Recharge.class;
+		case 9:
+			return RechargeComplete.class;
 		case 11:
 			return MessageCenter.class;
 		case 12:
@@ -217,6 +227,15 @@ public class BaseActivity extends Activity implements HandlerInterface, Handler.
 			return Calibration.class;
 		case 23:
 			return Exit.class;
+		case 24:
+			return MemberRecharge.class;
+		// 会员购买完成：回到“我的”，显示会员剩余天数
+		case 25:
+			return Mine.class;
+		case 26:
+			return InsuranceInfo.class;
+		case 27:
+			return InsuranceCharge.class;
 		case 28:
 			return Track.class;
 		case 31:
@@ -226,6 +245,8 @@ public class BaseActivity extends Activity implements HandlerInterface, Handler.
 		// 换号完成：用新号码登录
 		case 33:
 			return Login.class;
+		case 34:
+			return IntroduceAgent.class;
 		default:
 			return null;
 		}
