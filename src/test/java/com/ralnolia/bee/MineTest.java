@@ -62,6 +62,9 @@ public class MineTest {
         phone.await(() -> phone.screen instanceof Home);
         phone.screen.findViewById(R.id.action_bar_more).performClick();
         phone.await(() -> phone.screen instanceof Mine);
+        // the server answers in order: a reply to a later request means Mine's own have landed
+        Api.call(cb -> com.ralnolia.bee.api.AppInfoApi.getAppInfo(cb));
+        phone.settle();
         return (Mine) phone.screen;
     }
 

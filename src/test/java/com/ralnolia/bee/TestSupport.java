@@ -25,6 +25,18 @@ public final class TestSupport {
 
     /** Singletons keep the first application's preferences and services; each test has a new one. */
     public static void resetSingletons() throws Exception {
+        // A meter left running by an earlier test keeps a timer thread that would bring the old
+        // application back into DeviceGPSTools.
+        Field meter = IndentTools.class.getDeclaredField("instance");
+        meter.setAccessible(true);
+        if (meter.get(null) != null) {
+            Field timer = IndentTools.class.getDeclaredField("timer");
+            timer.setAccessible(true);
+            java.util.Timer running = (java.util.Timer) timer.get(meter.get(null));
+            if (running != null) {
+                running.cancel();
+            }
+        }
         for (Class<?> c : new Class<?>[] {ProfileTools.class, DeviceGPSTools.class, IndentTools.class, FloatViewManager.class, BDTTSHelper.class}) {
             Field f = c.getDeclaredField("instance");
             f.setAccessible(true);
