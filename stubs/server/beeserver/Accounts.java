@@ -206,8 +206,13 @@ final class Accounts {
         p.addProperty("insurance_company", insurance.get("company").getAsString());
         p.addProperty("insurance_memo", insurance.get("memo").getAsString());
         p.addProperty("insurance_year_package", insurance.get("year_package").getAsInt());
-        p.addProperty("wx_qr_code", d.wx_qr_code);
-        p.addProperty("alipay_qr_code", d.alipay_qr_code);
+        // 没有上传的收款码不返回
+        if (!d.wx_qr_code.isEmpty()) {
+            p.addProperty("wx_qr_code", d.wx_qr_code);
+        }
+        if (!d.alipay_qr_code.isEmpty()) {
+            p.addProperty("alipay_qr_code", d.alipay_qr_code);
+        }
         return p;
     }
 }

@@ -27,7 +27,7 @@ import beeserver.BeeServer;
 
 /** History (J31–J33), details (J34, J35) and the track (J36, J37). */
 @RunWith(RobolectricTestRunner.class)
-public class HistoryTest {
+public class HistoryTest extends AppTest {
 
     private BeeServer server;
     private Phone phone;

@@ -42,7 +42,7 @@ import beeserver.Driver;
 
 /** Home (J9–J20) with the location service (J75), the socket (J77) and the badges (J79, J82). */
 @RunWith(RobolectricTestRunner.class)
-public class HomeTest {
+public class HomeTest extends AppTest {
 
     private BeeServer server;
     private Phone phone;

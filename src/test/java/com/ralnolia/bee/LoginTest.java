@@ -28,7 +28,7 @@ import beeserver.BeeServer;
 
 /** J5/J6 log in with the SMS code; J2 a stored phone logs in from Launch by itself. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginTest {
+public class LoginTest extends AppTest {
 
     private BeeServer server;
     private Phone phone;

@@ -48,7 +48,7 @@ import beeserver.Driver;
 
 /** The order meter (Indent): open, drive, finish. */
 @RunWith(RobolectricTestRunner.class)
-public class MeterTest {
+public class MeterTest extends AppTest {
 
     private BeeServer server;
     private Phone phone;

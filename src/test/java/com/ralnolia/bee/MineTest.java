@@ -42,7 +42,7 @@ import beeserver.Driver;
 
 /** Mine and the account screens: J38–J43, J55–J60, J64, J66. */
 @RunWith(RobolectricTestRunner.class)
-public class MineTest {
+public class MineTest extends AppTest {
 
     private BeeServer server;
     private Phone phone;

@@ -33,7 +33,7 @@ import beeserver.Driver;
 
 /** Purchases through the Alipay stand-in: J44 recharge, J45 VIP, J46/J47 insurance, J48 agent card. */
 @RunWith(RobolectricTestRunner.class)
-public class PurchaseTest {
+public class PurchaseTest extends AppTest {
 
     private BeeServer server;
     private Phone phone;

@@ -56,7 +56,7 @@ import beeserver.Driver;
 
 /** The wrappers against the server, one group a test, with their refusals. */
 @RunWith(RobolectricTestRunner.class)
-public class ServerApiTest {
+public class ServerApiTest extends AppTest {
 
     private BeeServer server;
 

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Launch: J1 the start as a new user meets it, J2 re-login codes, J3 location timeout, J4 hotline. */
 @RunWith(RobolectricTestRunner.class)
-public class StartTest {
+public class StartTest extends AppTest {
 
     private Phone phone;
 

@@ -65,6 +65,10 @@ public class BaiduMap {
         this.myLocationData = data;
     }
 
+    public MyLocationData getLocationData() {
+        return myLocationData;
+    }
+
     public void animateMapStatus(MapStatusUpdate update) {
         setMapStatus(update);
     }

@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.provider.Settings;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -18,11 +17,15 @@ import android.widget.TextView;
 import com.ralnolia.bee.R;
 import com.ralnolia.bee.org.tools.Globals;
 import com.ralnolia.bee.service.LocationService;
+import com.ralnolia.bee.ui.activity.BarcodeShare;
 import com.ralnolia.bee.ui.activity.Calibration;
 import com.ralnolia.bee.ui.activity.ChangeMobileStep1;
 import com.ralnolia.bee.ui.activity.ChangeMobileStep2;
 import com.ralnolia.bee.ui.activity.ChangeName;
+import com.ralnolia.bee.ui.activity.ChargeModeActivity;
+import com.ralnolia.bee.ui.activity.CommonProblem;
 import com.ralnolia.bee.ui.activity.ContactUS;
+import com.ralnolia.bee.ui.activity.Description;
 import com.ralnolia.bee.ui.activity.DidiWorkingActivity;
 import com.ralnolia.bee.ui.activity.Exit;
 import com.ralnolia.bee.ui.activity.History;
@@ -39,7 +42,13 @@ import com.ralnolia.bee.ui.activity.MessageDetails;
 import com.ralnolia.bee.ui.activity.Mine;
 import com.ralnolia.bee.ui.activity.Recharge;
 import com.ralnolia.bee.ui.activity.RechargeComplete;
+import com.ralnolia.bee.ui.activity.RoutePlan;
+import com.ralnolia.bee.ui.activity.RouteResult;
+import com.ralnolia.bee.ui.activity.Rule;
+import com.ralnolia.bee.ui.activity.Settings;
+import com.ralnolia.bee.ui.activity.Terms;
 import com.ralnolia.bee.ui.activity.Track;
+import com.ralnolia.bee.ui.activity.UploadQRCode;
 import com.ralnolia.bee.ui.activity.WebPage;
 import com.ralnolia.bee.ui.component.MessageDialog;
 import com.ralnolia.bee.util.Cache;
@@ -199,6 +208,8 @@ public class BaseActivity extends Activity implements HandlerInterface, Handler.
 		switch (id) {
 		case 1:
 			return Login.class;
+		case 2:
+			return Terms.class;
 		case 3:
 			return Home.class;
 		case 4:
@@ -213,18 +224,28 @@ public class BaseActivity extends Activity implements HandlerInterface, Handler.
 			return Recharge.class;
 		case 9:
 			return RechargeComplete.class;
+		case 10:
+			return Rule.class;
 		case 11:
 			return MessageCenter.class;
 		case 12:
 			return MessageDetails.class;
+		case 13:
+			return Settings.class;
 		case 14:
 			return ContactUS.class;
+		case 15:
+			return CommonProblem.class;
+		case 16:
+			return Description.class;
 		case 17:
 			return ChangeName.class;
 		case 18:
 			return WebPage.class;
 		case 19:
 			return Calibration.class;
+		case 21:
+			return BarcodeShare.class;
 		case 23:
 			return Exit.class;
 		case 24:
@@ -238,6 +259,8 @@ public class BaseActivity extends Activity implements HandlerInterface, Handler.
 			return InsuranceCharge.class;
 		case 28:
 			return Track.class;
+		case 30:
+			return ChargeModeActivity.class;
 		case 31:
 			return ChangeMobileStep1.class;
 		case 32:
@@ -247,6 +270,13 @@ public class BaseActivity extends Activity implements HandlerInterface, Handler.
 			return Login.class;
 		case 34:
 			return IntroduceAgent.class;
+		case 50:
+			return UploadQRCode.class;
+		case 51:
+			return RoutePlan.class;
+		// 路线规划结果
+		case 52:
+			return RouteResult.class;
 		default:
 			return null;
 		}
@@ -395,11 +425,11 @@ public class BaseActivity extends Activity implements HandlerInterface, Handler.
 	}
 
 	protected void jumpToSetLocation() {
-		startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
+		startActivity(new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS));
 	}
 
 	protected void jumpToSetNetWork() {
-		startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
+		startActivity(new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS));
 	}
 
 	public void sendOnUiChangeEvent(int what) {
