@@ -102,9 +102,8 @@ public class MineTest extends AppTest {
         }
         shadowOf(mine).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         Driver d = server.driver(number);
-        phone.await(() -> !d.thumbnail.isEmpty());
+        phone.await(() -> !d.thumbnail.isEmpty() && d.thumbnail.equals(ProfileTools.getInstance().getLoginBean().thumbnail));
         assertTrue(server.file(d.thumbnail).length > 0);
-        assertEquals(d.thumbnail, ProfileTools.getInstance().getLoginBean().thumbnail);
     }
 
     @Test

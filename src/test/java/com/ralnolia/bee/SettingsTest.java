@@ -151,8 +151,8 @@ public class SettingsTest extends AppTest {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(upload).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        phone.await(() -> !server.driver(number).wx_qr_code.isEmpty());
-        assertEquals(server.driver(number).wx_qr_code, ProfileTools.getInstance().getLoginBean().wx_qr_code);
+        phone.await(() -> !server.driver(number).wx_qr_code.isEmpty()
+                && server.driver(number).wx_qr_code.equals(ProfileTools.getInstance().getLoginBean().wx_qr_code));
 
         assertTrue(ProfileTools.getInstance().isOpenQRCode());
         upload.findViewById(R.id.cb_open).performClick();
