@@ -44,6 +44,7 @@ public class HistoryTest extends AppTest {
 
     private History history(String number) throws Exception {
         LoginTest.logIn(phone, server, number);
+        phone.closeAds();
         ((Home) phone.screen).findViewById(R.id.action_bar_history).performClick();
         phone.await(() -> phone.screen instanceof History);
         return (History) phone.screen;

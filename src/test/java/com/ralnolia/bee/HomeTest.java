@@ -69,6 +69,7 @@ public class HomeTest extends AppTest {
     @Test
     public void newDriverIsOfferedRechargeOnStartAndSeesTheBanner() throws Exception {
         Home home = home(newPhone());
+        phone.closeAds();
         Button banner = home.findViewById(R.id.home_insufficient_balance);
         assertEquals(View.VISIBLE, banner.getVisibility());
         assertEquals(home.getString(R.string.button_insufficient_balance_zero), banner.getText().toString());
@@ -85,6 +86,7 @@ public class HomeTest extends AppTest {
         ServerApiTest.buyCoins("1");
         Api.payerPays(false);
         Home home = home(number);
+        phone.closeAds();
         assertEquals(View.GONE, home.findViewById(R.id.home_insufficient_balance).getVisibility());
         home.findViewById(R.id.home_start).performClick();
         phone.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.mobile) != null);
@@ -114,6 +116,7 @@ public class HomeTest extends AppTest {
     public void mapCentresOnTheFixAndTheSocketReportsThePosition() throws Exception {
         String number = newPhone();
         Home home = home(number);
+        phone.closeAds();
         MapStatus status = ((MapView) home.findViewById(R.id.home_map)).getMap().getMapStatus();
         assertEquals(17f, status.zoom, 0);
         assertEquals(39.9, status.target.latitude, 0.01);
@@ -142,6 +145,7 @@ public class HomeTest extends AppTest {
     @Test
     public void shortcutsPickersAndPermissionHelp() throws Exception {
         Home home = home("13911110002");
+        phone.closeAds();
         assertEquals(View.VISIBLE, home.findViewById(R.id.action_bar_agent).getVisibility());
 
         home.findViewById(R.id.home_change_mileage).performClick();
@@ -161,6 +165,7 @@ public class HomeTest extends AppTest {
     @Test
     public void badgesFollowGpsAndNetwork() throws Exception {
         Home home = home(newPhone());
+        phone.closeAds();
         LocationManager lm = (LocationManager) phone.app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         phone.app.sendBroadcast(new Intent(LocationManager.PROVIDERS_CHANGED_ACTION));
@@ -177,6 +182,7 @@ public class HomeTest extends AppTest {
     @Test
     public void backTwiceExits() throws Exception {
         Home home = home(newPhone());
+        phone.closeAds();
         home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertFalse(home.isFinishing());
         home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

@@ -68,6 +68,7 @@ public class MeterTest extends AppTest {
         phone.launch();
         phone.gps(39.9, 116.4, 0);
         phone.await(() -> phone.screen instanceof Home);
+        phone.closeAds();
     }
 
     /** Home's start and the order dialog's confirm, as the driver does it. */

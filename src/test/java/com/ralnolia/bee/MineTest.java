@@ -60,6 +60,7 @@ public class MineTest extends AppTest {
         phone.launch();
         phone.gps(39.9, 116.4, 0);
         phone.await(() -> phone.screen instanceof Home);
+        phone.closeAds();
         phone.screen.findViewById(R.id.action_bar_more).performClick();
         phone.await(() -> phone.screen instanceof Mine);
         // the server answers in order: a reply to a later request means Mine's own have landed
@@ -110,8 +111,9 @@ public class MineTest extends AppTest {
     public void verificationEntryAndLinksOpenTheirScreens() throws Exception {
         Mine mine = mine(ServerApiTest.newPhone());
         mine.findViewById(R.id.mine_authentication).performClick();
-        phone.await(() -> !phone.unopened.isEmpty());
-        assertEquals(4, phone.unopened.get(0).getIntExtra("state", -1));
+        phone.await(() -> phone.screen instanceof com.ralnolia.bee.ui.activity.Authentication);
+        assertEquals(4, phone.screen.getIntent().getIntExtra("state", -1));
+        phone.screen = mine;
 
         mine.findViewById(R.id.mine_insurance_claim).performClick();
         phone.settle();

@@ -137,6 +137,12 @@ public class Phone {
         });
     }
 
+    /** Home shows the day's ads once; the driver closes them. */
+    public void closeAds() throws Exception {
+        await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof com.ralnolia.bee.ui.component.AdsDialog);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
+    }
+
     /** The visible texts of a view tree, one line each. */
     public static List<String> texts(View root) {
         List<String> out = new ArrayList<>();

@@ -49,6 +49,7 @@ public class PurchaseTest extends AppTest {
         phone.launch();
         phone.gps(39.9, 116.4, 0);
         phone.await(() -> phone.screen instanceof Home);
+        phone.closeAds();
     }
 
     @After

@@ -67,6 +67,7 @@ public class SettingsTest extends AppTest {
         phone.launch();
         phone.gps(39.9, 116.4, 0);
         phone.await(() -> phone.screen instanceof Home);
+        phone.closeAds();
     }
 
     private <T extends Activity> T open(int id, Class<T> screen) throws Exception {

@@ -17,7 +17,10 @@ import android.widget.TextView;
 import com.ralnolia.bee.R;
 import com.ralnolia.bee.org.tools.Globals;
 import com.ralnolia.bee.service.LocationService;
+import com.ralnolia.bee.ui.activity.AgentHome;
+import com.ralnolia.bee.ui.activity.Authentication;
 import com.ralnolia.bee.ui.activity.BarcodeShare;
+import com.ralnolia.bee.ui.activity.BindAlipay;
 import com.ralnolia.bee.ui.activity.Calibration;
 import com.ralnolia.bee.ui.activity.ChangeMobileStep1;
 import com.ralnolia.bee.ui.activity.ChangeMobileStep2;
@@ -50,6 +53,10 @@ import com.ralnolia.bee.ui.activity.Terms;
 import com.ralnolia.bee.ui.activity.Track;
 import com.ralnolia.bee.ui.activity.UploadQRCode;
 import com.ralnolia.bee.ui.activity.WebPage;
+import com.ralnolia.bee.ui.activity.Withdraw;
+import com.ralnolia.bee.ui.activity.WithdrawInfo;
+import com.ralnolia.bee.ui.activity.WithdrawList;
+import com.ralnolia.bee.ui.activity.WithdrawStatus;
 import com.ralnolia.bee.ui.component.MessageDialog;
 import com.ralnolia.bee.util.Cache;
 import com.ralnolia.bee.util.CodeUtil;
@@ -259,6 +266,8 @@ public class BaseActivity extends Activity implements HandlerInterface, Handler.
 			return InsuranceCharge.class;
 		case 28:
 			return Track.class;
+		case 29:
+			return Authentication.class;
 		case 30:
 			return ChargeModeActivity.class;
 		case 31:
@@ -270,6 +279,18 @@ public class BaseActivity extends Activity implements HandlerInterface, Handler.
 			return Login.class;
 		case 34:
 			return IntroduceAgent.class;
+		case 35:
+			return AgentHome.class;
+		case 36:
+			return BindAlipay.class;
+		case 37:
+			return Withdraw.class;
+		case 38:
+			return WithdrawList.class;
+		case 39:
+			return WithdrawInfo.class;
+		case 49:
+			return WithdrawStatus.class;
 		case 50:
 			return UploadQRCode.class;
 		case 51:

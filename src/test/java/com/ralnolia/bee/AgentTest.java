@@ -1,0 +1,191 @@
+package com.ralnolia.bee;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.ralnolia.bee.ui.activity.AgentHome;
+import com.ralnolia.bee.ui.activity.Authentication;
+import com.ralnolia.bee.ui.activity.BindAlipay;
+import com.ralnolia.bee.ui.activity.Home;
+import com.ralnolia.bee.ui.activity.Mine;
+import com.ralnolia.bee.ui.activity.Withdraw;
+import com.ralnolia.bee.ui.activity.WithdrawList;
+import com.ralnolia.bee.ui.activity.WithdrawStatus;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Clock;
+import java.time.ZonedDateTime;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import beeserver.BeeServer;
+import beeserver.Driver;
+
+/** Driver verification (J67, J68) and the agent wallet (J69–J74). */
+@RunWith(RobolectricTestRunner.class)
+public class AgentTest extends AppTest {
+
+    private BeeServer server;
+    private Phone phone;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.resetSingletons();
+        server = TestSupport.server();
+        server.loadState(new File("src/test/resources/drivers.json"));
+        phone = new Phone();
+    }
+
+    @After
+    public void tearDown() {
+        server.clock = Clock.system(BeeServer.ZONE);
+    }
+
+    private void home(String number) throws Exception {
+        Api.signIn(server, number);
+        phone.launch();
+        phone.gps(39.9, 116.4, 0);
+        phone.await(() -> phone.screen instanceof Home);
+        phone.closeAds();
+    }
+
+    private <T extends Activity> T open(int id, Class<T> screen) throws Exception {
+        phone.screen.findViewById(id).performClick();
+        phone.await(() -> screen.isInstance(phone.screen));
+        return screen.cast(phone.screen);
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private void thursday(boolean thursday) {
+        server.clock = Clock.fixed(ZonedDateTime.of(2026, 12, thursday ? 17 : 16, 10, 0, 0, 0, BeeServer.ZONE).toInstant(), BeeServer.ZONE);
+    }
+
+    @Test
+    public void agentHomeShowsTheIncomeRecordsAndTheirSums() throws Exception {
+        home("13911110003");
+        AgentHome agent = open(R.id.action_bar_agent, AgentHome.class);
+        phone.await(() -> text(agent, R.id.allow_take_amount).equals("60.00"));
+        RecyclerView list = agent.findViewById(R.id.rv);
+        phone.await(() -> list.getAdapter().getItemCount() == 3);
+        assertEquals("60.00", text(agent, R.id.total_amount));
+    }
+
+    @Test
+    public void withdrawOnlyOnThursdayWithinTheAllowedAmountThenListedAsProcessing() throws Exception {
+        thursday(false);
+        home("13911110003");
+        AgentHome agent = open(R.id.action_bar_agent, AgentHome.class);
+        phone.await(() -> text(agent, R.id.allow_take_amount).equals("60.00"));
+        Withdraw withdraw = open(R.id.withdraw, Withdraw.class);
+        phone.await(() -> !withdraw.findViewById(R.id.save).isEnabled());
+
+        thursday(true);
+        phone.screen = agent;
+        withdraw.finish();
+        Withdraw again = open(R.id.withdraw, Withdraw.class);
+        phone.await(() -> again.findViewById(R.id.save).isEnabled() && again.findViewById(R.id.send_vcode).isEnabled());
+        ((EditText) again.findViewById(R.id.mobile)).setText("13911110003");
+        again.findViewById(R.id.send_vcode).performClick();
+        phone.await(() -> server.smsCode("13911110003", "take") != null);
+        ((EditText) again.findViewById(R.id.money)).setText("70");
+        ((EditText) again.findViewById(R.id.code)).setText(server.smsCode("13911110003", "take"));
+        again.findViewById(R.id.save).performClick();
+        phone.await(() -> "提现金额不能大于账户余额".equals(LoginTest.dialogMessage()));
+
+        ((EditText) again.findViewById(R.id.money)).setText("25.5");
+        again.findViewById(R.id.save).performClick();
+        phone.await(() -> phone.screen instanceof WithdrawStatus);
+        Driver d = server.driver("13911110003");
+        assertEquals("processing", d.records.get(d.records.size() - 1).take_status);
+
+        phone.screen = again;
+        WithdrawList records = open(R.id.action_bar_history, WithdrawList.class);
+        RecyclerView list = records.findViewById(R.id.rv);
+        phone.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        assertEquals("处理中", ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.status)).getText().toString());
+    }
+
+    @Test
+    public void anAgentWithoutAlipayBindsItFirst() throws Exception {
+        home("13911110005");
+        AgentHome agent = open(R.id.action_bar_agent, AgentHome.class);
+        phone.await(() -> text(agent, R.id.allow_take_amount).equals("15.00"));
+        BindAlipay bind = open(R.id.withdraw, BindAlipay.class);
+        ((EditText) bind.findViewById(R.id.alipay_account)).setText("zhou@example.com");
+        ((EditText) bind.findViewById(R.id.name)).setText("周");
+        bind.findViewById(R.id.save).performClick();
+        phone.await(() -> phone.screen instanceof Withdraw);
+        assertEquals("zhou@example.com", server.driver("13911110005").alipay_id);
+    }
+
+    private void pick(Activity screen, int button) throws Exception {
+        screen.findViewById(button).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
+        File picture = new File(screen.getCacheDir(), "card" + button + ".png");
+        Bitmap bitmap = Bitmap.createBitmap(430, 270, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.GRAY);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(screen).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+    }
+
+    @Test
+    public void threeVerificationStepsEndInReviewWithThePhotosOnTheServer() throws Exception {
+        home("13911110006");
+        Mine mine = open(R.id.action_bar_more, Mine.class);
+        Authentication auth = open(R.id.mine_authentication, Authentication.class);
+        ((EditText) auth.findViewById(R.id.auth_name_et)).setText("钱七");
+        ((EditText) auth.findViewById(R.id.auth_id_et)).setText("11010519491231002X");
+        pick(auth, R.id.auth_id_front_btn);
+        pick(auth, R.id.auth_id_back_btn);
+        auth.findViewById(R.id.auth_id_next_btn).performClick();
+        phone.await(() -> auth.findViewById(R.id.auth_licence_next_btn) != null);
+
+        ((EditText) auth.findViewById(R.id.auth_licence_time_et)).setText("2010-01-01");
+        pick(auth, R.id.auth_licence_front_btn);
+        pick(auth, R.id.auth_licence_back_btn);
+        auth.findViewById(R.id.auth_licence_next_btn).performClick();
+        phone.await(() -> auth.findViewById(R.id.auth_phone_finish_btn) != null);
+
+        ((EditText) auth.findViewById(R.id.auth_phone_et)).setText("13911110006");
+        auth.findViewById(R.id.auth_phone_finish_btn).performClick();
+        phone.await(() -> auth.findViewById(R.id.auth_state_info) != null);
+        assertTrue(text(auth, R.id.auth_state_info).contains("审核"));
+        Driver d = server.driver("13911110006");
+        assertEquals(3, d.regStep);
+        assertTrue(server.file(d.regFiles.get("id_front")).length > 0);
+        assertTrue(server.file(d.regFiles.get("licence_back")).length > 0);
+    }
+
+    @Test
+    public void aDriverWithFewerThanThreeOrdersMayNotVerify() throws Exception {
+        home(ServerApiTest.newPhone());
+        open(R.id.action_bar_more, Mine.class);
+        Authentication auth = open(R.id.mine_authentication, Authentication.class);
+        assertTrue(text(auth, R.id.auth_state_info).contains("3个以上"));
+        assertFalse(auth.findViewById(R.id.auth_state_btn).isShown());
+    }
+}
