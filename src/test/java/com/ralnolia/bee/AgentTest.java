@@ -59,18 +59,9 @@ public class AgentTest extends AppTest {
     }
 
     private void home(String number) throws Exception {
-        Api.signIn(server, number);
-        phone.launch();
-        phone.gps(39.9, 116.4, 0);
-        phone.await(() -> phone.screen instanceof Home);
-        phone.closeAds();
+        phone.atHome(server, number);
     }
 
-    private <T extends Activity> T open(int id, Class<T> screen) throws Exception {
-        phone.screen.findViewById(id).performClick();
-        phone.await(() -> screen.isInstance(phone.screen));
-        return screen.cast(phone.screen);
-    }
 
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
@@ -83,7 +74,7 @@ public class AgentTest extends AppTest {
     @Test
     public void agentHomeShowsTheIncomeRecordsAndTheirSums() throws Exception {
         home("13911110003");
-        AgentHome agent = open(R.id.action_bar_agent, AgentHome.class);
+        AgentHome agent = phone.tap(R.id.action_bar_agent, AgentHome.class);
         phone.await(() -> text(agent, R.id.allow_take_amount).equals("60.00"));
         RecyclerView list = agent.findViewById(R.id.rv);
         phone.await(() -> list.getAdapter().getItemCount() == 3);
@@ -94,15 +85,15 @@ public class AgentTest extends AppTest {
     public void withdrawOnlyOnThursdayWithinTheAllowedAmountThenListedAsProcessing() throws Exception {
         thursday(false);
         home("13911110003");
-        AgentHome agent = open(R.id.action_bar_agent, AgentHome.class);
+        AgentHome agent = phone.tap(R.id.action_bar_agent, AgentHome.class);
         phone.await(() -> text(agent, R.id.allow_take_amount).equals("60.00"));
-        Withdraw withdraw = open(R.id.withdraw, Withdraw.class);
+        Withdraw withdraw = phone.tap(R.id.withdraw, Withdraw.class);
         phone.await(() -> !withdraw.findViewById(R.id.save).isEnabled());
 
         thursday(true);
         phone.screen = agent;
         withdraw.finish();
-        Withdraw again = open(R.id.withdraw, Withdraw.class);
+        Withdraw again = phone.tap(R.id.withdraw, Withdraw.class);
         phone.await(() -> again.findViewById(R.id.save).isEnabled() && again.findViewById(R.id.send_vcode).isEnabled());
         ((EditText) again.findViewById(R.id.mobile)).setText("13911110003");
         again.findViewById(R.id.send_vcode).performClick();
@@ -119,7 +110,7 @@ public class AgentTest extends AppTest {
         assertEquals("processing", d.records.get(d.records.size() - 1).take_status);
 
         phone.screen = again;
-        WithdrawList records = open(R.id.action_bar_history, WithdrawList.class);
+        WithdrawList records = phone.tap(R.id.action_bar_history, WithdrawList.class);
         RecyclerView list = records.findViewById(R.id.rv);
         phone.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
         list.measure(0, 0);
@@ -130,9 +121,9 @@ public class AgentTest extends AppTest {
     @Test
     public void anAgentWithoutAlipayBindsItFirst() throws Exception {
         home("13911110005");
-        AgentHome agent = open(R.id.action_bar_agent, AgentHome.class);
+        AgentHome agent = phone.tap(R.id.action_bar_agent, AgentHome.class);
         phone.await(() -> text(agent, R.id.allow_take_amount).equals("15.00"));
-        BindAlipay bind = open(R.id.withdraw, BindAlipay.class);
+        BindAlipay bind = phone.tap(R.id.withdraw, BindAlipay.class);
         ((EditText) bind.findViewById(R.id.alipay_account)).setText("zhou@example.com");
         ((EditText) bind.findViewById(R.id.name)).setText("周");
         bind.findViewById(R.id.save).performClick();
@@ -155,8 +146,8 @@ public class AgentTest extends AppTest {
     @Test
     public void threeVerificationStepsEndInReviewWithThePhotosOnTheServer() throws Exception {
         home("13911110006");
-        Mine mine = open(R.id.action_bar_more, Mine.class);
-        Authentication auth = open(R.id.mine_authentication, Authentication.class);
+        Mine mine = phone.tap(R.id.action_bar_more, Mine.class);
+        Authentication auth = phone.tap(R.id.mine_authentication, Authentication.class);
         ((EditText) auth.findViewById(R.id.auth_name_et)).setText("钱七");
         ((EditText) auth.findViewById(R.id.auth_id_et)).setText("11010519491231002X");
         pick(auth, R.id.auth_id_front_btn);
@@ -183,8 +174,8 @@ public class AgentTest extends AppTest {
     @Test
     public void aDriverWithFewerThanThreeOrdersMayNotVerify() throws Exception {
         home(ServerApiTest.newPhone());
-        open(R.id.action_bar_more, Mine.class);
-        Authentication auth = open(R.id.mine_authentication, Authentication.class);
+        phone.tap(R.id.action_bar_more, Mine.class);
+        Authentication auth = phone.tap(R.id.mine_authentication, Authentication.class);
         assertTrue(text(auth, R.id.auth_state_info).contains("3个以上"));
         assertFalse(auth.findViewById(R.id.auth_state_btn).isShown());
     }

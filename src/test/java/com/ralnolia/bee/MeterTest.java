@@ -65,10 +65,7 @@ public class MeterTest extends AppTest {
         Api.payerPays(true);
         ServerApiTest.buyCoins("1");
         Api.payerPays(false);
-        phone.launch();
-        phone.gps(39.9, 116.4, 0);
-        phone.await(() -> phone.screen instanceof Home);
-        phone.closeAds();
+        phone.atHome(server, number);
     }
 
     /** Home's start and the order dialog's confirm, as the driver does it. */

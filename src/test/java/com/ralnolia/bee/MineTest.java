@@ -56,13 +56,8 @@ public class MineTest extends AppTest {
     }
 
     private Mine mine(String number) throws Exception {
-        Api.signIn(server, number);
-        phone.launch();
-        phone.gps(39.9, 116.4, 0);
-        phone.await(() -> phone.screen instanceof Home);
-        phone.closeAds();
-        phone.screen.findViewById(R.id.action_bar_more).performClick();
-        phone.await(() -> phone.screen instanceof Mine);
+        phone.atHome(server, number);
+        phone.tap(R.id.action_bar_more, Mine.class);
         // the server answers in order: a reply to a later request means Mine's own have landed
         Api.call(cb -> com.ralnolia.bee.api.AppInfoApi.getAppInfo(cb));
         phone.settle();

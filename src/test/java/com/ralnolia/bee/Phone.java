@@ -137,6 +137,23 @@ public class Phone {
         });
     }
 
+    /** A driver the server knows opens the app: Launch logs in by itself and Home comes up. */
+    public com.ralnolia.bee.ui.activity.Home atHome(beeserver.BeeServer server, String number) throws Exception {
+        Api.signIn(server, number);
+        launch();
+        gps(39.9, 116.4, 0);
+        await(() -> screen instanceof com.ralnolia.bee.ui.activity.Home);
+        closeAds();
+        return (com.ralnolia.bee.ui.activity.Home) screen;
+    }
+
+    /** Taps a view of the current screen and waits for the screen it opens. */
+    public <T extends Activity> T tap(int id, Class<T> next) throws Exception {
+        screen.findViewById(id).performClick();
+        await(() -> next.isInstance(screen));
+        return next.cast(screen);
+    }
+
     /** Home shows the day's ads once; the driver closes them. */
     public void closeAds() throws Exception {
         await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof com.ralnolia.bee.ui.component.AdsDialog);

@@ -45,11 +45,7 @@ public class PurchaseTest extends AppTest {
         server = TestSupport.server();
         phone = new Phone();
         number = ServerApiTest.newPhone();
-        Api.signIn(server, number);
-        phone.launch();
-        phone.gps(39.9, 116.4, 0);
-        phone.await(() -> phone.screen instanceof Home);
-        phone.closeAds();
+        phone.atHome(server, number);
     }
 
     @After
@@ -61,15 +57,10 @@ public class PurchaseTest extends AppTest {
         return server.driver(number);
     }
 
-    private <T extends Activity> T open(int id, Class<T> screen) throws Exception {
-        phone.screen.findViewById(id).performClick();
-        phone.await(() -> screen.isInstance(phone.screen));
-        return screen.cast(phone.screen);
-    }
 
     @Test
     public void rechargeFailsUnpaidThenCreditsThePaidCoins() throws Exception {
-        Recharge recharge = open(R.id.home_charge_btn, Recharge.class);
+        Recharge recharge = phone.tap(R.id.home_charge_btn, Recharge.class);
         FlowTagLayout prices = recharge.findViewById(R.id.price_flow_layout);
         phone.await(() -> prices.getChildCount() == 2);
         assertEquals("¥30", ((TextView) prices.getChildAt(0)).getText().toString());
@@ -88,7 +79,7 @@ public class PurchaseTest extends AppTest {
     @Test
     public void monthCardAndVipBuyDays() throws Exception {
         Api.payerPays(true);
-        Recharge recharge = open(R.id.home_charge_btn, Recharge.class);
+        Recharge recharge = phone.tap(R.id.home_charge_btn, Recharge.class);
         FlowTagLayout cards = recharge.findViewById(R.id.card_flow_layout);
         phone.await(() -> cards.getChildCount() == 1);
         cards.getChildAt(0).performClick();
@@ -98,7 +89,7 @@ public class PurchaseTest extends AppTest {
         assertTrue(month > System.currentTimeMillis() + 29L * 24 * 3600 * 1000);
 
         Mine mine = (Mine) phone.open(recharge.getIntent(7));
-        MemberRecharge vip = open(R.id.mine_vip_charge, MemberRecharge.class);
+        MemberRecharge vip = phone.tap(R.id.mine_vip_charge, MemberRecharge.class);
         ViewGroup plans = vip.findViewById(R.id.member_price_rg);
         phone.await(() -> plans.getChildCount() == 2);
         vip.findViewById(R.id.recharge_submit).performClick();
@@ -109,7 +100,7 @@ public class PurchaseTest extends AppTest {
     @Test
     public void yearInsuranceNeedsAValidIdThenPays() throws Exception {
         Api.payerPays(true);
-        InsuranceInfo info = open(R.id.home_insurance, InsuranceInfo.class);
+        InsuranceInfo info = phone.tap(R.id.home_insurance, InsuranceInfo.class);
         ViewGroup plans = info.findViewById(R.id.insurance_price_rg);
         phone.await(() -> plans.getChildCount() == 2);
         plans.getChildAt(0).findViewById(R.id.open_insurance).performClick();
@@ -131,7 +122,7 @@ public class PurchaseTest extends AppTest {
 
     @Test
     public void otherInsurancePlansTurnOnAutoBuy() throws Exception {
-        InsuranceInfo info = open(R.id.home_insurance, InsuranceInfo.class);
+        InsuranceInfo info = phone.tap(R.id.home_insurance, InsuranceInfo.class);
         ViewGroup plans = info.findViewById(R.id.insurance_price_rg);
         phone.await(() -> plans.getChildCount() == 2);
         plans.getChildAt(1).findViewById(R.id.open_insurance).performClick();
@@ -141,8 +132,8 @@ public class PurchaseTest extends AppTest {
     @Test
     public void agentCardMakesTheDriverAnAgent() throws Exception {
         Api.payerPays(true);
-        Mine mine = open(R.id.action_bar_more, Mine.class);
-        IntroduceAgent agent = open(R.id.mine_buy_agent, IntroduceAgent.class);
+        Mine mine = phone.tap(R.id.action_bar_more, Mine.class);
+        IntroduceAgent agent = phone.tap(R.id.mine_buy_agent, IntroduceAgent.class);
         android.support.v7.widget.RecyclerView list = agent.findViewById(R.id.rv);
         phone.await(() -> list.getAdapter().getItemCount() == 1);
         agent.findViewById(R.id.recharge_submit).performClick();

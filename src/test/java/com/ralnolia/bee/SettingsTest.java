@@ -63,18 +63,9 @@ public class SettingsTest extends AppTest {
         server = TestSupport.server();
         phone = new Phone();
         number = ServerApiTest.newPhone();
-        Api.signIn(server, number);
-        phone.launch();
-        phone.gps(39.9, 116.4, 0);
-        phone.await(() -> phone.screen instanceof Home);
-        phone.closeAds();
+        phone.atHome(server, number);
     }
 
-    private <T extends Activity> T open(int id, Class<T> screen) throws Exception {
-        phone.screen.findViewById(id).performClick();
-        phone.await(() -> screen.isInstance(phone.screen));
-        return screen.cast(phone.screen);
-    }
 
     private static void dialogButton(int index) {
         ShadowDialog.getLatestDialog().findViewById(index == 1 ? R.id.dialog_button_1 : R.id.dialog_button_2).performClick();
@@ -82,7 +73,7 @@ public class SettingsTest extends AppTest {
 
     @Test
     public void choicesAreKeptAndTheTitleIsSent() throws Exception {
-        Settings settings = open(R.id.home_setting, Settings.class);
+        Settings settings = phone.tap(R.id.home_setting, Settings.class);
         assertTrue(((TextView) settings.findViewById(R.id.settings_current_version)).getText().toString().endsWith("1.0"));
 
         settings.findViewById(R.id.settings_skin_ll).performClick();
@@ -115,9 +106,9 @@ public class SettingsTest extends AppTest {
 
     @Test
     public void templatesAreAddedSelectedShownByTheRuleAndDeleted() throws Exception {
-        Settings settings = open(R.id.home_setting, Settings.class);
+        Settings settings = phone.tap(R.id.home_setting, Settings.class);
         org.robolectric.android.controller.ActivityController<? extends Activity> settingsScreen = phone.controller;
-        ChargeModeActivity editor = open(R.id.settings_charge_mode, ChargeModeActivity.class);
+        ChargeModeActivity editor = phone.tap(R.id.settings_charge_mode, ChargeModeActivity.class);
         editor.findViewById(R.id.btn_save).performClick();
         assertEquals(editor.getString(R.string.dialog_template_error_name), LoginTest.dialogMessage());
         ((EditText) editor.findViewById(R.id.template_name)).setText("夜班");
@@ -141,8 +132,8 @@ public class SettingsTest extends AppTest {
 
     @Test
     public void payeeQrIsUploadedAndTheSwitchTurnsItOff() throws Exception {
-        Settings settings = open(R.id.home_setting, Settings.class);
-        UploadQRCode upload = open(R.id.settings_qrcode_ll, UploadQRCode.class);
+        Settings settings = phone.tap(R.id.home_setting, Settings.class);
+        UploadQRCode upload = phone.tap(R.id.settings_qrcode_ll, UploadQRCode.class);
         upload.findViewById(R.id.img_weixin).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(upload).getNextStartedActivityForResult();
         File picture = new File(upload.getCacheDir(), "qr.png");
@@ -163,7 +154,7 @@ public class SettingsTest extends AppTest {
     @Test
     public void routePlanTakesASuggestedEndAndOpensTheResult() throws Exception {
         PhoneGeocoderShadow.place("首都机场", 40.08, 116.58);
-        RoutePlan plan = open(R.id.home_route_plan, RoutePlan.class);
+        RoutePlan plan = phone.tap(R.id.home_route_plan, RoutePlan.class);
         EditText end = plan.findViewById(R.id.edit_end);
         end.requestFocus();
         end.setText("首都机场");

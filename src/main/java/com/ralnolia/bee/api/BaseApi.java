@@ -50,6 +50,27 @@ public class BaseApi {
         postTest(BASE_URL + method, params, notifyError, callBack);
     }
 
+    /**
+     * For checks whose callers read the refusal codes in onFailed: only code 0 reaches onSuccess.
+     */
+    protected static void postCheck(String method, RequestParams params, final BeeApiCallBack callBack) {
+        post(method, params, new BeeApiCallBack() {
+            @Override
+            public void onSuccess(int code, String msg, Object data) {
+                if (code == 0) {
+                    callBack.onSuccess(code, msg, data);
+                } else {
+                    callBack.onFailed(code, msg, data);
+                }
+            }
+
+            @Override
+            public void onFailed(int code, String msg, Object data) {
+                callBack.onFailed(code, msg, data);
+            }
+        });
+    }
+
     protected static void postTest(String url, RequestParams params, boolean notifyError, BeeApiCallBack callBack) {
         LogUtil.d(TAG, "post " + url + " " + params);
         client.post(url, params == null ? new RequestParams() : params, new ReplyHandler(notifyError, callBack));

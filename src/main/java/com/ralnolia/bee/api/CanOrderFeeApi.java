@@ -6,24 +6,11 @@ import com.loopj.android.http.RequestParams;
  * 扣除开单费：0 已扣；19、20 余额不足等经 onFailed 返回
  */
 public class CanOrderFeeApi extends BaseApi {
-    public static void exec(String user_id, String phone, final BeeApiCallBack callBack) {
+
+    public static void exec(String user_id, String phone, BeeApiCallBack callBack) {
         RequestParams params = new RequestParams();
         params.put("user_id", user_id);
         params.put("phone", phone);
-        post("CanOrderFee", params, new BeeApiCallBack() {
-            @Override
-            public void onSuccess(int code, String msg, Object data) {
-                if (code == 0) {
-                    callBack.onSuccess(code, msg, data);
-                } else {
-                    callBack.onFailed(code, msg, data);
-                }
-            }
-
-            @Override
-            public void onFailed(int code, String msg, Object data) {
-                callBack.onFailed(code, msg, data);
-            }
-        });
+        postCheck("CanOrderFee", params, callBack);
     }
 }

@@ -38,6 +38,7 @@ import com.ralnolia.bee.ui.activity.Indent;
 import com.ralnolia.bee.ui.activity.InsuranceCharge;
 import com.ralnolia.bee.ui.activity.InsuranceInfo;
 import com.ralnolia.bee.ui.activity.IntroduceAgent;
+import com.ralnolia.bee.ui.activity.Launch;
 import com.ralnolia.bee.ui.activity.Login;
 import com.ralnolia.bee.ui.activity.MemberRecharge;
 import com.ralnolia.bee.ui.activity.MessageCenter;
@@ -251,6 +252,8 @@ public class BaseActivity extends Activity implements HandlerInterface, Handler.
 			return WebPage.class;
 		case 19:
 			return Calibration.class;
+		case 20:
+			return Launch.class;
 		case 21:
 			return BarcodeShare.class;
 		case 23:
