@@ -29,7 +29,6 @@ import java.time.Clock;
 import java.time.ZonedDateTime;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,26 +41,10 @@ import beeserver.Driver;
 @RunWith(RobolectricTestRunner.class)
 public class AgentTest extends AppTest {
 
-    private BeeServer server;
-    private Phone phone;
-
-    @Before
-    public void setUp() throws Exception {
-        TestSupport.resetSingletons();
-        server = TestSupport.server();
-        server.loadState(new File("src/test/resources/drivers.json"));
-        phone = new Phone();
-    }
-
     @After
     public void tearDown() {
         server.clock = Clock.system(BeeServer.ZONE);
     }
-
-    private void home(String number) throws Exception {
-        phone.atHome(server, number);
-    }
-
 
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
@@ -73,7 +56,7 @@ public class AgentTest extends AppTest {
 
     @Test
     public void agentHomeShowsTheIncomeRecordsAndTheirSums() throws Exception {
-        home("13911110003");
+        phone.atHome(server, "13911110003");
         AgentHome agent = phone.tap(R.id.action_bar_agent, AgentHome.class);
         phone.await(() -> text(agent, R.id.allow_take_amount).equals("60.00"));
         RecyclerView list = agent.findViewById(R.id.rv);
@@ -84,7 +67,7 @@ public class AgentTest extends AppTest {
     @Test
     public void withdrawOnlyOnThursdayWithinTheAllowedAmountThenListedAsProcessing() throws Exception {
         thursday(false);
-        home("13911110003");
+        phone.atHome(server, "13911110003");
         AgentHome agent = phone.tap(R.id.action_bar_agent, AgentHome.class);
         phone.await(() -> text(agent, R.id.allow_take_amount).equals("60.00"));
         Withdraw withdraw = phone.tap(R.id.withdraw, Withdraw.class);
@@ -120,7 +103,7 @@ public class AgentTest extends AppTest {
 
     @Test
     public void anAgentWithoutAlipayBindsItFirst() throws Exception {
-        home("13911110005");
+        phone.atHome(server, "13911110005");
         AgentHome agent = phone.tap(R.id.action_bar_agent, AgentHome.class);
         phone.await(() -> text(agent, R.id.allow_take_amount).equals("15.00"));
         BindAlipay bind = phone.tap(R.id.withdraw, BindAlipay.class);
@@ -145,7 +128,7 @@ public class AgentTest extends AppTest {
 
     @Test
     public void threeVerificationStepsEndInReviewWithThePhotosOnTheServer() throws Exception {
-        home("13911110006");
+        phone.atHome(server, "13911110006");
         Mine mine = phone.tap(R.id.action_bar_more, Mine.class);
         Authentication auth = phone.tap(R.id.mine_authentication, Authentication.class);
         ((EditText) auth.findViewById(R.id.auth_name_et)).setText("钱七");
@@ -173,7 +156,7 @@ public class AgentTest extends AppTest {
 
     @Test
     public void aDriverWithFewerThanThreeOrdersMayNotVerify() throws Exception {
-        home(ServerApiTest.newPhone());
+        phone.atHome(server, ServerApiTest.newPhone());
         phone.tap(R.id.action_bar_more, Mine.class);
         Authentication auth = phone.tap(R.id.mine_authentication, Authentication.class);
         assertTrue(text(auth, R.id.auth_state_info).contains("3个以上"));

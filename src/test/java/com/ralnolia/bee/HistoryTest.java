@@ -15,7 +15,6 @@ import com.ralnolia.bee.ui.activity.Home;
 import com.ralnolia.bee.ui.activity.Track;
 import com.ralnolia.bee.ui.component.swipelayout.SwipeLayout;
 
-import java.io.File;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,21 +22,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import beeserver.BeeServer;
 
 /** History (J31–J33), details (J34, J35) and the track (J36, J37). */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest extends AppTest {
 
-    private BeeServer server;
-    private Phone phone;
-
     @Before
     public void setUp() throws Exception {
-        TestSupport.resetSingletons();
-        server = TestSupport.server();
-        server.loadState(new File("src/test/resources/drivers.json"));
-        phone = new Phone();
         phone.launch();
         phone.gps(39.9, 116.4, 0);
     }

@@ -29,7 +29,6 @@ import com.ralnolia.bee.ui.activity.WebPage;
 import com.ralnolia.bee.ui.component.AdsDialog;
 import com.ralnolia.bee.ui.component.SwitchView.SwitchView;
 
-import java.io.File;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,22 +36,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import beeserver.BeeServer;
 import beeserver.Driver;
 
 /** Home (J9–J20) with the location service (J75), the socket (J77) and the badges (J79, J82). */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest extends AppTest {
 
-    private BeeServer server;
-    private Phone phone;
-
     @Before
     public void setUp() throws Exception {
-        TestSupport.resetSingletons();
-        server = TestSupport.server();
-        server.loadState(new File("src/test/resources/drivers.json"));
-        phone = new Phone();
         phone.launch();
         phone.gps(39.9, 116.4, 0);
     }

@@ -30,14 +30,8 @@ import beeserver.BeeServer;
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends AppTest {
 
-    private BeeServer server;
-    private Phone phone;
-
     @Before
     public void setUp() throws Exception {
-        TestSupport.resetSingletons();
-        server = TestSupport.server();
-        phone = new Phone();
         phone.launch();
         phone.gps(39.9, 116.4, 0);
     }

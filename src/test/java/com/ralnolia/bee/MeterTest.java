@@ -43,22 +43,16 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import beeserver.BeeServer;
 import beeserver.Driver;
 
 /** The order meter (Indent): open, drive, finish. */
 @RunWith(RobolectricTestRunner.class)
 public class MeterTest extends AppTest {
 
-    private BeeServer server;
-    private Phone phone;
     private String number;
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.resetSingletons();
-        server = TestSupport.server();
-        phone = new Phone();
         number = ServerApiTest.newPhone();
         Api.signIn(server, number);
         server.driver(number).wx_qr_code = "/upload/wx.png";

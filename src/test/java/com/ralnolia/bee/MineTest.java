@@ -30,30 +30,17 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import beeserver.BeeServer;
 import beeserver.Driver;
 
 /** Mine and the account screens: J38–J43, J55–J60, J64, J66. */
 @RunWith(RobolectricTestRunner.class)
 public class MineTest extends AppTest {
-
-    private BeeServer server;
-    private Phone phone;
-
-    @Before
-    public void setUp() throws Exception {
-        TestSupport.resetSingletons();
-        server = TestSupport.server();
-        server.loadState(new File("src/test/resources/drivers.json"));
-        phone = new Phone();
-    }
 
     private Mine mine(String number) throws Exception {
         phone.atHome(server, number);

@@ -28,22 +28,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import beeserver.BeeServer;
 import beeserver.Driver;
 
 /** Purchases through the Alipay stand-in: J44 recharge, J45 VIP, J46/J47 insurance, J48 agent card. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseTest extends AppTest {
 
-    private BeeServer server;
-    private Phone phone;
     private String number;
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.resetSingletons();
-        server = TestSupport.server();
-        phone = new Phone();
         number = ServerApiTest.newPhone();
         phone.atHome(server, number);
     }
@@ -56,7 +50,6 @@ public class PurchaseTest extends AppTest {
     private Driver driver() {
         return server.driver(number);
     }
-
 
     @Test
     public void rechargeFailsUnpaidThenCreditsThePaidCoins() throws Exception {

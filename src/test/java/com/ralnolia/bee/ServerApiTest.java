@@ -46,7 +46,6 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -57,15 +56,6 @@ import beeserver.Driver;
 /** The wrappers against the server, one group a test, with their refusals. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerApiTest extends AppTest {
-
-    private BeeServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        TestSupport.resetSingletons();
-        server = TestSupport.server();
-        server.loadState(new File("src/test/resources/drivers.json"));
-    }
 
     @After
     public void tearDown() throws Exception {

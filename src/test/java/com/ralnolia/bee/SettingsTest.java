@@ -47,25 +47,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import beeserver.BeeServer;
 
 /** Settings (J50), templates (J51), rule (J52), payee QR (J53), route plan (J54), static pages (J62, J63), share (J65). */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends AppTest {
 
-    private BeeServer server;
-    private Phone phone;
     private String number;
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.resetSingletons();
-        server = TestSupport.server();
-        phone = new Phone();
         number = ServerApiTest.newPhone();
         phone.atHome(server, number);
     }
-
 
     private static void dialogButton(int index) {
         ShadowDialog.getLatestDialog().findViewById(index == 1 ? R.id.dialog_button_1 : R.id.dialog_button_2).performClick();

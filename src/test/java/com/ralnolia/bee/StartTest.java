@@ -14,7 +14,6 @@ import com.ralnolia.bee.ui.activity.Login;
 
 import java.time.Duration;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,15 +22,6 @@ import org.robolectric.shadows.ShadowDialog;
 /** Launch: J1 the start as a new user meets it, J2 re-login codes, J3 location timeout, J4 hotline. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends AppTest {
-
-    private Phone phone;
-
-    @Before
-    public void setUp() throws Exception {
-        TestSupport.resetSingletons();
-        TestSupport.server();
-        phone = new Phone();
-    }
 
     @Test
     public void newUserGoesFromLaunchToLogin() throws Exception {
