@@ -60,6 +60,22 @@ public class HistoryTest extends AppTest {
     }
 
     @Test
+    public void pullingUpAtTheEndLoadsTheNextPage() throws Exception {
+        History history = history("13911110007");
+        ListView list = list(history);
+        phone.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10);
+        list.setSelection(9);
+        phone.settle();
+        View pull = history.findViewById(R.id.pull_refresh_list);
+        long t = SystemClock.uptimeMillis();
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 300, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 100, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 100, 100, 0));
+        phone.await(() -> list.getAdapter().getCount() == 12);
+    }
+
+    @Test
     public void swipeDeletesOneAndTheTitleDeletesAll() throws Exception {
         History history = history("13911110004");
         ListView list = list(history);

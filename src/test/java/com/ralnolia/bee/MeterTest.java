@@ -13,6 +13,7 @@ import com.ralnolia.bee.ui.activity.HistoryDetails;
 import com.ralnolia.bee.ui.activity.Home;
 import com.ralnolia.bee.ui.activity.Indent;
 import com.ralnolia.bee.org.tools.Globals;
+import com.ralnolia.bee.util.IndentTools;
 import com.ralnolia.bee.org.tools.ProfileTools;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -94,6 +95,24 @@ public class MeterTest extends AppTest {
         assertEquals("done", d.orders.get(0).status);
         assertTrue(Phone.lastSpoken().startsWith("代驾结束"));
         assertTrue(meter.isFinishing());
+    }
+
+    @Test
+    public void tenMinutesOfWaitingChargeTheFeeAndSixTapsShowTheLog() throws Exception {
+        Indent meter = openMeter();
+        // the order began eleven minutes ago and has not driven off yet
+        java.lang.reflect.Field start = IndentTools.class.getDeclaredField("StartTime");
+        start.setAccessible(true);
+        start.set(IndentTools.getInstance(phone.app), Globals.dateFormat.format(new java.util.Date(System.currentTimeMillis() - 11 * 60 * 1000)));
+        phone.controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        phone.await(() -> Math.abs(server.driver(number).account_balance - 28) < 0.001);
+        assertEquals(View.GONE, meter.findViewById(R.id.indent_close).getVisibility());
+
+        for (int tap = 0; tap < 6; tap++) {
+            meter.findViewById(R.id.indent_info_tx).performClick();
+        }
+        assertEquals(View.VISIBLE, meter.findViewById(R.id.indent_debug_view).getVisibility());
     }
 
     @Test
