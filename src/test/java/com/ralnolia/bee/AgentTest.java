@@ -6,10 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -23,8 +19,6 @@ import com.ralnolia.bee.ui.activity.Withdraw;
 import com.ralnolia.bee.ui.activity.WithdrawList;
 import com.ralnolia.bee.ui.activity.WithdrawStatus;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Clock;
 import java.time.ZonedDateTime;
 
@@ -32,7 +26,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 
 import beeserver.BeeServer;
 import beeserver.Driver;
@@ -116,14 +109,7 @@ public class AgentTest extends AppTest {
 
     private void pick(Activity screen, int button) throws Exception {
         screen.findViewById(button).performClick();
-        ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
-        File picture = new File(screen.getCacheDir(), "card" + button + ".png");
-        Bitmap bitmap = Bitmap.createBitmap(430, 270, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.GRAY);
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(screen).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        Phone.albumPicks(screen, 430, 270);
     }
 
     @Test

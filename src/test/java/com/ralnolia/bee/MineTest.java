@@ -5,10 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -26,14 +22,11 @@ import com.ralnolia.bee.ui.activity.MessageCenter;
 import com.ralnolia.bee.ui.activity.MessageDetails;
 import com.ralnolia.bee.ui.activity.Mine;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import beeserver.Driver;
@@ -76,14 +69,7 @@ public class MineTest extends AppTest {
         Mine mine = mine(number);
         mine.findViewById(R.id.mine_change_thumbnail).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_2).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(mine).getNextStartedActivityForResult();
-        File picture = new File(mine.getCacheDir(), "album.png");
-        Bitmap bitmap = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.BLUE);
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(mine).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        Phone.albumPicks(mine, 200, 100);
         Driver d = server.driver(number);
         phone.await(() -> !d.thumbnail.isEmpty() && d.thumbnail.equals(ProfileTools.getInstance().getLoginBean().thumbnail));
         assertTrue(server.file(d.thumbnail).length > 0);

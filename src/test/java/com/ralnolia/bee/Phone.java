@@ -154,6 +154,18 @@ public class Phone {
         return next.cast(screen);
     }
 
+    /** The album answers the screen's last picture request with a plain picture of this size. */
+    public static void albumPicks(Activity screen, int width, int height) throws Exception {
+        org.robolectric.shadows.ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
+        java.io.File picture = java.io.File.createTempFile("album", ".png", screen.getCacheDir());
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(width, height, android.graphics.Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(android.graphics.Color.GRAY);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(screen).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picture)));
+    }
+
     /** Home shows the day's ads once; the driver closes them. */
     public void closeAds() throws Exception {
         await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof com.ralnolia.bee.ui.component.AdsDialog);

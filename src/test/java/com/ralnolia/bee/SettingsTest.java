@@ -9,9 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -37,14 +35,11 @@ import com.ralnolia.bee.ui.activity.Terms;
 import com.ralnolia.bee.ui.activity.UploadQRCode;
 import com.ralnolia.bee.ui.component.editlibrary.BSearchEdit;
 
-import java.io.File;
-import java.io.FileOutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 
@@ -128,14 +123,7 @@ public class SettingsTest extends AppTest {
         Settings settings = phone.tap(R.id.home_setting, Settings.class);
         UploadQRCode upload = phone.tap(R.id.settings_qrcode_ll, UploadQRCode.class);
         upload.findViewById(R.id.img_weixin).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(upload).getNextStartedActivityForResult();
-        File picture = new File(upload.getCacheDir(), "qr.png");
-        Bitmap bitmap = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.BLACK);
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(upload).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        Phone.albumPicks(upload, 300, 300);
         phone.await(() -> !server.driver(number).wx_qr_code.isEmpty()
                 && server.driver(number).wx_qr_code.equals(ProfileTools.getInstance().getLoginBean().wx_qr_code));
 
