@@ -156,7 +156,13 @@ public class MeterTest extends AppTest {
         Indent meter = openMeter();
         meter.findViewById(R.id.indent_start).performClick();
         phone.await(() -> !Globals.getOrderId().isEmpty());
+        for (double lat : new double[] {39.901, 39.902}) {       // the GPS reports every 2 s
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            phone.gps(lat, 116.4, 0);
+        }
         meter.findViewById(R.id.indent_increase1000).performClick();
+        phone.settle();
+        String mileage = ((TextView) meter.findViewById(R.id.indent_mileage)).getText().toString();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 
         TestSupport.resetSingletons();
@@ -164,7 +170,16 @@ public class MeterTest extends AppTest {
         again.launch();
         again.gps(39.9, 116.4, 0);
         again.await(() -> again.screen instanceof Indent);
-        again.await(() -> "1.0".equals(((TextView) again.screen.findViewById(R.id.indent_mileage)).getText().toString()));
+        again.await(() -> mileage.equals(((TextView) again.screen.findViewById(R.id.indent_mileage)).getText().toString()));
+
+        // driven on and finished, the order uploads one track from before and after the restart
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        again.gps(39.903, 116.4, 0);
+        again.screen.findViewById(R.id.indent_stop).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_2).performClick();
+        again.await(() -> again.screen instanceof HistoryDetails);
+        String track = server.driver(number).orders.get(0).track;
+        assertTrue(track, track.contains("39.902000,116.400000") && track.contains("39.903000,116.400000"));
     }
 
     @Test
