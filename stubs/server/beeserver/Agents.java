@@ -50,10 +50,11 @@ final class Agents {
             reply.addProperty("driverRegMemo", d.regMemo);
             return ok(reply);
         });
+        // The steps answer 1 on success (see step), so their refusals use other codes.
         s.put("DriverRegStep1", form -> {
             Driver d = driver(s, form);
             if (d == null) {
-                return error(1, "请先登录");
+                return error(2, "请先登录");
             }
             if (form.getOrDefault("name", "").isEmpty() || !form.getOrDefault("id_number", "").matches("\\d{17}[\\dXx]")) {
                 return error(10, "姓名或身份证号不正确");
@@ -70,7 +71,7 @@ final class Agents {
         s.put("DriverRegStep2", form -> {
             Driver d = driver(s, form);
             if (d == null) {
-                return error(1, "请先登录");
+                return error(2, "请先登录");
             }
             if (d.regStep < 1 && d.regStatus != -1) {
                 return error(10, "请先完成第一步");
@@ -86,7 +87,7 @@ final class Agents {
         s.put("DriverRegStep3", form -> {
             Driver d = driver(s, form);
             if (d == null) {
-                return error(1, "请先登录");
+                return error(2, "请先登录");
             }
             if (d.regStep < 2 && d.regStatus != -1) {
                 return error(10, "请先完成前两步");

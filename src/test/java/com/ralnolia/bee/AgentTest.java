@@ -80,6 +80,13 @@ public class AgentTest extends AppTest {
         phone.await(() -> "提现金额不能大于账户余额".equals(LoginTest.dialogMessage()));
 
         ((EditText) again.findViewById(R.id.money)).setText("25.5");
+        String code = server.smsCode("13911110003", "take");
+        ((EditText) again.findViewById(R.id.code)).setText("000000".equals(code) ? "111111" : "000000");
+        again.findViewById(R.id.save).performClick();
+        phone.await(() -> "验证码错误".equals(LoginTest.dialogMessage()));
+        assertEquals("25.5", ((EditText) again.findViewById(R.id.money)).getText().toString());
+
+        ((EditText) again.findViewById(R.id.code)).setText(code);
         again.findViewById(R.id.save).performClick();
         phone.await(() -> phone.screen instanceof WithdrawStatus);
         Driver d = server.driver("13911110003");
@@ -102,6 +109,14 @@ public class AgentTest extends AppTest {
         BindAlipay bind = phone.tap(R.id.withdraw, BindAlipay.class);
         ((EditText) bind.findViewById(R.id.alipay_account)).setText("zhou@example.com");
         ((EditText) bind.findViewById(R.id.name)).setText("周");
+        Driver d = server.driver("13911110005");
+        String userId = d.user_id;
+        d.user_id = "signed out elsewhere";
+        bind.findViewById(R.id.save).performClick();
+        phone.await(() -> "请先登录".equals(LoginTest.dialogMessage()));
+        assertTrue(phone.screen == bind && d.alipay_id.isEmpty());
+
+        d.user_id = userId;
         bind.findViewById(R.id.save).performClick();
         phone.await(() -> phone.screen instanceof Withdraw);
         assertEquals("zhou@example.com", server.driver("13911110005").alipay_id);
@@ -130,6 +145,9 @@ public class AgentTest extends AppTest {
         auth.findViewById(R.id.auth_licence_next_btn).performClick();
         phone.await(() -> auth.findViewById(R.id.auth_phone_finish_btn) != null);
 
+        ((EditText) auth.findViewById(R.id.auth_phone_et)).setText("1390000");
+        auth.findViewById(R.id.auth_phone_finish_btn).performClick();
+        phone.await(() -> "手机号码不正确".equals(LoginTest.dialogMessage()));
         ((EditText) auth.findViewById(R.id.auth_phone_et)).setText("13911110006");
         auth.findViewById(R.id.auth_phone_finish_btn).performClick();
         phone.await(() -> auth.findViewById(R.id.auth_state_info) != null);

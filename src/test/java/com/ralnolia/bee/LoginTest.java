@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -60,7 +61,7 @@ public class LoginTest extends AppTest {
     }
 
     @Test
-    public void emptyOrWrongCodeIsRefused() throws Exception {
+    public void emptyOrWrongCodeIsRefusedThenTheRightOneLogsIn() throws Exception {
         ((EditText) phone.screen.findViewById(R.id.login_phone)).setText("13900000002");
         phone.screen.findViewById(R.id.login_submit).performClick();
         assertEquals(phone.screen.getString(R.string.dialog_message_get_security_code), dialogMessage());
@@ -75,6 +76,13 @@ public class LoginTest extends AppTest {
         phone.screen.findViewById(R.id.login_submit).performClick();
         phone.await(() -> "验证码错误".equals(dialogMessage()));
         assertTrue(phone.screen instanceof Login);
+
+        // the driver closes the message, no progress bar is left, and the right code logs in
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_1).performClick();
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+        ((EditText) phone.screen.findViewById(R.id.login_validate_code)).setText(server.smsCode("13900000002", "login"));
+        phone.screen.findViewById(R.id.login_submit).performClick();
+        phone.await(() -> phone.screen instanceof Home);
     }
 
     @Test

@@ -7,7 +7,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 
 /**
- * 司机认证：状态 (driverRegStatus, driverRegStep, driverRegMemo) 与三步提交；提交成功的返回码为 1
+ * 司机认证：状态 (driverRegStatus, driverRegStep, driverRegMemo) 与三步提交；提交成功的返回码为 1，其余经 onFailed 返回
  */
 public class AuthApi extends BaseApi {
 
@@ -41,7 +41,7 @@ public class AuthApi extends BaseApi {
     public static void register3(String phone, BeeApiCallBack callBack) {
         RequestParams params = driverParams();
         params.put("phone", phone);
-        post("DriverRegStep3", params, callBack);
+        postCheck("DriverRegStep3", params, 1, callBack);
     }
 
     private static void postFiles(String method, RequestParams params, String name1, File file1, String name2, File file2, BeeApiCallBack callBack) {
@@ -52,6 +52,6 @@ public class AuthApi extends BaseApi {
             callBack.onFailed(CODE_NET_FAIL, e.getMessage(), null);
             return;
         }
-        post(method, params, callBack);
+        postCheck(method, params, 1, callBack);
     }
 }

@@ -54,10 +54,15 @@ public class BaseApi {
      * For checks whose callers read the refusal codes in onFailed: only code 0 reaches onSuccess.
      */
     protected static void postCheck(String method, RequestParams params, final BeeApiCallBack callBack) {
+        postCheck(method, params, 0, callBack);
+    }
+
+    /** As above, for commands whose success code is okCode. */
+    protected static void postCheck(String method, RequestParams params, final int okCode, final BeeApiCallBack callBack) {
         post(method, params, new BeeApiCallBack() {
             @Override
             public void onSuccess(int code, String msg, Object data) {
-                if (code == 0) {
+                if (code == okCode) {
                     callBack.onSuccess(code, msg, data);
                 } else {
                     callBack.onFailed(code, msg, data);

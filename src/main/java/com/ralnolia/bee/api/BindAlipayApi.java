@@ -12,6 +12,6 @@ public class BindAlipayApi extends BaseApi {
         params.put("phone_number", phone);
         params.put("alipay_id", alipay_id);
         params.put("alipay_name", alipay_name);
-        post("BindAlipay", params, callBack);
+        postCheck("BindAlipay", params, callBack);
     }
 }

@@ -14,7 +14,7 @@ public class TakeAmountApi extends BaseApi {
         params.put("phone_number", phone_number);
         params.put("take_price", Double.valueOf(take_price));
         params.put("security_code", security_code);
-        post("takeAmount", params, new BeeApiCallBack() {
+        postCheck("takeAmount", params, new BeeApiCallBack() {
             @Override
             public void onSuccess(int code, String msg, Object data) {
                 if (callBack != null) {

@@ -316,8 +316,7 @@ public class Authentication extends BaseActivity implements View.OnClickListener
                     @Override
                     public void onSuccess(int code, String msg, Object result) {
                         closeProcessBar();
-                        // Only code 1 moves on to step 2. Any other success code just closes the
-                        // progress bar and stays on this step with no message.
+                        // Only code 1 moves on to step 2; AuthApi hands other codes to onFailed.
                         if (code == 1) {
                             Toast.makeText(Authentication.this, "上传完毕", Toast.LENGTH_SHORT).show();
                             toStep2();
@@ -409,8 +408,7 @@ public class Authentication extends BaseActivity implements View.OnClickListener
                     @Override
                     public void onSuccess(int code, String msg, Object result) {
                         closeProcessBar();
-                        // Only code 1 moves on to step 3. Other success codes leave the user on
-                        // this step.
+                        // Only code 1 moves on to step 3; AuthApi hands other codes to onFailed.
                         if (code == 1) {
                             Toast.makeText(Authentication.this, "上传完毕", Toast.LENGTH_SHORT).show();
                             toStep3();

@@ -85,8 +85,8 @@ public class BindAlipay extends BaseActivity implements View.OnClickListener {
                 @Override
                 public void onSuccess(int resultCode, String resultDesc, Object result) {
                     closeProcessBar();
-                    // A non-zero result code closes the progress bar and leaves the form open with
-                    // no message.
+                    // BindAlipayApi hands a non-zero result code to onFailed, which shows the
+                    // server's message and leaves the form open.
                     if (resultCode == 0) {
                         mAgentWalletBean.alipay_id = alipay_id;
                         mAgentWalletBean.alipay_name = alipay_name;

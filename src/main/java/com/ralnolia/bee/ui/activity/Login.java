@@ -186,9 +186,9 @@ public class Login extends BaseActivityWithExitApp implements View.OnClickListen
                                 // 0 stores the login bean and phone number, then moves to screen
                                 // 3. 10 to 12 show the server's own message, 24 shows the
                                 // not-in-service text, and anything else shows a generic failure.
+                                closeProcessBar();
                                 switch (status) {
                                     case 0:
-                                        closeProcessBar();
                                         LoginBean bean = (LoginBean) result;
                                         ProfileTools.getInstance().setLoginBean(bean);
                                         ProfileTools.getInstance().setPhoneNumber(bean.phone_number);
