@@ -108,10 +108,10 @@ final class Agents {
             }
             JsonObject reply = new JsonObject();
             reply.addProperty("id", d.wallet_id == null ? "W" + d.user_id : d.wallet_id);
-            reply.addProperty("totalAmount", money(totalAdded(d)));
+            reply.addProperty("totalAmount", money(totalAdded(d, null)));
             reply.addProperty("totalTakedAmount", money(totalTaken(d)));
-            reply.addProperty("allowTakeAmount", money(totalAdded(d) - totalTaken(d)));
-            reply.addProperty("month_offer_price", d.month_offer_price);
+            reply.addProperty("allowTakeAmount", money(totalAdded(d, null) - totalTaken(d)));
+            reply.addProperty("month_offer_price", money(totalAdded(d, YearMonth.now(s.clock))));
             reply.addProperty("alipayId", d.alipay_id);
             reply.addProperty("alipayName", d.alipay_name);
             reply.add("createTime", time(d.wallet_created));
@@ -129,8 +129,7 @@ final class Agents {
             List<Driver.Record> picked = new ArrayList<>();
             double recharge = 0, added = 0;
             for (Driver.Record r : d.records) {
-                if (r.type.equals(type) && (month == null
-                        || YearMonth.from(java.time.Instant.ofEpochMilli(r.create_time).atZone(BeeServer.ZONE)).equals(month))) {
+                if (r.type.equals(type) && (month == null || inMonth(r, month))) {
                     picked.add(0, r);
                     recharge += r.recharge_amount;
                     added += r.add_amount;
@@ -197,7 +196,7 @@ final class Agents {
             return error(22, "提现金额不正确");
         }
         double amount = Double.parseDouble(price);
-        if (amount > money(totalAdded(d) - totalTaken(d))) {
+        if (amount > money(totalAdded(d, null) - totalTaken(d))) {
             return error(23, "提现金额超过可提现金额");
         }
         if (d.alipay_id.isEmpty()) {
@@ -215,12 +214,17 @@ final class Agents {
         return ok(record(d, r));
     }
 
-    private static double totalAdded(Driver d) {
+    /** The income records' sum, of one month or (null) of all time. */
+    private static double totalAdded(Driver d, YearMonth month) {
         double sum = 0;
         for (Driver.Record r : d.records) {
-            sum += r.type.equals("add") ? r.add_amount : 0;
+            sum += r.type.equals("add") && (month == null || inMonth(r, month)) ? r.add_amount : 0;
         }
         return sum;
+    }
+
+    private static boolean inMonth(Driver.Record r, YearMonth month) {
+        return YearMonth.from(java.time.Instant.ofEpochMilli(r.create_time).atZone(BeeServer.ZONE)).equals(month);
     }
 
     private static double totalTaken(Driver d) {

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's backend, which can't be had: a small HTTP server that answers the
  * commands the app posts to http://app.example/service/API/<Command> from its own state, takes
- * the payment service's notices under /bee/Pay/, and serves uploaded files under /upload/.
+ * the payment service's notices under /bee/Pay/, and serves uploaded files under /upload/ and
+ * the app's web pages (/phone/) and ad images (/ads/) from the web folder beside data.json.
  * Replies are one JSON object: status (0 ok, else a code), message, and the payload fields.
  * Catalogue and content come from data.json beside this file; a state file may add drivers.
  * The app's socket (driver positions, one JSON object a line) is accepted on a port of its own.
@@ -61,6 +62,8 @@ public class BeeServer {
     final SecureRandom random = new SecureRandom();
     final AtomicInteger ids = new AtomicInteger(1000);
     final Path files;
+    /** The app's web pages and ad images, beside data.json. */
+    final Path web;
     /** The server's clock (withdrawals, statistics, VIP and insurance times). */
     public volatile Clock clock = Clock.system(ZONE);
     private HttpServer http;
@@ -71,6 +74,7 @@ public class BeeServer {
         this.socketPort = socketPort;
         this.data = JsonParser.parseString(Files.readString(dataFile.toPath())).getAsJsonObject();
         this.files = Files.createTempDirectory("bee-upload");
+        this.web = dataFile.toPath().resolveSibling("web");
         Accounts.register(this);
         Orders.register(this);
         Purchases.register(this);
@@ -134,7 +138,9 @@ public class BeeServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext(API, ex -> reply(ex, commands.get(ex.getRequestURI().getPath().substring(API.length()))));
         http.createContext(Purchases.NOTIFY, ex -> reply(ex, form -> Purchases.notice(this, form)));
-        http.createContext("/upload/", this::serveFile);
+        http.createContext("/upload/", ex -> serveFile(ex, files, "/upload/"));
+        http.createContext("/phone/", ex -> serveFile(ex, web, "/"));
+        http.createContext("/ads/", ex -> serveFile(ex, web, "/"));
         socketServer = new ServerSocket(socketPort, 50, InetAddress.getByName("127.0.0.1"));
         Thread accept = new Thread(this::acceptSockets, "bee-socket");
         accept.setDaemon(true);
@@ -198,14 +204,18 @@ public class BeeServer {
         }
     }
 
-    private void serveFile(HttpExchange ex) throws IOException {
-        Path file = files.resolve(ex.getRequestURI().getPath().substring("/upload/".length())).normalize();
-        if (!file.startsWith(files) || !Files.isRegularFile(file)) {
+    /** The file under root that the request's path names after prefix. */
+    private static void serveFile(HttpExchange ex, Path root, String prefix) throws IOException {
+        Path file = root.resolve(ex.getRequestURI().getPath().substring(prefix.length())).normalize();
+        if (!file.startsWith(root) || !Files.isRegularFile(file)) {
             ex.sendResponseHeaders(404, -1);
             ex.close();
             return;
         }
         byte[] body = Files.readAllBytes(file);
+        if (file.toString().endsWith(".html")) {
+            ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        }
         ex.sendResponseHeaders(200, body.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(body);

@@ -61,7 +61,6 @@ public class Driver {
     public String wallet_id;
     public String alipay_id = "";
     public String alipay_name = "";
-    public double month_offer_price;
     public long agent_expired_time;
     public long wallet_created;
     public List<Record> records = new ArrayList<>();

@@ -49,12 +49,31 @@ public class AgentTest extends AppTest {
 
     @Test
     public void agentHomeShowsTheIncomeRecordsAndTheirSums() throws Exception {
-        phone.atHome(server, "13911110003");
+        // the three records of 13911110003 are of December 2025
+        server.clock = Clock.fixed(ZonedDateTime.of(2025, 12, 20, 10, 0, 0, 0, BeeServer.ZONE).toInstant(), BeeServer.ZONE);
+        Home home = phone.atHome(server, "13911110003");
         AgentHome agent = phone.tap(R.id.action_bar_agent, AgentHome.class);
         phone.await(() -> text(agent, R.id.allow_take_amount).equals("60.00"));
         RecyclerView list = agent.findViewById(R.id.rv);
         phone.await(() -> list.getAdapter().getItemCount() == 3);
         assertEquals("60.00", text(agent, R.id.total_amount));
+        assertEquals("60.00", text(agent, R.id.month_amount));
+
+        Driver.Record income = new Driver.Record();
+        income.id = "B9";
+        income.type = "add";
+        income.add_amount = 36;
+        income.create_time = server.clock.millis();
+        Driver d = server.driver("13911110003");
+        d.records.add(income);
+        try {
+            agent.finish();
+            phone.screen = home;
+            AgentHome again = phone.tap(R.id.action_bar_agent, AgentHome.class);
+            phone.await(() -> text(again, R.id.month_amount).equals("96.00"));
+        } finally {
+            d.records.remove(income);
+        }
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -22,6 +23,7 @@ import android.widget.TextView;
 
 import com.baidu.mapapi.map.MapStatus;
 import com.baidu.mapapi.map.MapView;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.ralnolia.bee.org.tools.Globals;
 import com.ralnolia.bee.ui.activity.Home;
 import com.ralnolia.bee.ui.activity.Indent;
@@ -131,6 +133,11 @@ public class HomeTest extends AppTest {
         phone.await(() -> ShadowDialog.getLatestDialog() instanceof AdsDialog);
         assertNotNull(server.driver(number).apps);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        // Robolectric's window manager leaves app windows hidden on SDK 35; the phone shows the dialog's.
+        // The image then comes from the server into Fresco's disk cache (Robolectric's default bitmap
+        // factory can't decode into Fresco's pooled bitmaps, so its decoding isn't checked here).
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
+        phone.await(() -> Fresco.getImagePipeline().isInDiskCacheSync(Uri.parse("http://app.example/ads/vip.png")));
     }
 
     @Test
@@ -151,6 +158,7 @@ public class HomeTest extends AppTest {
         phone.settle();
         assertTrue(phone.screen instanceof WebPage);
         assertTrue(phone.texts().contains(home.getString(R.string.button_permission)));
+        assertTrue(phone.webPage().contains("位置"));
     }
 
     @Test

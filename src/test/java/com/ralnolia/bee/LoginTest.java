@@ -94,6 +94,7 @@ public class LoginTest extends AppTest {
         assertTrue(phone.screen instanceof WebPage);
         assertTrue(phone.texts().contains(phone.screen.getString(R.string.title_terms)));
         assertEquals("http://app.example/phone/terms_v1.html", shadowOf((WebView) phone.screen.findViewById(R.id.web_view)).getLastLoadedUrl());
+        assertTrue(phone.webPage().contains("用户协议"));
     }
 
     @Test

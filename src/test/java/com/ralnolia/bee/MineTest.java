@@ -86,6 +86,15 @@ public class MineTest extends AppTest {
         mine.findViewById(R.id.mine_insurance_claim).performClick();
         phone.settle();
         assertTrue(phone.texts().contains(mine.getString(R.string.title_insurance_claim)));
+        assertTrue(phone.webPage().contains("理赔"));
+        phone.screen = mine;
+        mine.findViewById(R.id.mine_problem_manager).performClick();
+        phone.settle();
+        assertTrue(phone.webPage().contains("常见问题"));
+        phone.screen = mine;
+        mine.findViewById(R.id.mine_explain_manager).performClick();
+        phone.settle();
+        assertTrue(phone.webPage().contains("使用说明"));
         phone.screen = mine;
         mine.findViewById(R.id.mine_calibration).performClick();
         phone.settle();

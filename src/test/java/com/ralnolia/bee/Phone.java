@@ -200,4 +200,14 @@ public class Phone {
     public List<String> texts() {
         return texts(screen.getWindow().getDecorView());
     }
+
+    /** The page that the WebPage screen loads, read over HTTP as its WebView would: 200 and its text. */
+    public String webPage() throws Exception {
+        String url = shadowOf((android.webkit.WebView) screen.findViewById(R.id.web_view)).getLastLoadedUrl();
+        java.net.HttpURLConnection page = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        org.junit.Assert.assertEquals(url, 200, page.getResponseCode());
+        try (java.io.InputStream in = page.getInputStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
+    }
 }

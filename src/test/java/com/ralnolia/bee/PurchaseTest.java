@@ -120,6 +120,10 @@ public class PurchaseTest extends AppTest {
         phone.await(() -> plans.getChildCount() == 2);
         plans.getChildAt(1).findViewById(R.id.open_insurance).performClick();
         assertTrue(com.ralnolia.bee.org.tools.ProfileTools.getInstance().getAutoBuyInsurance());
+
+        plans.getChildAt(1).findViewById(R.id.insurance_terms).performClick();
+        phone.settle();
+        assertTrue(phone.webPage().contains("保险条款"));
     }
 
     @Test
