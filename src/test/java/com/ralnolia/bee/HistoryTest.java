@@ -3,9 +3,13 @@ package com.ralnolia.bee;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,6 +18,8 @@ import com.ralnolia.bee.ui.activity.HistoryDetails;
 import com.ralnolia.bee.ui.activity.Home;
 import com.ralnolia.bee.ui.activity.Track;
 import com.ralnolia.bee.ui.component.swipelayout.SwipeLayout;
+
+import java.time.Duration;
 
 
 import org.junit.Before;
@@ -49,6 +55,27 @@ public class HistoryTest extends AppTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
+    /** A finger on a row of the list: a tap, or held past the long-press timeout. */
+    private static void finger(ListView list, int row, boolean hold) {
+        View v = list.getChildAt(row);
+        float y = v.getTop() + v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
+        if (hold) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 100, y, 0));
+    }
+
+    /** A finger drags the list's pull view from one height to another. */
+    private static void pull(View view, int fromY, int toY) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, (fromY + toY) / 2, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, toY, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 100, toY, 0));
+    }
+
     @Test
     public void listShowsTheOrdersNewestFirstWithTheUnfinishedLabelled() throws Exception {
         History history = history("13911110004");
@@ -60,23 +87,35 @@ public class HistoryTest extends AppTest {
     }
 
     @Test
-    public void pullingUpAtTheEndLoadsTheNextPage() throws Exception {
+    public void pullingUpAtTheEndLoadsTheNextPageAndPullingDownStartsAgain() throws Exception {
         History history = history("13911110007");
         ListView list = list(history);
         phone.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10);
-        list.setSelection(9);
-        phone.settle();
-        View pull = history.findViewById(R.id.pull_refresh_list);
-        long t = SystemClock.uptimeMillis();
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 300, 0));
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 100, 0));
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 100, 100, 0));
-        phone.await(() -> list.getAdapter().getCount() == 12);
+        View pullView = history.findViewById(R.id.pull_refresh_list);
+        for (int round = 0; round < 2; round++) {
+            list.setSelection(list.getAdapter().getCount() - 1);
+            phone.settle();
+            pull(pullView, 400, 100);
+            phone.await(() -> list.getAdapter().getCount() == 12);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));     // the indicator ends
+            if (round == 0) {
+                // pull-down reloads page 1; the next pull-up then asks for page 2
+                list.setSelection(0);
+                phone.settle();
+                pull(pullView, 100, 400);
+                phone.await(() -> list.getAdapter().getCount() == 10);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            }
+        }
+        java.util.Set<String> orders = new java.util.HashSet<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            orders.add(((com.ralnolia.bee.entry.HistoryBean) list.getAdapter().getItem(i)).orderNumber);
+        }
+        assertEquals(12, orders.size());
     }
 
     @Test
-    public void swipeDeletesOneAndTheTitleDeletesAll() throws Exception {
+    public void swipeOrLongPressDeletesOneAndTheTitleDeletesAll() throws Exception {
         History history = history("13911110004");
         ListView list = list(history);
         phone.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
@@ -91,6 +130,13 @@ public class HistoryTest extends AppTest {
         phone.await(() -> list.getAdapter().getCount() == 2);
         assertEquals(2, server.driver("13911110004").orders.size());
 
+        phone.settle();
+        finger(list, 0, true);
+        assertEquals(history.getString(R.string.dialog_text_delete_order), LoginTest.dialogMessage());
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_2).performClick();
+        phone.await(() -> list.getAdapter().getCount() == 1);
+        assertEquals(1, server.driver("13911110004").orders.size());
+
         history.findViewById(R.id.action_bar_action).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_2).performClick();
         phone.await(() -> list.getAdapter().getCount() == 0);
@@ -102,7 +148,7 @@ public class HistoryTest extends AppTest {
         History history = history("13911110004");
         ListView list = list(history);
         phone.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
-        list.performItemClick(list.getChildAt(2), 2, 0);
+        finger(list, 2, false);
         phone.await(() -> phone.screen instanceof HistoryDetails);
         HistoryDetails details = (HistoryDetails) phone.screen;
         phone.await(() -> text(details.getWindow().getDecorView(), R.id.history_mobile).equals("13800138000"));

@@ -98,13 +98,9 @@ public class History extends BaseActivity implements  AdapterView.OnItemClickLis
 								}
 								sendOnUiChangeEvent(4000);
 							}
-							// The first load has isUp false, so a non-empty page 1 leaves page at
-							// 2 for the next pull-up.
-							if (isUp) {
-								page--;
-							} else {
-								page++;
-							}
+							// A non-empty page moves page on to the next one, so a first load or a
+							// pull-down reload of page 1 leaves page at 2 for the next pull-up.
+							page++;
 						} else { 
 							if (isUp) {
 								firstPage = 1;
