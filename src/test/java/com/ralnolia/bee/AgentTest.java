@@ -184,5 +184,6 @@ public class AgentTest extends AppTest {
         Authentication auth = phone.tap(R.id.mine_authentication, Authentication.class);
         assertTrue(text(auth, R.id.auth_state_info).contains("3个以上"));
         assertFalse(auth.findViewById(R.id.auth_state_btn).isShown());
+        assertFalse(auth.findViewById(R.id.auth_reauth_btn).isShown());
     }
 }

@@ -138,6 +138,8 @@ public class HomeTest extends AppTest {
         // factory can't decode into Fresco's pooled bitmaps, so its decoding isn't checked here).
         ShadowDialog.getLatestDialog().getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
         phone.await(() -> Fresco.getImagePipeline().isInDiskCacheSync(Uri.parse("http://app.example/ads/vip.png")));
+        View image = ((android.view.ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.ads_list)).getChildAt(0);
+        assertEquals(phone.app.getResources().getDisplayMetrics().widthPixels, image.getWidth());
     }
 
     @Test
@@ -146,6 +148,7 @@ public class HomeTest extends AppTest {
         phone.closeAds();
         assertEquals(View.VISIBLE, home.findViewById(R.id.action_bar_agent).getVisibility());
 
+        assertEquals("5公里", ((TextView) home.findViewById(R.id.home_init_overstep_mileage)).getText().toString());
         home.findViewById(R.id.home_change_mileage).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_2).performClick();
         assertEquals(8, Globals.getChangeMileage(), 0);

@@ -72,7 +72,19 @@ public class MineTest extends AppTest {
         Phone.albumPicks(mine, 200, 100);
         Driver d = server.driver(number);
         phone.await(() -> !d.thumbnail.isEmpty() && d.thumbnail.equals(ProfileTools.getInstance().getLoginBean().thumbnail));
-        assertTrue(server.file(d.thumbnail).length > 0);
+        // cropped to the avatar's size (64dp)
+        android.graphics.Bitmap avatar = android.graphics.BitmapFactory.decodeByteArray(server.file(d.thumbnail), 0, server.file(d.thumbnail).length);
+        int size = Math.round(64 * mine.getResources().getDisplayMetrics().density);
+        assertEquals(size + "x" + size, avatar.getWidth() + "x" + avatar.getHeight());
+    }
+
+    @Test
+    public void aLifelongVipStaysLifelongAfterTheRefresh() throws Exception {
+        String number = ServerApiTest.newPhone();
+        Api.signIn(server, number);
+        server.driver(number).vip_end_time = System.currentTimeMillis() + 3000L * 24 * 3600 * 1000;
+        Mine mine = mine(number);
+        assertEquals(mine.getString(R.string.text_member_lifelong), text(mine, R.id.mine_member_left_value));
     }
 
     @Test

@@ -250,6 +250,8 @@ public class Home extends BaseActivityWithExitApp implements View.OnClickListene
 
         mileage = (TextView) findViewById(R.id.home_init_mileage);
         overstepMileage = (TextView) findViewById(R.id.home_init_overstep_mileage);
+        mileage.setText(String.valueOf((int) Globals.getChangeMileage()) + "公里");
+        overstepMileage.setText(String.valueOf((int) Globals.getChangeOverstepMileage()) + "公里");
 
         openInsurance = (Button) findViewById(R.id.home_insurance);
         Drawable setDrawable = getResources().getDrawable(R.mipmap.insurance_icon);

@@ -362,7 +362,9 @@ public class Mine extends BaseActivity implements View.OnClickListener,OnDialogL
 					memberLeftValue.setVisibility(View.VISIBLE);
 					String hourLabel = String.format(Mine.this.getString(R.string.text_member_left),
 							(int) ProfileTools.getInstance().getLoginBean().vipLeft);
-					if (ProfileTools.getInstance().getLoginBean().vipLeft == 0) {
+					if (ProfileTools.getInstance().getLoginBean().vipLeft > 1000) {
+						hourLabel = Mine.this.getString(R.string.text_member_lifelong);
+					} else if (ProfileTools.getInstance().getLoginBean().vipLeft == 0) {
 						hourLabel = String.format(Mine.this.getString(R.string.text_member_left_hour), ProfileTools.getInstance().getLoginBean().vipLeftHour);
 					}
 					memberLeftValue.setText(hourLabel);

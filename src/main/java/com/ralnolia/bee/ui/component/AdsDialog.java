@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -35,6 +36,8 @@ public class AdsDialog extends android.app.Dialog {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dialog_ads);
+		// as wide as the screen allows, so that the images (MATCH_PARENT) show
+		getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		LinearLayout list = (LinearLayout) findViewById(R.id.ads_list);
 		float density = getContext().getResources().getDisplayMetrics().density;
 		for (final AdBean ad : ads) {
