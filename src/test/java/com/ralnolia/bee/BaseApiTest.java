@@ -34,4 +34,20 @@ public class BaseApiTest {
         TestSupport.await(() -> got.get() != null);
         assertEquals("0 4001234567", got.get());
     }
+
+    @Test
+    public void concurrentRequestsAllGetTheirReplies() throws Exception {
+        // Home sends a handful at once; none may take another's connection
+        TestSupport.server();
+        java.util.List<Api> calls = new java.util.ArrayList<>();
+        for (int round = 0; round < 30; round++) {
+            for (int i = 0; i < 10; i++) {
+                Api call = new Api();
+                AppInfoApi.getAppInfo(call);
+                calls.add(call);
+            }
+            TestSupport.await(() -> calls.stream().allMatch(c -> c.done));
+        }
+        assertEquals(0, calls.stream().filter(c -> !c.success).count());
+    }
 }

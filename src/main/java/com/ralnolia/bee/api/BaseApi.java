@@ -3,7 +3,9 @@ package com.ralnolia.bee.api;
 import android.content.Context;
 
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.ralnolia.bee.util.CodeUtil;
 import com.ralnolia.bee.util.LogUtil;
@@ -17,6 +19,10 @@ import java.util.Map;
 import org.json.JSONObject;
 
 import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.client.methods.HttpUriRequest;
+import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
+import cz.msebera.android.httpclient.protocol.BasicHttpContext;
+import cz.msebera.android.httpclient.protocol.HttpContext;
 
 /**
  * Posts a command to the server and hands the parsed reply to the callback on the main thread:
@@ -33,7 +39,18 @@ public class BaseApi {
     public static final int CODE_NET_FAIL = -1;
     public static final int CODE_PARSE_FAIL = -2;
 
-    private static final AsyncHttpClient client = new AsyncHttpClient();
+    /**
+     * Each request gets its own context over the client's shared one: with a single context,
+     * concurrent requests read each other's connection (ExecutionContext.HTTP_CONNECTION) and one
+     * fails as "Connection has been shut down".
+     */
+    private static final AsyncHttpClient client = new AsyncHttpClient() {
+        @Override
+        protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient httpClient, HttpContext httpContext, HttpUriRequest uriRequest,
+                String contentType, ResponseHandlerInterface responseHandler, Context context) {
+            return super.newAsyncHttpRequest(httpClient, new BasicHttpContext(httpContext), uriRequest, contentType, responseHandler, context);
+        }
+    };
 
     static {
         client.setTimeout(15 * 1000);
