@@ -31,6 +31,11 @@ public class GetVipPricesApi extends BaseApi {
                         }
                     }
                 } catch (JSONException e) {
+                    // A reply that says 0 but can't be read is a parse failure.
+                    if (resultCode == 0 && callBack != null) {
+                        callBack.onFailed(CODE_PARSE_FAIL, status, response);
+                        return;
+                    }
                 }
                 if (callBack != null)
                     callBack.onSuccess(resultCode, status, vipPricesBeans);

@@ -54,8 +54,8 @@ public class LoginApi extends BaseApi {
             JSONObject loginJSONObj = (JSONObject) data;
             LoginBean loginBean = new LoginBean();
             // Each field is read only when present and not JSON null, so an absent key leaves the
-            // bean's default. A JSONException stops parsing at that field, but the partly filled
-            // bean is still passed to onSuccess below.
+            // bean's default. A JSONException stops parsing at that field; on a status-0 reply it
+            // goes to onFailed as a parse failure, otherwise the partly filled bean is passed on.
             try {
                if (!loginJSONObj.isNull("phone_number")) {
                   loginBean.phone_number = loginJSONObj.getString("phone_number");
@@ -216,6 +216,11 @@ public class LoginApi extends BaseApi {
                       Globals.setEdaiOverTimePrice();
                   }
             } catch (JSONException e) {
+               // A reply that says 0 but can't be read is a parse failure.
+               if (code == 0 && callBack != null) {
+                  callBack.onFailed(CODE_PARSE_FAIL, msg, data);
+                  return;
+               }
                e.printStackTrace();
             }
             if (callBack != null) {

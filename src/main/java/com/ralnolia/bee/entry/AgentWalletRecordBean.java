@@ -94,6 +94,9 @@ public class AgentWalletRecordBean implements Serializable {
             if(!jsonObject.isNull("trade_no")){
                 trade_no = jsonObject.getString("trade_no");
             }
+            if(!jsonObject.isNull("operate_description")){
+                operate_description = jsonObject.getString("operate_description");
+            }
 
             if(!jsonObject.isNull("create_time")){
                 // getJSONObject throws if the value is not an object, and getLong throws if it has

@@ -30,8 +30,8 @@ public class HttpConnection extends Thread {
 	private int response;
 	private HttpURLConnection connection = null;
 	private InputStream instream = null;
-	private Vector<HttpMessage> queue = new Vector<HttpMessage>();
-	private boolean run = true;
+	private volatile Vector<HttpMessage> queue = new Vector<HttpMessage>();
+	private volatile boolean run = true;
 	
 	/**
 	 * Http Connection Object, only do Http Connection send and recieve message
@@ -72,6 +72,9 @@ public class HttpConnection extends Thread {
 	@Override
 	public void run() {
 		while(run) {
+			// close() may drop the queue at any time, so each pass works on the one it read
+			Vector<HttpMessage> queue = this.queue;
+			if(queue == null) break;
 			if(queue.size() > 0) {
 				//1. Start working
 				isWorking = true;
@@ -98,8 +101,8 @@ public class HttpConnection extends Thread {
 						}
 						while(true) {
 							int size = instream.read(buf);
-							HttpConnectionController.FILE_ACTION_SIZE += size;
 							if(size == -1)break;
+							HttpConnectionController.FILE_ACTION_SIZE += size;
 							if(file != null) outstream.write(buf, 0, size);
 							else output.write(buf, 0, size);
 						}
@@ -201,8 +204,8 @@ public class HttpConnection extends Thread {
 							byte[] buf = new byte[MAX_BUFFER];
 							while(true) {
 								int size = instream.read(buf);
-								HttpConnectionController.FILE_ACTION_SIZE += size;
 								if(size == -1) break;
+								HttpConnectionController.FILE_ACTION_SIZE += size;
 								outstream.write(buf, 0, size);
 							}
 							outstream.flush();
