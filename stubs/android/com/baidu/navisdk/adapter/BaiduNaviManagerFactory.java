@@ -100,6 +100,7 @@ public class BaiduNaviManagerFactory {
         @Override public void onStop() { }
         @Override public void onBackPressed(boolean confirm) { }
         @Override public void onConfigurationChanged(Configuration newConfig) { }
+        @Override public void onDestroy() { }
 
         @Override
         public void stopNavi() {

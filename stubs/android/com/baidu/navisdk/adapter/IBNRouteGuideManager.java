@@ -35,4 +35,6 @@ public interface IBNRouteGuideManager {
     void onConfigurationChanged(Configuration newConfig);
 
     void stopNavi();
+
+    void onDestroy();
 }

@@ -150,6 +150,8 @@ public class BDNaviHelper {
                         if (initDirs()) {
                             BaiduNaviManagerFactory.getCommonSettingManager().setMultiRouteEnable(true);
                             calRoutePlanNode(pos);
+                        } else {
+                            dialog.dismiss();
                         }
                         break;
                     case 1:
@@ -207,6 +209,7 @@ public class BDNaviHelper {
             BDLocation loc = Cache.getCache().getLocation();
             if (loc == null || pos == null || pos.location == null) {
                 Log.e(TAG, "loc == null || pos == null || pos.location == null");
+                dialog.dismiss();
                 return;
             }
 
@@ -224,6 +227,7 @@ public class BDNaviHelper {
                 routePlanToNavi(sNode, eNode);
             }
         } else {
+            dialog.dismiss();
             Toast.makeText(activity, "导航还未初始化!", Toast.LENGTH_SHORT).show();
         }
     }
@@ -358,7 +362,9 @@ public class BDNaviHelper {
     }
 
     public void onDestroy() {
-        BaiduNaviManagerFactory.getBaiduNaviManager().isInited();
+        if (BaiduNaviManagerFactory.getBaiduNaviManager().isInited() && mRouteGuideManager != null) {
+            mRouteGuideManager.onDestroy();
+        }
 
         if (mTask != null) {
             mTask.destory();
@@ -586,10 +592,10 @@ public class BDNaviHelper {
         ///注意：如果要退出诱导，需要执行如下方法，否则诱导打开的页面不会关闭
         routeGuideManager().stopNavi();
 
+        onDestroy();
+
         mRouteGuideManager = null;
         naviView = null;
-
-        onDestroy();
 
     }
 

@@ -91,7 +91,7 @@ public class Distance {
         double x2 = 114.409729;
         double y2 = 30.485713;
 
-        double dis = getDistance(x,y,x2,y2);
+        double dis = getDistance(y,x,y2,x2);
         System.out.println("dis = " + dis);
 
 

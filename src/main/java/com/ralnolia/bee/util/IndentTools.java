@@ -82,7 +82,7 @@ public class IndentTools implements OnLocationListener {
 	private long startDriveTime;
 	private long startTimeStamp; // 开始计费时间戳
 	private StringBuilder trackSb;
-	private StringBuilder gpsSb;
+	private StringBuffer gpsSb;
 
 	private Timer timer;
 	private TimerTask task;
@@ -135,7 +135,10 @@ public class IndentTools implements OnLocationListener {
 		// Both buffers must exist before initSavedIndent runs, because it appends the saved track
 		// and satellite history to them.
 		trackSb = new StringBuilder();
-		gpsSb = new StringBuilder();
+		gpsSb = new StringBuffer();
+		// each order waits for its own first fix before the no-GPS warning stops
+		isSysLocationOK = false;
+		isBDLocationOK = false;
 
 		IndentDTO dto = new IndentDTO(context);
 		String[][] data = dto.get();
@@ -177,7 +180,7 @@ public class IndentTools implements OnLocationListener {
 		task = new TimerTask() {
 			// Runs on the Timer thread, not on the handler. It appends "|count" every 3 s. After
 			// 10 s of driving while not waiting, with no accepted fix from either source, it warns
-			// on every tick. This class never clears the OK flags once they are set.
+			// on every tick. startIndent clears the OK flags for each order.
 			public void run() {
 				gpsSb.append("|");
 				gpsSb.append(DeviceGPSTools.getInstance(context).getGPScount());

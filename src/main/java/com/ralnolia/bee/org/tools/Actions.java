@@ -24,8 +24,8 @@ public class Actions extends AsyncTask<String[], Integer, String> implements
 
 	private Hashtable<String, Object> values = new Hashtable<String, Object>();
 
-	private int select;
-	private boolean breakRequest;
+	private volatile int select;
+	private volatile boolean breakRequest;
 
 	public Actions(NavigationActivity activity) {
 		this.activity = activity;
@@ -48,10 +48,12 @@ public class Actions extends AsyncTask<String[], Integer, String> implements
 						values.put("KEY_PARAMETERS", parameters);
 					if (activity != null) {
 						final String mycommand = params[0][i];
+						// the next command refills values, so the handler gets its own copy
+						final Hashtable<String, Object> myvalues = new Hashtable<String, Object>(values);
 						activity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								activity.onHandleEvent(mycommand, values);
+								activity.onHandleEvent(mycommand, myvalues);
 							}
 						});
 					}
@@ -154,6 +156,9 @@ public class Actions extends AsyncTask<String[], Integer, String> implements
 
 	private void showDialog(String status, String errorMessage) {
 		if (activity.isFinishing() == true) {
+			// no dialog to answer: cancel, so the waiting request ends
+			select = 1;
+			breakRequest = false;
 			return;
 		}
 		if (status.equals("100") || status.equals("101")) {

@@ -23,7 +23,7 @@ public class MessageTools implements Runnable {
     private String messageTime;
     private int messageUnread;
 
-    private boolean run;
+    private volatile boolean run;
 
     private MessageTools() {
         messageTime = Globals.getUserPreferencesStore()

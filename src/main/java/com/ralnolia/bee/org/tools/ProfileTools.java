@@ -33,12 +33,12 @@ public class ProfileTools {
     }
 
     /**
-     * Removes every key, including balance, insurance data, settings and the saved login JSON. The
-     * cached mLoginBean is left alone, so getLoginBean keeps returning it until setLoginBean
-     * replaces it.
+     * Removes every key, including balance, insurance data, settings and the saved login JSON, and
+     * the cached mLoginBean with them.
      */
     public void logout() {
         store.edit().clear().commit();
+        mLoginBean = null;
     }
 
     public static final String CHARGE_VALUE_UPDATE_TIME = "charge_key_update_time";

@@ -31,7 +31,8 @@ public abstract class SQLBase extends SQLiteOpenHelper {
     }
 
     /**
-     * Runs only when the database file does not exist yet.
+     * Runs when the database file is created, and again from onOpen, so each subclass's table
+     * exists in the shared file.
      */
     @Override
     public void onCreate(SQLiteDatabase db) {
@@ -46,6 +47,11 @@ public abstract class SQLBase extends SQLiteOpenHelper {
             }
         }
         db.execSQL(sql);
+    }
+
+    @Override
+    public void onOpen(SQLiteDatabase db) {
+        onCreate(db);
     }
 
     @Override
