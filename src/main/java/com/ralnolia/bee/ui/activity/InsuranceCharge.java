@@ -139,6 +139,8 @@ public class InsuranceCharge extends BaseActivity implements View.OnClickListene
 													OrderInfoBean mOrderInfo = (OrderInfoBean) data;
 													order_info = mOrderInfo.orderInfo;
 													askPay(mOrderInfo.orderInfo);
+												} else {
+													onFailed(msgId, tag, data);
 												}
 											}
 
@@ -150,6 +152,8 @@ public class InsuranceCharge extends BaseActivity implements View.OnClickListene
 
 										});
 
+									} else {
+										onFailed(msgId, tag, data);
 									}
 								}
 
@@ -172,7 +176,11 @@ public class InsuranceCharge extends BaseActivity implements View.OnClickListene
 					@Override
 					public void onSuccess(int msgId, String tag, Object data) {
 						// The sale id from the pay-info response is passed into the order request
-						// that follows.
+						// that follows; any other status is a failure.
+						if (msgId != 0) {
+							onFailed(msgId, tag, data);
+							return;
+						}
 						sale_id = (String) data;
 						GetOrderInfoApi.getInsuranceOrderInfo(sale_id, product, product, String.valueOf(amount), new BeeApiCallBack() {
 
@@ -181,6 +189,8 @@ public class InsuranceCharge extends BaseActivity implements View.OnClickListene
 								if (msgId == 0) {
 									OrderInfoBean mOrderInfo = (OrderInfoBean) data;
 									askPay(mOrderInfo.orderInfo);
+								} else {
+									onFailed(msgId, tag, data);
 								}
 							}
 

@@ -200,14 +200,12 @@ public class InsuranceInfo extends BaseActivity implements View.OnClickListener 
 				
 				@Override
 				public void onClick(View v) {
-					// Only the 12-month plan goes to payment screen 27. It passes the fields last
-					// set by a row tap or by the initial fill, not values read from this button's
-					// item.
+					// Only the 12-month plan goes to payment screen 27, with this button's item.
 					if(((Integer)v.getTag())==12){
 						Intent intent = getIntent(27);
-						intent.putExtra("amount", String.valueOf(amount));
-						intent.putExtra("product", product);
-						intent.putExtra("date", date);
+						intent.putExtra("amount", String.valueOf(item.price));
+						intent.putExtra("product", item.product);
+						intent.putExtra("date", item.estEffctiveDate);
 						setScreen(intent);
 					}else{
 						// Other plans only turn on auto-buy and show a notice; no payment happens

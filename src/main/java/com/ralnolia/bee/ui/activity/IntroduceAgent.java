@@ -133,6 +133,8 @@ public class IntroduceAgent extends BaseActivity implements
 								closeProcessBar();
 								OrderInfoBean order = (OrderInfoBean)result;
 								askPay(order.orderInfo);
+							} else {
+								onFailed(code, msg, result);
 							}
 						}
 

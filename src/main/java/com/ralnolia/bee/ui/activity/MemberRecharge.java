@@ -148,6 +148,8 @@ public class MemberRecharge extends BaseActivity implements View.OnClickListener
                                                 closeProcessBar();
                                                 OrderInfoBean infoBean = (OrderInfoBean) result;
                                                 askPay(infoBean.orderInfo);
+                                            } else {
+                                                onFailed(status, message, result);
                                             }
                                         }
 
@@ -157,6 +159,8 @@ public class MemberRecharge extends BaseActivity implements View.OnClickListener
                                             showNetFailDialog(status, message);
                                         }
                                     });
+                        } else {
+                            onFailed(status, message, result);
                         }
                     }
 

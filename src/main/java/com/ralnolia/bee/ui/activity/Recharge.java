@@ -265,6 +265,8 @@ public class Recharge extends BaseActivity implements View.OnClickListener {
 													OrderInfoBean bean = (OrderInfoBean) result;
 													order_info = bean.orderInfo;
 													askPay(order_info);
+												} else {
+													onFailed(code, msg, result);
 												}
 											}
 
@@ -274,6 +276,8 @@ public class Recharge extends BaseActivity implements View.OnClickListener {
 												showNetFailDialog(code, msg);
 											}
 										});
+							} else {
+								onFailed(code, msg, result);
 							}
 						}
 
@@ -295,6 +299,8 @@ public class Recharge extends BaseActivity implements View.OnClickListener {
 										OrderInfoBean bean = (OrderInfoBean) result;
 										order_info = bean.orderInfo;
 										askPay(order_info);
+									} else {
+										onFailed(code, msg, result);
 									}
 								}
 

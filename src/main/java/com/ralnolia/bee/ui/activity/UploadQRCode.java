@@ -164,7 +164,7 @@ public class UploadQRCode extends BaseActivity {
                     @Override
                     public void onSuccess(int code, String msg, Object result) {
                         // Only code 0 counts as success. The returned path replaces the cached
-                        // one, and the preview shows the local cropped file.
+                        // one, and the preview shows the local cropped file; any other code fails.
                         if (code == 0) {
                             if (v == img_weixin) {
                                 ProfileTools.getInstance().getLoginBean().wx_qr_code = (String) result;
@@ -175,6 +175,8 @@ public class UploadQRCode extends BaseActivity {
                             Toast.makeText(UploadQRCode.this, "收款码上传成功", Toast.LENGTH_SHORT).show();
                             v.setImageURI(imageUri);
                             v.setScaleType(ImageView.ScaleType.FIT_XY);
+                        } else {
+                            onFailed(code, msg, result);
                         }
                     }
 

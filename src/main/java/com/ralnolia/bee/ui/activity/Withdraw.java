@@ -228,10 +228,14 @@ public class Withdraw extends BaseActivity implements View.OnClickListener {
     private void withdraw() {
         String user_id = ProfileTools.getInstance().getLoginBean().user_id;
         String moneyStr = edit_money.getText().toString().trim();
-        // An empty field stays 0 and is rejected by the check below.
+        // An empty field, or one that is no number such as ".", stays 0 and is rejected by the
+        // check below.
         double money = 0;
         if (moneyStr.length() > 0) {
-            money = Double.parseDouble(moneyStr);
+            try {
+                money = Double.parseDouble(moneyStr);
+            } catch (NumberFormatException e) {
+            }
         }
         String mobile = edit_mobile.getText().toString().trim();
         String code = edit_code.getText().toString().trim();
