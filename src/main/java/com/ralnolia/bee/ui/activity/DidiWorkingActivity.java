@@ -753,8 +753,11 @@ public class DidiWorkingActivity extends BaseActivity implements OnClickListener
 					// same address.
 					utils.reverseGeoCode(lat, lon);
 				}
-				utils.saveString(KEY_ADD, locationTx.getText().toString());
-				utils.saveString(KEY_DESC, locationDescTx.getText().toString());
+				// Only a resolved address is kept; "未知" or a pending geocode is tried again.
+				if (hasSetAddress) {
+					utils.saveString(KEY_ADD, locationTx.getText().toString());
+					utils.saveString(KEY_DESC, locationDescTx.getText().toString());
+				}
 			}
 
 			if(mNaviFrame!=null&&mNaviFrame.getChildCount()>0) {
@@ -790,7 +793,7 @@ public class DidiWorkingActivity extends BaseActivity implements OnClickListener
 			} else {
 				waitBt.setVisibility(View.INVISIBLE);
 				titleTx.setText("等待客人");
-				indentDescTx.setText("当前起步价：" + temp[21] + " " + "当前应收费用 " + temp[21]);
+				indentDescTx.setText("当前起步价：" + service.indent.getInitiatePrice() + " " + "当前应收费用 " + temp[21]);
 
 				leftTipTx.setText("等候费用");
 				leftValueTx.setText(""+service.indent.getOverTimeTotalPrice());
@@ -1282,6 +1285,8 @@ public class DidiWorkingActivity extends BaseActivity implements OnClickListener
 							utils.saveString(KEY_DESC, "");
 							utils.saveString(KEY_ADD, "");
 							BDTTSHelper.getBDTTSHelper(DidiWorkingActivity.this).speek(IndentTools.getInstance(DidiWorkingActivity.this).getCancelTTSString());
+						} else {
+							onFailed(code, msg, result);
 						}
 					}
 
@@ -1310,8 +1315,9 @@ public class DidiWorkingActivity extends BaseActivity implements OnClickListener
 	private void uploadOrder() {
 		try{
 			// The poll loop is stopped first so it cannot start another upload or fee request
-			// while this one is pending. Any exception here, such as a non-numeric temp[12] or
-			// temp[13], leaves without uploading and with the loop still stopped.
+			// while this one is pending; a refused or failed upload starts it again. Any
+			// exception here, such as a non-numeric temp[12] or temp[13], leaves without
+			// uploading and with the loop still stopped.
 			handler.removeCallbacks(runnable);
 		if(service == null) {
 			service = IndentServiceMain.getInstance();
@@ -1381,6 +1387,8 @@ public class DidiWorkingActivity extends BaseActivity implements OnClickListener
 					utils.saveString(KEY_DESC, "");
 					utils.saveString(KEY_ADD, "");
 					BDTTSHelper.getBDTTSHelper(DidiWorkingActivity.this).speek(IndentTools.getInstance(DidiWorkingActivity.this).getEndTTSString());
+				} else {
+					onFailed(code, msg, result);
 				}
 			}
 
@@ -1388,6 +1396,8 @@ public class DidiWorkingActivity extends BaseActivity implements OnClickListener
 			public void onFailed(int code, String msg, Object result) {
 				closeProcessBar();
 				showNetFailDialog(code, msg);
+				// the meter goes on ticking until the order is uploaded
+				handler.postDelayed(runnable, 1000);
 			}
 		});
 		}catch (Exception e){}
@@ -1450,6 +1460,10 @@ public class DidiWorkingActivity extends BaseActivity implements OnClickListener
 		super.onDestroy();
 		if(mBDNaviHelper!=null){
 			mBDNaviHelper.onDestroy();
+		}
+		if (receiver != null) {
+			unregisterReceiver(receiver);
+			receiver = null;
 		}
 	}
 

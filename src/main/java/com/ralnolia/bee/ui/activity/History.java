@@ -113,15 +113,18 @@ public class History extends BaseActivity implements  AdapterView.OnItemClickLis
 								sendOnUiChangeEvent(2000);
 							}
 						}
+					} else {
+						onFailed(statusCode, successMessage, dataObj);
 					}
 				}
 				
 				@Override
 				public void onFailed(int statusCode, String failedMessage,
 						Object dataObj) {
-					// On failure the empty view gets a retry button that puts the list back into
-					// refreshing.
+					// On failure the refresh ends and the empty view gets a retry button that puts
+					// the list back into refreshing.
 					closeProcessBar();
+					sendOnUiChangeEvent(1000);
 					view.setBtnClick(new View.OnClickListener(){
 						@Override
 						public void onClick(View arg0) {
@@ -164,12 +167,13 @@ public class History extends BaseActivity implements  AdapterView.OnItemClickLis
 
 	@Override
 	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-        // Pull-down refetches only after page has moved past firstPage. Otherwise it only sends
-        // 1000 to end the indicator.
-        if (page > firstPage) {
+        // Pull-down always reloads page 1, also after an empty or failed first load, and lifts
+        // the last page found by pulling up.
+        if (page >= firstPage) {
             showProcessBar();
 			isUp = true;
 			page = 1;
+			lastPage = 1000000;
 			getHistorys();
 			
 		} else {
@@ -300,6 +304,8 @@ public class History extends BaseActivity implements  AdapterView.OnItemClickLis
 										adapter.refresh();
 										Toast.makeText(History.this, "删除成功", Toast.LENGTH_SHORT).show();
 									}
+								} else {
+									onFailed(statusCode, successMessage, dataObj);
 								}
 							}
 

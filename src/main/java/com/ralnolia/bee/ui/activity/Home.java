@@ -766,7 +766,7 @@ public class Home extends BaseActivityWithExitApp implements View.OnClickListene
                         @Override
                         public void onFailed(int code, String msg, Object obj) {
                             Home.this.closeProcessBar();
-                            Home.this.showLoginDialog(msg);
+                            Home.this.showNetFailDialog(code, msg);
                         }
                     });
                 } else {

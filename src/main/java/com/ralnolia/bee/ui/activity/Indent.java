@@ -1096,6 +1096,8 @@ public class Indent extends BaseActivity implements  View.OnClickListener,OnInde
                             Globals.setOrderId("");
                             BDTTSHelper.getBDTTSHelper(Indent.this).speek(IndentTools.getInstance(Indent.this).getCancelTTSString());
 
+                        } else {
+                            onFailed(code, msg, result);
                         }
 
                     }
@@ -1127,8 +1129,8 @@ public class Indent extends BaseActivity implements  View.OnClickListener,OnInde
     private void uploadOrder() {
         try {
             // Stops the periodic tick first so it cannot start a second upload while this one is
-            // in flight. If anything below throws, nothing is uploaded and the tick stays stopped
-            // until the next onResume.
+            // in flight; a refused or failed upload starts it again. If anything below throws,
+            // nothing is uploaded and the tick stays stopped until the next onResume.
             handler.removeCallbacks(runnable);
             if (service == null) {
                 service = IndentServiceMain.getInstance();
@@ -1188,6 +1190,8 @@ public class Indent extends BaseActivity implements  View.OnClickListener,OnInde
                         finish();
                         Globals.setOrderId("");
                         BDTTSHelper.getBDTTSHelper(Indent.this).speek(IndentTools.getInstance(Indent.this).getEndTTSString());
+                    } else {
+                        onFailed(code, msg, result);
                     }
 
                 }
@@ -1196,6 +1200,8 @@ public class Indent extends BaseActivity implements  View.OnClickListener,OnInde
                 public void onFailed(int code, String msg, Object result) {
                     closeProcessBar();
                     showNetFailDialog(code, msg);
+                    // the meter goes on ticking until the order is uploaded
+                    handler.postDelayed(runnable, 1000);
                 }
             });
 
@@ -1351,6 +1357,10 @@ public class Indent extends BaseActivity implements  View.OnClickListener,OnInde
         super.onDestroy();
         if (mBDNaviHelper != null) {
             mBDNaviHelper.onDestroy();
+        }
+        if (receiver != null) {
+            unregisterReceiver(receiver);
+            receiver = null;
         }
 
     }

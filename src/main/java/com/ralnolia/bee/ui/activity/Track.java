@@ -249,6 +249,7 @@ public class Track extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        handle.removeCallbacksAndMessages(null);
         mMapView.onDestroy();
         super.onDestroy();
     }
@@ -296,10 +297,10 @@ public class Track extends BaseActivity {
                     }
                     break;
                 case MSG_MOVE_TRACK:
-                    // moveLooper uses i before it is incremented. The chain stops once i reaches
-                    // the last index, because no further message is scheduled.
-                    moveLooper();
+                    // The first draw showed point 0, so i moves on before moveLooper. The chain
+                    // stops at the last index, because no further message is scheduled.
                     i++;
+                    moveLooper();
                     break;
                 default:
                     break;
@@ -404,8 +405,8 @@ public class Track extends BaseActivity {
     }
 
     /**
-     * Puts the marker at point i facing point i+1 and schedules the next step. Does nothing once i
-     * is the last index.
+     * Puts the marker at point i facing point i+1 and schedules the next step. At the last index
+     * it puts the marker on the end point and stops.
      */
     public void moveLooper() {
         if (i < polyline.getPoints().size() - 1) {
@@ -414,6 +415,8 @@ public class Track extends BaseActivity {
             marker.setPosition(startPoint);
             marker.setRotate((float) getAngle(startPoint, endPoint));
             handle.sendEmptyMessageDelayed(MSG_MOVE_TRACK, TIME_INTERVAL);
+        } else {
+            marker.setPosition((LatLng) polyline.getPoints().get(i));
         }
     }
 
