@@ -122,8 +122,9 @@ public class AgentHome extends BaseActivity implements View.OnClickListener, OnD
         initBanner();
 
         thumbnail = (SimpleDraweeView) findViewById(R.id.agent_logo);
+        thumbnail.setOnClickListener(this);
         String url = "http://app.example" + ProfileTools.getInstance().getLoginBean().thumbnail;
-        if (!TextUtils.isEmpty(url)) {
+        if (!TextUtils.isEmpty(ProfileTools.getInstance().getLoginBean().thumbnail)) {
             thumbnail.setImageURI(Uri.parse(url));
             thumbnail.getHierarchy().setRoundingParams(RoundingParams.asCircle());
         }
@@ -353,6 +354,7 @@ public class AgentHome extends BaseActivity implements View.OnClickListener, OnD
 
             @Override
             public void onFailed(int code, String msg, Object result) {
+                mRefreshView.stopRefresh();
                 mRefreshView.stopLoadMore(true);
             }
         });
@@ -407,6 +409,27 @@ public class AgentHome extends BaseActivity implements View.OnClickListener, OnD
 
                 ((GenericDraweeHierarchy) thumbnail.getHierarchy()).setRoundingParams(RoundingParams.asCircle());
 
+                //上传图片
+                showProcessBar();
+                UploadImageApi.uploadFile(AgentHome.this, imageUri.getPath(), new BeeApiCallBack() {
+                    @Override
+                    public void onSuccess(int code, String msg, Object result) {
+                        if (code == 0){
+                            ProfileTools.getInstance().getLoginBean().thumbnail = (String)result;
+                            closeProcessBar();
+
+                            Toast.makeText(AgentHome.this, "头像上传完毕", Toast.LENGTH_SHORT).show();
+                        } else {
+                            onFailed(code, msg, result);
+                        }
+                    }
+
+                    @Override
+                    public void onFailed(int code, String msg, Object result) {
+                        closeProcessBar();
+                        showNetFailDialog(code, msg);
+                    }
+                });
             }
         });
     }
@@ -447,6 +470,8 @@ public class AgentHome extends BaseActivity implements View.OnClickListener, OnD
                             closeProcessBar();
 
                             Toast.makeText(AgentHome.this, "头像上传完毕", Toast.LENGTH_SHORT).show();
+                        } else {
+                            onFailed(code, msg, result);
                         }
                     }
 

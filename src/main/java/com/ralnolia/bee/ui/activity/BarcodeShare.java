@@ -121,14 +121,17 @@ public class BarcodeShare extends BaseActivity {
             @Override
             public void onNewResultImpl(@Nullable Bitmap bitmap) {
                 // CallerThreadExecutor runs these callbacks on whatever thread delivers the
-                // result, so the view work is posted to the UI thread.
+                // result, and the pipeline releases the bitmap once this returns. So the code
+                // (400 x 400 pixels) is drawn here and only the view work is posted to the UI
+                // thread.
+                final Bitmap code = CodeCreator.createQRCode(finalUrl1, 400, 400, bitmap);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         closeProcessBar();
                         // The parameter "bitmap" shadows the field, which is why the field is
-                        // written as BarcodeShare.this.bitmap. The code is 400 x 400 pixels.
-                        BarcodeShare.this.bitmap = CodeCreator.createQRCode(finalUrl1, 400, 400, bitmap);
+                        // written as BarcodeShare.this.bitmap.
+                        BarcodeShare.this.bitmap = code;
                         settings_barcode.setImageBitmap(BarcodeShare.this.bitmap);
                     }
                 });
@@ -164,8 +167,7 @@ public class BarcodeShare extends BaseActivity {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bmp.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         byte[] bitmapdata = baos.toByteArray();
-        try {
-            FileOutputStream fos = new FileOutputStream(file);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             fos.write(bitmapdata);
         } catch (FileNotFoundException e) {
             e.printStackTrace();

@@ -84,9 +84,11 @@ public class ContactUS extends BaseActivity implements View.OnClickListener {
                 FeedbackApi.feedback(content, new BeeApiCallBack() {
                     @Override
                     public void onSuccess(int code, String msg, Object data) {
-                        // Only result code 0 closes the screen.
+                        // Only result code 0 closes the screen; any other code shows the error.
                         if (code == 0) {
                             finish();
+                        } else {
+                            onFailed(code, msg, data);
                         }
                     }
                     @Override

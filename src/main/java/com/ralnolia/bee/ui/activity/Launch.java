@@ -231,8 +231,7 @@ public class Launch extends BaseActivityWithExitApp implements
         byte[] bitmapdata = bos.toByteArray();
         //Convert bitmap to byte array
         //将数据转化为到byte[]数组
-        try {
-            FileOutputStream fos = new FileOutputStream(file);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             fos.write(bitmapdata);
         } catch (FileNotFoundException e) {
             e.printStackTrace();

@@ -157,11 +157,12 @@ public class Login extends BaseActivityWithExitApp implements View.OnClickListen
             securityCodeTemp = validate.getText().toString().trim();
 
             // After trimming, the phone number must be at least 11 characters and the code at
-            // least 6. Longer input is not rejected here.
+            // least 6: no code asks for one, a shorter one is wrong. Longer input is not rejected
+            // here.
             if ((phoneNumberTemp == null) || (phoneNumberTemp.length() < 11)) {
                 showError(getString(R.string.dialog_message_wrong_phone_number));
                 return;
-            } else if ((securityCodeTemp == null) || (securityCodeTemp.length() < 6)) {
+            } else if ((securityCodeTemp == null) || (securityCodeTemp.length() == 0)) {
                 showError(getString(R.string.dialog_message_get_security_code));
                 return;
             } else if ((securityCodeTemp == null) || (securityCodeTemp.length() < 6)) {

@@ -116,7 +116,7 @@ public class Mine extends BaseActivity implements View.OnClickListener,OnDialogL
 		thumbnail = (SimpleDraweeView)this.findViewById(R.id.mine_change_thumbnail);
 		thumbnail.setOnClickListener(this);
 		String thumbnailUri = "http://app.host.example" + ProfileTools.getInstance().getLoginBean().thumbnail;
-		if(!TextUtils.isEmpty(thumbnailUri)) {
+		if(!TextUtils.isEmpty(ProfileTools.getInstance().getLoginBean().thumbnail)) {
 			thumbnail.setImageURI(Uri.parse(thumbnailUri));
 			thumbnail.getHierarchy().setRoundingParams(RoundingParams.asCircle());
 		}
@@ -376,7 +376,7 @@ public class Mine extends BaseActivity implements View.OnClickListener,OnDialogL
 				}
 
 				String thumbnailUri = "http://app.host.example" + ProfileTools.getInstance().getLoginBean().thumbnail;
-				if (!TextUtils.isEmpty(thumbnailUri)) {
+				if (!TextUtils.isEmpty(ProfileTools.getInstance().getLoginBean().thumbnail)) {
 					thumbnail.setImageURI(Uri.parse(thumbnailUri));
 					thumbnail.getHierarchy().setRoundingParams(RoundingParams.asCircle());
 				}
@@ -608,7 +608,7 @@ public class Mine extends BaseActivity implements View.OnClickListener,OnDialogL
 			// button 1: camera, button 2: album
 			if(button == 1) {
 				filepath = PhotoTools.getPath();;
-				// This callback only shows the cropped image in the thumbnail view.
+				// The cropped photo is shown and uploaded, as from the album.
 				imagePicker.startCamera(this, new ImagePicker.Callback() {
 					@Override
 					public void onPickImage(Uri imageUri) {
@@ -618,6 +618,24 @@ public class Mine extends BaseActivity implements View.OnClickListener,OnDialogL
 					public void onCropImage(Uri imageUri) {
 						thumbnail.setImageURI(imageUri);
 						thumbnail.getHierarchy().setRoundingParams(RoundingParams.asCircle());
+
+						showProcessBar();
+						UploadImageApi.uploadFile(Mine.this, imageUri.getPath(), new BeeApiCallBack(){
+							@Override
+							public void onSuccess(int statusCode, String reason, Object object) {
+								closeProcessBar();
+								if(statusCode == 0) {
+									ProfileTools.getInstance().getLoginBean().thumbnail = (String)object;
+									Toast.makeText(Mine.this, "头像上传完毕", Toast.LENGTH_SHORT).show();
+								}
+							}
+
+							@Override
+							public void onFailed(int statusCode, String reason, Object object) {
+								closeProcessBar();
+								showNetFailDialog(statusCode, reason);
+							}
+						});
 					}
 				});
 			} else if(button == 2) {

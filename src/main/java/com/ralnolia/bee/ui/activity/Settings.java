@@ -11,6 +11,7 @@ import android.text.InputFilter;
 import android.text.InputType;
 import android.text.SpannableString;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.UnderlineSpan;
@@ -244,7 +245,7 @@ public class Settings extends BaseActivity implements View.OnClickListener, Skin
             if (terms != null) {
                 String message = terms.getText().toString();
                 SpannableString span1 = new SpannableString(message);
-                span.setSpan(new UnderlineSpan(), 0, span.length(), 0);
+                span1.setSpan(new UnderlineSpan(), 0, span1.length(), 0);
                 terms.setText(span1);
                 terms.setMovementMethod(LinkMovementMethod.getInstance());
                 terms.setOnClickListener(new View.OnClickListener() {
@@ -307,11 +308,12 @@ public class Settings extends BaseActivity implements View.OnClickListener, Skin
                 @Override
                 public void onDialogClick(String eventCode, int id, String sort) {
                     // Only id 1 saves. The text is stored locally first and then reported with no
-                    // callback. An empty field is stored and reported as "".
+                    // callback. An empty field is stored as "" and the label falls back to the
+                    // default title.
                     if (id == 1) {
                         String title = editText.getEditableText().toString();
                         ProfileTools.getInstance().setTitle(title);
-                        if (title != null) {
+                        if (!TextUtils.isEmpty(title)) {
                             titleTx.setText(title);
 
                             //上传头衔

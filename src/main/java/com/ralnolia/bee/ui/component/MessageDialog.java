@@ -43,6 +43,7 @@ public class MessageDialog extends Dialog implements View.OnClickListener {
 	private String[] buttons;
 	private View customView;
 	private int[] buttonStyles;
+	private boolean outsideable;
 
 	public MessageDialog(Context context, String event, boolean outsideable, int style, String title, String message, String[] buttons) {
 		super(context, R.style.BaseDialogStyle);
@@ -52,6 +53,7 @@ public class MessageDialog extends Dialog implements View.OnClickListener {
 		setCanceledOnTouchOutside(outsideable);
 
 		// initialize variables
+		this.outsideable = outsideable;
 		this.context = context;
 		this.event = event;
 		this.style = style;
@@ -138,7 +140,7 @@ public class MessageDialog extends Dialog implements View.OnClickListener {
 		if (style == STYLE_VERTICAL_1) {
 			setContentView(R.layout.dialog_vertical_1);
 		}
-		else if (style == STYLE_VERTICAL_3) {
+		else if (style == STYLE_VERTICAL_3 || style == STYLE_VERTICAL_2) {
 			setContentView(R.layout.dialog_vertical_3);
 		}
 		else if (style == STYLE_HORIZONTAL_2) {
@@ -183,7 +185,7 @@ public class MessageDialog extends Dialog implements View.OnClickListener {
 				// The bold span starts at its first occurrence.
 				int start = message.indexOf(highlight);
 				StyleSpan boldSpan = new StyleSpan(android.graphics.Typeface.BOLD);
-				builder.setSpan(boldSpan, start, start + highlight.length() - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				builder.setSpan(boldSpan, start, start + highlight.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				if (tvMessage != null) {
 					tvMessage.setText(builder);
 				}
@@ -219,9 +221,11 @@ public class MessageDialog extends Dialog implements View.OnClickListener {
 				setButtonStyle(button, 0);
 			}
 		}
-		else if (style == STYLE_VERTICAL_3) {
-			// All three branches check only length > 0 but read indexes 0, 1 and 2, so this style
-			// needs three labels.
+		else if (style == STYLE_VERTICAL_3 || style == STYLE_VERTICAL_2) {
+			// Each button is wired only when it has a label; STYLE_VERTICAL_2 has no third button.
+			if (style == STYLE_VERTICAL_2) {
+				findViewById(R.id.dialog_button_3).setVisibility(View.GONE);
+			}
 			if (buttons != null && buttons.length > 0) {
 				Button button1 = (Button)findViewById(R.id.dialog_button_1);
 				button1.setTag("1");
@@ -229,14 +233,14 @@ public class MessageDialog extends Dialog implements View.OnClickListener {
 				button1.setOnClickListener(this);
 				setButtonStyle(button1, 0);
 			}
-			if (buttons != null && buttons.length > 0) {
+			if (buttons != null && buttons.length > 1) {
 				Button button2 = (Button)findViewById(R.id.dialog_button_2);
 				button2.setTag("2");
 				button2.setText(buttons[1]);
 				button2.setOnClickListener(this);
 				setButtonStyle(button2, 1);
 			}
-			if (buttons != null && buttons.length > 0) {
+			if (buttons != null && buttons.length > 2) {
 				Button button3 = (Button)findViewById(R.id.dialog_button_3);
 				button3.setTag("3");
 				button3.setText(buttons[2]);
@@ -245,7 +249,7 @@ public class MessageDialog extends Dialog implements View.OnClickListener {
 			}
 		}
 		else if (style == STYLE_HORIZONTAL_2 || style == STYLE_HORIZONTAL_2_DIFFERENT) {
-			// Both branches read indexes 0 and 1, so these styles need two labels.
+			// The second button is wired only when it has a label.
 			if (buttons != null && buttons.length > 0) {
 				Button button1 = (Button)findViewById(R.id.dialog_button_1);
 				button1.setTag("1");
@@ -253,7 +257,7 @@ public class MessageDialog extends Dialog implements View.OnClickListener {
 				button1.setOnClickListener(this);
 				setButtonStyle(button1, 0);
 			}
-			if (buttons != null && buttons.length > 0) {
+			if (buttons != null && buttons.length > 1) {
 				Button button2 = (Button)findViewById(R.id.dialog_button_2);
 				button2.setTag("2");
 				button2.setText(buttons[1]);
@@ -269,7 +273,7 @@ public class MessageDialog extends Dialog implements View.OnClickListener {
 		}
 		
 		// set attributes
-		setCanceledOnTouchOutside(false);
+		setCanceledOnTouchOutside(outsideable);
 	}
 
 	private void setButtonStyle(Button button, int position) {
