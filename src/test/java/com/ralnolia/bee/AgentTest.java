@@ -10,6 +10,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.ralnolia.bee.org.tools.ProfileTools;
 import com.ralnolia.bee.ui.activity.AgentHome;
 import com.ralnolia.bee.ui.activity.Authentication;
 import com.ralnolia.bee.ui.activity.BindAlipay;
@@ -26,6 +27,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import beeserver.BeeServer;
 import beeserver.Driver;
@@ -93,6 +95,9 @@ public class AgentTest extends AppTest {
         ((EditText) again.findViewById(R.id.mobile)).setText("13911110003");
         again.findViewById(R.id.send_vcode).performClick();
         phone.await(() -> server.smsCode("13911110003", "take") != null);
+        ((EditText) again.findViewById(R.id.money)).setText(".");
+        again.findViewById(R.id.save).performClick();
+        assertEquals("请输入提现金额", LoginTest.dialogMessage());
         ((EditText) again.findViewById(R.id.money)).setText("70");
         ((EditText) again.findViewById(R.id.code)).setText(server.smsCode("13911110003", "take"));
         again.findViewById(R.id.save).performClick();
@@ -139,6 +144,26 @@ public class AgentTest extends AppTest {
         bind.findViewById(R.id.save).performClick();
         phone.await(() -> phone.screen instanceof Withdraw);
         assertEquals("zhou@example.com", server.driver("13911110005").alipay_id);
+    }
+
+    @Test
+    public void theAvatarTakesACameraPhotoAndARefusedUploadSaysWhy() throws Exception {
+        phone.atHome(server, "13911110005");
+        AgentHome agent = phone.tap(R.id.action_bar_agent, AgentHome.class);
+        phone.await(() -> text(agent, R.id.allow_take_amount).equals("15.00"));
+        Driver d = TestSupport.drivers(server).remove("13911110005");
+        agent.findViewById(R.id.agent_logo).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_2).performClick();
+        Phone.albumPicks(agent, 200, 200);
+        phone.await(() -> "请先登录".equals(LoginTest.dialogMessage()));
+        assertFalse(TestSupport.progressShown());
+        TestSupport.drivers(server).put("13911110005", d);
+        ShadowDialog.getLatestDialog().dismiss();
+
+        agent.findViewById(R.id.agent_logo).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_1).performClick();
+        Phone.cameraTakes(agent, 120, 90);
+        phone.await(() -> !d.thumbnail.isEmpty() && d.thumbnail.equals(ProfileTools.getInstance().getLoginBean().thumbnail));
     }
 
     private void pick(Activity screen, int button) throws Exception {

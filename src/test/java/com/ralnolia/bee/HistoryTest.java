@@ -1,6 +1,7 @@
 package com.ralnolia.bee;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -137,6 +138,13 @@ public class HistoryTest extends AppTest {
         phone.await(() -> list.getAdapter().getCount() == 1);
         assertEquals(1, server.driver("13911110004").orders.size());
 
+        beeserver.Driver d = TestSupport.drivers(server).remove("13911110004");
+        history.findViewById(R.id.action_bar_action).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_2).performClick();
+        phone.await(() -> "请先登录".equals(LoginTest.dialogMessage()));
+        assertFalse(TestSupport.progressShown());
+        TestSupport.drivers(server).put("13911110004", d);
+
         history.findViewById(R.id.action_bar_action).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_2).performClick();
         phone.await(() -> list.getAdapter().getCount() == 0);
@@ -174,6 +182,28 @@ public class HistoryTest extends AppTest {
         details.findViewById(R.id.action_bar_action).performClick();
         phone.await(() -> phone.screen instanceof Track);
         phone.await(() -> !text(phone.screen.getWindow().getDecorView(), R.id.track_distance_tx).isEmpty());
+    }
+
+    @Test
+    public void aRefusedFirstLoadSaysSoAndRetryLoadsTheList() throws Exception {
+        LoginTest.logIn(phone, server, "13911110004");
+        phone.closeAds();
+        beeserver.Driver d = TestSupport.drivers(server).remove("13911110004");
+        phone.screen.findViewById(R.id.action_bar_history).performClick();
+        phone.await(() -> phone.screen instanceof History);
+        History history = (History) phone.screen;
+        String failed = history.getString(R.string.list_empty_tips_text_fail);
+        phone.await(() -> history.findViewById(R.id.list_empty_tips).isShown()
+                && failed.equals(text(history.getWindow().getDecorView(), R.id.list_empty_tips)));
+        assertFalse(TestSupport.progressShown());
+
+        // a retry refused again, then one that loads
+        history.findViewById(R.id.list_empty_btn).performClick();
+        phone.await(() -> !TestSupport.progressShown());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));     // the indicator ends
+        TestSupport.drivers(server).put("13911110004", d);
+        history.findViewById(R.id.list_empty_btn).performClick();
+        phone.await(() -> list(history).getAdapter() != null && list(history).getAdapter().getCount() == 3);
     }
 
     @Test

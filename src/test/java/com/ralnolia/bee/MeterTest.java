@@ -1,6 +1,7 @@
 package com.ralnolia.bee;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -83,6 +84,19 @@ public class MeterTest extends AppTest {
         assertEquals(28, d.account_balance, 0.001);
         assertTrue(Phone.lastSpoken().startsWith("欢迎使用代驾服务"));
 
+        // a refused upload says why, and the meter goes on
+        Driver gone = TestSupport.drivers(server).remove(number);
+        meter.findViewById(R.id.indent_stop).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_2).performClick();
+        phone.await(() -> "请先登录".equals(LoginTest.dialogMessage()));
+        assertFalse(TestSupport.progressShown() || meter.isFinishing());
+        java.lang.reflect.Field handler = Indent.class.getDeclaredField("handler");
+        java.lang.reflect.Field tick = Indent.class.getDeclaredField("runnable");
+        handler.setAccessible(true);
+        tick.setAccessible(true);
+        assertTrue(((android.os.Handler) handler.get(meter)).hasCallbacks((Runnable) tick.get(meter)));
+        TestSupport.drivers(server).put(number, gone);
+
         ProfileTools.getInstance().setIsOpenQRCode(true);
         meter.findViewById(R.id.indent_stop).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
@@ -118,6 +132,13 @@ public class MeterTest extends AppTest {
     @Test
     public void cancelBeforeDrivingClosesTheOrder() throws Exception {
         Indent meter = openMeter();
+        Driver gone = TestSupport.drivers(server).remove(number);
+        meter.findViewById(R.id.indent_close).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_2).performClick();
+        phone.await(() -> "请先登录".equals(LoginTest.dialogMessage()));
+        assertFalse(TestSupport.progressShown() || meter.isFinishing());
+        TestSupport.drivers(server).put(number, gone);
+
         meter.findViewById(R.id.indent_close).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_2).performClick();
         phone.await(meter::isFinishing);
@@ -209,12 +230,19 @@ public class MeterTest extends AppTest {
         PhoneGeocoderShadow.place("天安门", 39.9087, 116.3975);
         Indent meter = openMeter();
         meter.findViewById(R.id.indent_navi).performClick();
-        ((EditText) meter.findViewById(R.id.poi_search_et)).setText("天安门");
         ListView results = meter.findViewById(R.id.list_view);
-        phone.await(() -> results.getAdapter().getCount() == 1);
-        results.performItemClick(results, 0, 0);                 // the suggestion: search the place
-        phone.await(() -> results.getAdapter().getCount() == 1 && ((RecomandAdapter) results.getAdapter()).getMode() == 0);
-        results.performItemClick(results, 0, 0);                 // the place: plan and guide
+        com.baidu.location.BDLocation here = com.ralnolia.bee.util.Cache.getCache().getLocation();
+        com.ralnolia.bee.util.Cache.getCache().setLocation(null);
+        for (int round = 0; round < 2; round++) {
+            ((EditText) meter.findViewById(R.id.poi_search_et)).setText("天安门");
+            phone.await(() -> results.getAdapter().getCount() == 1);
+            results.performItemClick(results, 0, 0);             // the suggestion: search the place
+            phone.await(() -> results.getAdapter().getCount() == 1 && ((RecomandAdapter) results.getAdapter()).getMode() == 0);
+            results.performItemClick(results, 0, 0);             // the place: plan and guide
+            // with no fix yet there is nothing to plan from
+            assertFalse(round == 0 && TestSupport.progressShown());
+            com.ralnolia.bee.util.Cache.getCache().setLocation(here);
+        }
         phone.await(() -> meter.findViewById(BaiduNaviManagerFactory.QUIT_ID) != null);
         assertEquals(meter.getString(R.string.button_show_navi), ((TextView) meter.findViewById(R.id.indent_navi)).getText().toString());
 

@@ -1,6 +1,8 @@
 package com.ralnolia.bee;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,6 +81,17 @@ public class MineTest extends AppTest {
     }
 
     @Test
+    public void cameraPhotoIsUploadedToo() throws Exception {
+        String number = ServerApiTest.newPhone();
+        Mine mine = mine(number);
+        mine.findViewById(R.id.mine_change_thumbnail).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_1).performClick();
+        Phone.cameraTakes(mine, 120, 90);
+        Driver d = server.driver(number);
+        phone.await(() -> !d.thumbnail.isEmpty() && d.thumbnail.equals(ProfileTools.getInstance().getLoginBean().thumbnail));
+    }
+
+    @Test
     public void aLifelongVipStaysLifelongAfterTheRefresh() throws Exception {
         String number = ServerApiTest.newPhone();
         Api.signIn(server, number);
@@ -149,6 +162,12 @@ public class MineTest extends AppTest {
         mine.findViewById(R.id.mine_contact_us_manager).performClick();
         phone.await(() -> phone.screen instanceof ContactUS);
         ((EditText) phone.screen.findViewById(R.id.contact_us_feedback)).setText("计价很准");
+        Driver d = TestSupport.drivers(server).remove(number);
+        phone.screen.findViewById(R.id.contact_us_submit).performClick();
+        phone.await(() -> "请先登录".equals(LoginTest.dialogMessage()));
+        assertFalse(TestSupport.progressShown());
+        TestSupport.drivers(server).put(number, d);
+        ShadowDialog.getLatestDialog().dismiss();
         phone.screen.findViewById(R.id.contact_us_submit).performClick();
         phone.await(() -> server.driver(number).feedback.contains("计价很准"));
     }
@@ -182,5 +201,6 @@ public class MineTest extends AppTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_1).performClick();
         phone.await(() -> phone.screen instanceof Login);
         assertEquals("", ProfileTools.getInstance().getPhoneNumber());
+        assertNull(ProfileTools.getInstance().getLoginBean());
     }
 }

@@ -166,6 +166,14 @@ public class Phone {
         shadowOf(screen).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picture)));
     }
 
+    /** The camera answers the screen's last picture request with a plain photo of this size. */
+    public static void cameraTakes(Activity screen, int width, int height) {
+        org.robolectric.shadows.ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
+        android.graphics.Bitmap photo = android.graphics.Bitmap.createBitmap(width, height, android.graphics.Bitmap.Config.ARGB_8888);
+        photo.eraseColor(android.graphics.Color.DKGRAY);
+        shadowOf(screen).receiveResult(request.intent, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+    }
+
     /** Home shows the day's ads once; the driver closes them. */
     public void closeAds() throws Exception {
         await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof com.ralnolia.bee.ui.component.AdsDialog);

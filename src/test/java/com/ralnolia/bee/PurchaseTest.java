@@ -1,6 +1,7 @@
 package com.ralnolia.bee;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -70,6 +71,33 @@ public class PurchaseTest extends AppTest {
     }
 
     @Test
+    public void refusedOrdersCloseTheProgressAndSayWhy() throws Exception {
+        Recharge recharge = phone.tap(R.id.home_charge_btn, Recharge.class);
+        FlowTagLayout prices = recharge.findViewById(R.id.price_flow_layout);
+        FlowTagLayout cards = recharge.findViewById(R.id.card_flow_layout);
+        phone.await(() -> prices.getChildCount() == 2 && cards.getChildCount() == 1);
+        Driver d = TestSupport.drivers(server).remove(number);
+        for (View item : new View[] {prices.getChildAt(0), cards.getChildAt(0)}) {
+            item.performClick();
+            recharge.findViewById(R.id.recharge_submit).performClick();
+            phone.await(() -> "请先登录".equals(LoginTest.dialogMessage()));
+            assertFalse(TestSupport.progressShown());
+            ShadowDialog.getLatestDialog().dismiss();
+        }
+
+        TestSupport.drivers(server).put(number, d);
+        phone.open(recharge.getIntent(7));
+        MemberRecharge vip = phone.tap(R.id.mine_vip_charge, MemberRecharge.class);
+        ViewGroup plans = vip.findViewById(R.id.member_price_rg);
+        phone.await(() -> plans.getChildCount() == 2);
+        TestSupport.drivers(server).remove(number);
+        vip.findViewById(R.id.recharge_submit).performClick();
+        phone.await(() -> "请先登录".equals(LoginTest.dialogMessage()));
+        assertFalse(TestSupport.progressShown());
+        TestSupport.drivers(server).put(number, d);
+    }
+
+    @Test
     public void monthCardAndVipBuyDays() throws Exception {
         Api.payerPays(true);
         Recharge recharge = phone.tap(R.id.home_charge_btn, Recharge.class);
@@ -96,9 +124,11 @@ public class PurchaseTest extends AppTest {
         InsuranceInfo info = phone.tap(R.id.home_insurance, InsuranceInfo.class);
         ViewGroup plans = info.findViewById(R.id.insurance_price_rg);
         phone.await(() -> plans.getChildCount() == 2);
+        plans.getChildAt(1).performClick();         // the other plan's row, then the year's button
         plans.getChildAt(0).findViewById(R.id.open_insurance).performClick();
         phone.await(() -> phone.screen instanceof InsuranceCharge);
         InsuranceCharge charge = (InsuranceCharge) phone.screen;
+        assertEquals("99.0", charge.getIntent().getStringExtra("amount"));
         ((EditText) charge.findViewById(R.id.insurance_name)).setText("王五");
         ((EditText) charge.findViewById(R.id.insurance_id)).setText("110105194912310021");
         charge.findViewById(R.id.recharge_submit).performClick();

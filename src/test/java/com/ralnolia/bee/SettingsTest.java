@@ -1,6 +1,7 @@
 package com.ralnolia.bee;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,6 +36,8 @@ import com.ralnolia.bee.ui.activity.Terms;
 import com.ralnolia.bee.ui.activity.UploadQRCode;
 import com.ralnolia.bee.ui.component.editlibrary.BSearchEdit;
 
+
+import beeserver.Driver;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -122,6 +125,13 @@ public class SettingsTest extends AppTest {
     public void payeeQrIsUploadedAndTheSwitchTurnsItOff() throws Exception {
         Settings settings = phone.tap(R.id.home_setting, Settings.class);
         UploadQRCode upload = phone.tap(R.id.settings_qrcode_ll, UploadQRCode.class);
+        Driver d = TestSupport.drivers(server).remove(number);
+        upload.findViewById(R.id.img_weixin).performClick();
+        Phone.albumPicks(upload, 300, 300);
+        phone.await(() -> "请先登录".equals(LoginTest.dialogMessage()));
+        assertFalse(TestSupport.progressShown());
+        TestSupport.drivers(server).put(number, d);
+        ShadowDialog.getLatestDialog().dismiss();
         upload.findViewById(R.id.img_weixin).performClick();
         Phone.albumPicks(upload, 300, 300);
         phone.await(() -> !server.driver(number).wx_qr_code.isEmpty()

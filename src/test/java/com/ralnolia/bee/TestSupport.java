@@ -54,6 +54,23 @@ public final class TestSupport {
         }
     }
 
+    /**
+     * The server's drivers by phone. A driver it forgets is signed out elsewhere: its commands
+     * answer 1 "请先登录" until it is put back.
+     */
+    @SuppressWarnings("unchecked")
+    public static java.util.Map<String, beeserver.Driver> drivers(BeeServer server) throws Exception {
+        Field f = BeeServer.class.getDeclaredField("drivers");
+        f.setAccessible(true);
+        return (java.util.Map<String, beeserver.Driver>) f.get(server);
+    }
+
+    /** A progress bar is up. */
+    public static boolean progressShown() {
+        return org.robolectric.shadows.ShadowDialog.getShownDialogs().stream()
+                .anyMatch(d -> d instanceof android.app.ProgressDialog && d.isShowing());
+    }
+
     public static BeeServer server() throws Exception {
         return BeeServer.startShared();
     }
