@@ -627,6 +627,8 @@ public class Mine extends BaseActivity implements View.OnClickListener,OnDialogL
 								if(statusCode == 0) {
 									ProfileTools.getInstance().getLoginBean().thumbnail = (String)object;
 									Toast.makeText(Mine.this, "头像上传完毕", Toast.LENGTH_SHORT).show();
+								} else {
+									showNetFailDialog(statusCode, reason);
 								}
 							}
 
@@ -673,6 +675,8 @@ public class Mine extends BaseActivity implements View.OnClickListener,OnDialogL
 									// prefix it with the host to build the avatar URL.
 									ProfileTools.getInstance().getLoginBean().thumbnail = uri;
 									Toast.makeText(Mine.this, "头像上传完毕", Toast.LENGTH_SHORT).show();
+								} else {
+									showNetFailDialog(statusCode, reason);
 								}
 							}
 
