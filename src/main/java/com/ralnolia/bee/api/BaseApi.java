@@ -93,6 +93,18 @@ public class BaseApi {
         });
     }
 
+    /**
+     * A reply that says 0 but can't be read is a parse failure: it goes to onFailed, and true
+     * tells the wrapper that the reply is handled.
+     */
+    protected static boolean unreadable(int code, String msg, Object reply, BeeApiCallBack callBack) {
+        if (code != 0 || callBack == null) {
+            return false;
+        }
+        callBack.onFailed(CODE_PARSE_FAIL, msg, reply);
+        return true;
+    }
+
     protected static void postTest(String url, RequestParams params, boolean notifyError, BeeApiCallBack callBack) {
         LogUtil.d(TAG, "post " + url + " " + params);
         client.post(url, params == null ? new RequestParams() : params, new ReplyHandler(notifyError, callBack));

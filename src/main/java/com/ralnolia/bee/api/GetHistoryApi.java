@@ -123,9 +123,7 @@ public class GetHistoryApi extends BaseApi {
                         }
                     }
                 } catch (JSONException e) {
-                    // A reply that says 0 but can't be read is a parse failure.
-                    if (resultCode == 0 && callBack != null) {
-                        callBack.onFailed(CODE_PARSE_FAIL, status, response);
+                    if (unreadable(resultCode, status, response, callBack)) {
                         return;
                     }
                     e.printStackTrace();

@@ -67,9 +67,7 @@ public class GetOrderInfoApi extends BaseApi {
                     orderInfoBean.orderId = jsonObject.getString("order_id");
                     orderInfoBean.orderInfo = jsonObject.getString("order_info");
                 } catch (JSONException e) {
-                    // A reply that says 0 but can't be read is a parse failure.
-                    if (resultCode == 0 && callBack != null) {
-                        callBack.onFailed(CODE_PARSE_FAIL, status, response);
+                    if (unreadable(resultCode, status, response, callBack)) {
                         return;
                     }
                 }

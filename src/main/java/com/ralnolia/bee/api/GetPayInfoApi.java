@@ -19,9 +19,7 @@ public class GetPayInfoApi extends BaseApi {
                 try {
                     sale_id = jsonResponse.getString("sale_id");
                 } catch (JSONException e) {
-                    // A reply that says 0 but can't be read is a parse failure.
-                    if (resultCode == 0 && callBack != null) {
-                        callBack.onFailed(CODE_PARSE_FAIL, status, response);
+                    if (unreadable(resultCode, status, response, callBack)) {
                         return;
                     }
                 }

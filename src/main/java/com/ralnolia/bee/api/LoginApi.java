@@ -216,9 +216,7 @@ public class LoginApi extends BaseApi {
                       Globals.setEdaiOverTimePrice();
                   }
             } catch (JSONException e) {
-               // A reply that says 0 but can't be read is a parse failure.
-               if (code == 0 && callBack != null) {
-                  callBack.onFailed(CODE_PARSE_FAIL, msg, data);
+               if (unreadable(code, msg, data, callBack)) {
                   return;
                }
                e.printStackTrace();
