@@ -38,7 +38,6 @@ public class History extends BaseActivity implements  AdapterView.OnItemClickLis
 	 * page is the next page to request. lastPage is set to the first page that comes back empty,
 	 * and pull-up stops there.
 	 */
-	private int firstPage = 1;
 	private int lastPage = 1000000;
 	private int page = 1;
 	private boolean isUp;
@@ -102,9 +101,7 @@ public class History extends BaseActivity implements  AdapterView.OnItemClickLis
 							// pull-down reload of page 1 leaves page at 2 for the next pull-up.
 							page++;
 						} else { 
-							if (isUp) {
-								firstPage = 1;
-							} else {
+							if (!isUp) {
 								lastPage = page;
 							}
 							if (isUp) {
@@ -169,16 +166,11 @@ public class History extends BaseActivity implements  AdapterView.OnItemClickLis
 	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
         // Pull-down always reloads page 1, also after an empty or failed first load, and lifts
         // the last page found by pulling up.
-        if (page >= firstPage) {
-            showProcessBar();
-			isUp = true;
-			page = 1;
-			lastPage = 1000000;
-			getHistorys();
-			
-		} else {
-			sendOnUiChangeEvent(1000, 1000L);
-		}
+        showProcessBar();
+		isUp = true;
+		page = 1;
+		lastPage = 1000000;
+		getHistorys();
 	}
 
 	@Override
