@@ -404,32 +404,7 @@ public class AgentHome extends BaseActivity implements View.OnClickListener, OnD
 
             @Override
             public void onCropImage(Uri imageUri) {
-
-                thumbnail.setImageURI(imageUri);
-
-                ((GenericDraweeHierarchy) thumbnail.getHierarchy()).setRoundingParams(RoundingParams.asCircle());
-
-                //上传图片
-                showProcessBar();
-                UploadImageApi.uploadFile(AgentHome.this, imageUri.getPath(), new BeeApiCallBack() {
-                    @Override
-                    public void onSuccess(int code, String msg, Object result) {
-                        if (code == 0){
-                            ProfileTools.getInstance().getLoginBean().thumbnail = (String)result;
-                            closeProcessBar();
-
-                            Toast.makeText(AgentHome.this, "头像上传完毕", Toast.LENGTH_SHORT).show();
-                        } else {
-                            onFailed(code, msg, result);
-                        }
-                    }
-
-                    @Override
-                    public void onFailed(int code, String msg, Object result) {
-                        closeProcessBar();
-                        showNetFailDialog(code, msg);
-                    }
-                });
+                changeThumbnail(imageUri);
             }
         });
     }
@@ -453,34 +428,39 @@ public class AgentHome extends BaseActivity implements View.OnClickListener, OnD
 
             @Override
             public void onCropImage(Uri imageUri) {
+                changeThumbnail(imageUri);
+            }
+        });
+    }
 
-                thumbnail.setImageURI(imageUri);
+    /** Shows a cropped photo, from the camera or the album, as the avatar and uploads it. */
+    private void changeThumbnail(Uri imageUri) {
 
-                ((GenericDraweeHierarchy) thumbnail.getHierarchy()).setRoundingParams(RoundingParams.asCircle());
+        thumbnail.setImageURI(imageUri);
 
-                //上传图片
-                showProcessBar();
-                UploadImageApi.uploadFile(AgentHome.this, imageUri.getPath(), new BeeApiCallBack() {
-                    @Override
-                    public void onSuccess(int code, String msg, Object result) {
-                        if (code == 0){
-                            // The returned path replaces the login thumbnail, which onCreate
-                            // prefixes with the host when building the avatar URL.
-                            ProfileTools.getInstance().getLoginBean().thumbnail = (String)result;
-                            closeProcessBar();
+        ((GenericDraweeHierarchy) thumbnail.getHierarchy()).setRoundingParams(RoundingParams.asCircle());
 
-                            Toast.makeText(AgentHome.this, "头像上传完毕", Toast.LENGTH_SHORT).show();
-                        } else {
-                            onFailed(code, msg, result);
-                        }
-                    }
+        //上传图片
+        showProcessBar();
+        UploadImageApi.uploadFile(AgentHome.this, imageUri.getPath(), new BeeApiCallBack() {
+            @Override
+            public void onSuccess(int code, String msg, Object result) {
+                if (code == 0){
+                    // The returned path replaces the login thumbnail, which onCreate
+                    // prefixes with the host when building the avatar URL.
+                    ProfileTools.getInstance().getLoginBean().thumbnail = (String)result;
+                    closeProcessBar();
 
-                    @Override
-                    public void onFailed(int code, String msg, Object result) {
-                        closeProcessBar();
-                        showNetFailDialog(code, msg);
-                    }
-                });
+                    Toast.makeText(AgentHome.this, "头像上传完毕", Toast.LENGTH_SHORT).show();
+                } else {
+                    onFailed(code, msg, result);
+                }
+            }
+
+            @Override
+            public void onFailed(int code, String msg, Object result) {
+                closeProcessBar();
+                showNetFailDialog(code, msg);
             }
         });
     }

@@ -608,7 +608,6 @@ public class Mine extends BaseActivity implements View.OnClickListener,OnDialogL
 			// button 1: camera, button 2: album
 			if(button == 1) {
 				filepath = PhotoTools.getPath();;
-				// The cropped photo is shown and uploaded, as from the album.
 				imagePicker.startCamera(this, new ImagePicker.Callback() {
 					@Override
 					public void onPickImage(Uri imageUri) {
@@ -616,28 +615,7 @@ public class Mine extends BaseActivity implements View.OnClickListener,OnDialogL
 
 					@Override
 					public void onCropImage(Uri imageUri) {
-						thumbnail.setImageURI(imageUri);
-						thumbnail.getHierarchy().setRoundingParams(RoundingParams.asCircle());
-
-						showProcessBar();
-						UploadImageApi.uploadFile(Mine.this, imageUri.getPath(), new BeeApiCallBack(){
-							@Override
-							public void onSuccess(int statusCode, String reason, Object object) {
-								closeProcessBar();
-								if(statusCode == 0) {
-									ProfileTools.getInstance().getLoginBean().thumbnail = (String)object;
-									Toast.makeText(Mine.this, "头像上传完毕", Toast.LENGTH_SHORT).show();
-								} else {
-									showNetFailDialog(statusCode, reason);
-								}
-							}
-
-							@Override
-							public void onFailed(int statusCode, String reason, Object object) {
-								closeProcessBar();
-								showNetFailDialog(statusCode, reason);
-							}
-						});
+						changeThumbnail(imageUri);
 					}
 				});
 			} else if(button == 2) {
@@ -659,37 +637,42 @@ public class Mine extends BaseActivity implements View.OnClickListener,OnDialogL
 
 					@Override
 					public void onCropImage(Uri imageUri) {
-						// The preview is set before the upload starts, so it stays on screen even
-						// if the upload fails.
-						thumbnail.setImageURI(imageUri);
-						thumbnail.getHierarchy().setRoundingParams(RoundingParams.asCircle());
-
-						showProcessBar();
-						UploadImageApi.uploadFile(Mine.this, imageUri.getPath(), new BeeApiCallBack(){
-							@Override
-							public void onSuccess(int statusCode, String reason, Object object) {
-								closeProcessBar();
-								if(statusCode == 0) {
-									String uri = (String)object;
-									// The server's path is stored in the login bean; later redraws
-									// prefix it with the host to build the avatar URL.
-									ProfileTools.getInstance().getLoginBean().thumbnail = uri;
-									Toast.makeText(Mine.this, "头像上传完毕", Toast.LENGTH_SHORT).show();
-								} else {
-									showNetFailDialog(statusCode, reason);
-								}
-							}
-
-							@Override
-							public void onFailed(int statusCode, String reason, Object object) {
-								closeProcessBar();
-								showNetFailDialog(statusCode, reason);
-							}
-						});
+						changeThumbnail(imageUri);
 					}
 				});
 			}
 		}
+	}
+
+	/** Shows a cropped photo, from the camera or the album, as the avatar and uploads it. */
+	private void changeThumbnail(Uri imageUri) {
+		// The preview is set before the upload starts, so it stays on screen even
+		// if the upload fails.
+		thumbnail.setImageURI(imageUri);
+		thumbnail.getHierarchy().setRoundingParams(RoundingParams.asCircle());
+
+		showProcessBar();
+		UploadImageApi.uploadFile(Mine.this, imageUri.getPath(), new BeeApiCallBack(){
+			@Override
+			public void onSuccess(int statusCode, String reason, Object object) {
+				closeProcessBar();
+				if(statusCode == 0) {
+					String uri = (String)object;
+					// The server's path is stored in the login bean; later redraws
+					// prefix it with the host to build the avatar URL.
+					ProfileTools.getInstance().getLoginBean().thumbnail = uri;
+					Toast.makeText(Mine.this, "头像上传完毕", Toast.LENGTH_SHORT).show();
+				} else {
+					showNetFailDialog(statusCode, reason);
+				}
+			}
+
+			@Override
+			public void onFailed(int statusCode, String reason, Object object) {
+				closeProcessBar();
+				showNetFailDialog(statusCode, reason);
+			}
+		});
 	}
 
 	@Override
