@@ -1,12 +1,12 @@
 package com.ralnolia.bee;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -79,7 +79,7 @@ public class LoginTest extends AppTest {
 
         // the driver closes the message, no progress bar is left, and the right code logs in
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_1).performClick();
-        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+        assertFalse(TestSupport.progressShown());
         ((EditText) phone.screen.findViewById(R.id.login_validate_code)).setText(server.smsCode("13900000002", "login"));
         phone.screen.findViewById(R.id.login_submit).performClick();
         phone.await(() -> phone.screen instanceof Home);
