@@ -68,7 +68,7 @@ public class CodeUtil {
          **/
         public static class NotifyMsgCode {
 
-            public static final int NOTIFY_CODE_LOCTION = 0x20000001;
+            public static final int NOTIFY_CODE_LOCATION = 0x20000001;
             public static final int NOTIFY_CODE_LOCATION_METER = 0x20000002;
 
             // 蓝牙头盔
