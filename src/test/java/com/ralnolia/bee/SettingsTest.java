@@ -149,7 +149,7 @@ public class SettingsTest extends AppTest {
         EditText end = plan.findViewById(R.id.edit_end);
         end.requestFocus();
         end.setText("首都机场");
-        ListPopupWindow popup = popup(plan, "bSearchEdit2");
+        ListPopupWindow popup = popup(plan, "endSearchEdit");
         phone.await(popup::isShowing);
         popup.performItemClick(0);
         plan.findViewById(R.id.btn_ok).performClick();

@@ -6,6 +6,7 @@ import android.widget.TextView;
 import com.baidu.location.BDLocation;
 import com.ralnolia.bee.R;
 import com.ralnolia.bee.ui.base.BaseActivity;
+import com.ralnolia.bee.util.CodeUtil.CmdCode.NotifyMsgCode;
 
 /**
  * Debug screen that prints each Baidu location fix as text.
@@ -38,8 +39,7 @@ public class Calibration extends BaseActivity {
 	@Override
 	public boolean handleNotifyMessage(Message message) {
 		switch(message.what) {
-		// Baidu location update
-		case 536870913:
+		case NotifyMsgCode.NOTIFY_CODE_LOCATION:
 			BDLocation location = (BDLocation) message.obj;
 			// A null fix leaves the previous text on screen.
 			if(location != null) {
@@ -58,9 +58,9 @@ public class Calibration extends BaseActivity {
 				sb.append(location.getRadius());
 				sb.append("\nBaidu speed : ");
 				sb.append(location.getSpeed());
-				// Satellite count, altitude and direction are added only for GPS fixes (61).
+				// Satellite count, altitude and direction are added only for GPS fixes.
 				// Carrier info is added only for network fixes (161).
-				if (location.getLocType() == 61) {
+				if (location.getLocType() == BDLocation.TypeGpsLocation) {
 					sb.append("\nSatellite : ");
 					sb.append(location.getSatelliteNumber());
 					sb.append("\nHeight : ");

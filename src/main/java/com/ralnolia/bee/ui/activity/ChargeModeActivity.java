@@ -535,17 +535,17 @@ public class ChargeModeActivity extends BaseActivity implements View.OnClickList
 	/**
      * 对话框响应事件
 	 *
-	 * @param eventId           检查当前是哪个button点击的对话框id
-	 * @param clickedButtonIdx  检查点击了第几个按钮，从1开始计数，按顺序这个值为1，2，3...
+	 * @param tag       检查当前是哪个button点击的对话框id
+	 * @param position  检查点击了第几个按钮，从1开始计数，按顺序这个值为1，2，3...
      *
      * Dialog click listener
 	 */
     @Override
-    public void onDialogClick(String eventId, int clickedButtonIdx, String clickId) {
+    public void onDialogClick(String tag, int position, String value) {
         // Only the confirm button of the delete dialog (event "1000", second button) deletes the
         // template and closes the screen.
-        if (eventId == "1000" &&
-                clickedButtonIdx == 2) { // 点击确定按钮
+        if (tag == "1000" &&
+                position == 2) { // 点击确定按钮
             ChargeModeTools.delete(chargeMode);
             finish();
         }

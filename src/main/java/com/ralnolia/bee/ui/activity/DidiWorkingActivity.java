@@ -60,6 +60,7 @@ import com.ralnolia.bee.ui.component.gesturer.SimpleGestureListener;
 import com.ralnolia.bee.util.BDNaviHelper;
 import com.ralnolia.bee.util.BDTTSHelper;
 import com.ralnolia.bee.util.Cache;
+import com.ralnolia.bee.util.CodeUtil.CmdCode.NotifyMsgCode;
 import com.ralnolia.bee.util.Distance;
 import com.ralnolia.bee.util.GeoCoderUtils;
 import com.ralnolia.bee.util.GpsToBDUtils;
@@ -88,7 +89,7 @@ public class DidiWorkingActivity extends BaseActivity implements OnClickListener
 	private TextView leftTipTx, rightTipTx, leftValueTx, leftUnitTx, rightValueTx, rightUnitTx;
 	private ImageView moneyIncrease1,moneyIncrease10,moneyReduce1,moneyReduce10, increaseMileage500,
 			increaseMileage1000, reduceMileage;
-	private LinearLayout moneyAdjustmentLayour,moneyAdjustmentTipLayour;
+	private LinearLayout moneyAdjustmentLayout,moneyAdjustmentTipLayout;
 	private View vLine;
 	private IndentServiceMain service;
 	private IndentServiceReceiver receiver;
@@ -99,7 +100,7 @@ public class DidiWorkingActivity extends BaseActivity implements OnClickListener
 	 */
 	private static final String KEY_ADD = "address";
 	private static final String KEY_DESC = "description";
-	private TextView gpsStateliteTx;
+	private TextView gpsSatelliteTx;
 	private EditText debugTx;
 	private View debugView;
 	public DrawerLayout drawerLayout;
@@ -151,19 +152,19 @@ public class DidiWorkingActivity extends BaseActivity implements OnClickListener
 			}
 			// 12 h is 12 * 60 * 60 * 1000 = 43,200,000 ms. Past that the order is uploaded and
 			// this runnable is not posted again.
-			long space = 12 * 60 * 60 * 1000;
+			long maxElapsed = 12 * 60 * 60 * 1000;
 			long elapsed = System.currentTimeMillis() - startTime.getTime();
 			int satellites = DeviceGPSTools.getInstance(DidiWorkingActivity.this).getGPScount();
 			String sc = "卫星数：" + satellites;
 			if(satellites > 5){
-				gpsStateliteTx.setText(sc);
+				gpsSatelliteTx.setText(sc);
 			}else{
 				ForegroundColorSpan redSpan = new ForegroundColorSpan(Color.RED);
 				SpannableString spanSc = new SpannableString(sc);
 				// The span starts at 4, the length of "卫星数：", so only the count turns red. For
 				// "卫星数：3" it colors index 4 to 5.
 				spanSc.setSpan(redSpan,4,sc.length(),Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-				gpsStateliteTx.setText(spanSc);
+				gpsSatelliteTx.setText(spanSc);
 			}
 			// While 5 or fewer satellites are seen, lastNotify moves forward at most once every
 			// 20,000 ms.
@@ -179,7 +180,7 @@ public class DidiWorkingActivity extends BaseActivity implements OnClickListener
 				}
 				// The 12-hour check comes first, so even a wait that never started driving ends in
 				// an upload.
-				if(elapsed > space) {
+				if(elapsed > maxElapsed) {
 					uploadOrder();
 				} else if(elapsed > 10*60*1000 && !isDriving) {
 					//计时才计费
@@ -187,8 +188,8 @@ public class DidiWorkingActivity extends BaseActivity implements OnClickListener
 						payIndentPrice(null);
 					}
 					//关闭调整键
-					moneyAdjustmentLayour.setVisibility(View.GONE);
-					moneyAdjustmentTipLayour.setVisibility(View.VISIBLE);
+					moneyAdjustmentLayout.setVisibility(View.GONE);
+					moneyAdjustmentTipLayout.setVisibility(View.VISIBLE);
 					reduceMileage.setEnabled(false);
 					reduceMileage.setAlpha(0.2f);
 					//关闭取消
@@ -260,12 +261,12 @@ public class DidiWorkingActivity extends BaseActivity implements OnClickListener
 		int satellites = DeviceGPSTools.getInstance(this).getGPScount();
 		String sc = "卫星数：" + satellites;
 		if (satellites > 5) {
-			gpsStateliteTx.setText(sc);
+			gpsSatelliteTx.setText(sc);
 		} else {
 			ForegroundColorSpan redSpan = new ForegroundColorSpan(Color.RED);
 			SpannableString spanSc = new SpannableString(sc);
 			spanSc.setSpan(redSpan, 4, sc.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-			gpsStateliteTx.setText(spanSc);
+			gpsSatelliteTx.setText(spanSc);
 		}
 		Intent service1 = new Intent(this, IndentServiceMain.class);
 
@@ -332,7 +333,7 @@ public class DidiWorkingActivity extends BaseActivity implements OnClickListener
 		rightUnitTx = (TextView) findViewById(R.id.indent_right_unit_tx);
 		waitBt = (Button) findViewById(R.id.indent_wait_bt);
 		slideLockView = (SlideLockView) findViewById(R.id.indent_slideLockView);
-		gpsStateliteTx = (TextView) findViewById(R.id.gps_status_tx);
+		gpsSatelliteTx = (TextView) findViewById(R.id.gps_status_tx);
 		debugView = findViewById(R.id.indent_debug_view);
 		debugTx = (EditText) findViewById(R.id.indent_debug_tx);
 		titleTx.setOnClickListener(new OnClickListener() {
@@ -341,10 +342,10 @@ public class DidiWorkingActivity extends BaseActivity implements OnClickListener
 			public void onClick(View v) {
 				// The counter never resets. The debug panel first opens on the 6th tap, and after
 				// that every tap toggles it.
-				ClickCount++;
+				clickCount++;
 				if (debugView.getVisibility() == View.VISIBLE) {
 					debugView.setVisibility(View.GONE);
-				} else if (ClickCount > 5) {
+				} else if (clickCount > 5) {
 					debugView.setVisibility(View.VISIBLE);
 				}
 			}
@@ -368,8 +369,8 @@ public class DidiWorkingActivity extends BaseActivity implements OnClickListener
 		increaseMileage1000.setOnClickListener(this);
 		reduceMileage = (ImageView) findViewById(R.id.indent_reduce500);
 		reduceMileage.setOnClickListener(this);
-		moneyAdjustmentLayour = (LinearLayout) findViewById(R.id.money_adjustment);
-		moneyAdjustmentTipLayour = (LinearLayout) findViewById(R.id.money_adjustment_tip);
+		moneyAdjustmentLayout = (LinearLayout) findViewById(R.id.money_adjustment);
+		moneyAdjustmentTipLayout = (LinearLayout) findViewById(R.id.money_adjustment_tip);
 		vLine = findViewById(R.id.vline);
 		increaseTime5 = (ImageView) findViewById(R.id.indent_time_increase5);
 		increaseTime5.setOnClickListener(this);
@@ -396,7 +397,7 @@ public class DidiWorkingActivity extends BaseActivity implements OnClickListener
 		setMaxVolume();
 		BDTTSHelper.getBDTTSHelper(this).speek(IndentTools.getInstance(this).getCreateTTSString());
 		mBDNaviHelper = new BDNaviHelper(this);
-		// initView must run before loadData, which writes into gpsStateliteTx and other views
+		// initView must run before loadData, which writes into gpsSatelliteTx and other views
 		// looked up there.
 		initView();
 		loadData();
@@ -489,8 +490,8 @@ public class DidiWorkingActivity extends BaseActivity implements OnClickListener
 		if (service == null || service.indent == null) {
 			return;
 		}
-		String[] temp = service.indent.getIndent();
-		if (temp == null)
+		String[] values = service.indent.getIndent();
+		if (values == null)
 			return;
 		StringBuilder net = new StringBuilder();
 		if(net.length()>100000){
@@ -498,13 +499,13 @@ public class DidiWorkingActivity extends BaseActivity implements OnClickListener
 		}
 
 
-		// The temp indices used are 9 driving, 10 waiting, 16/17 last latitude and longitude, and
+		// The indices used are 9 driving, 10 waiting, 16/17 last latitude and longitude, and
 		// 8 distance.
-		net.append("isDriving").append(":").append(temp[9]).append(" ")
-				.append("isWaiting").append(":").append(temp[10]).append(" ")
-		.append("last_lat").append(":").append(temp[16]).append(" ")
-		.append("last_lon").append(":").append(temp[17]).append(" ")
-		.append("distance").append(":").append(temp[8]).append(" ")
+		net.append("isDriving").append(":").append(values[9]).append(" ")
+				.append("isWaiting").append(":").append(values[10]).append(" ")
+		.append("last_lat").append(":").append(values[16]).append(" ")
+		.append("last_lon").append(":").append(values[17]).append(" ")
+		.append("distance").append(":").append(values[8]).append(" ")
 		.append("baidu distance").append(":").append("" + sum).append(" ")
 				.append("isBDLocation").append(":").append("" + service.indent.isUseBaiduLocation()).append(" ")
 				.append("Debug dis").append(":").append(service.indent.getDebugDistance()).append("\n");
@@ -574,7 +575,7 @@ public class DidiWorkingActivity extends BaseActivity implements OnClickListener
 		});
 	}
 
-	private int ClickCount = 0;
+	private int clickCount = 0;
 	private int retrycount = 0;
 	private String mOrderId = "";
 	/**
@@ -636,8 +637,8 @@ public class DidiWorkingActivity extends BaseActivity implements OnClickListener
 		isDriving = true;
 
 		titleTx.setText("服务中");
-		moneyAdjustmentLayour.setVisibility(View.GONE);
-		moneyAdjustmentTipLayour.setVisibility(View.GONE);
+		moneyAdjustmentLayout.setVisibility(View.GONE);
+		moneyAdjustmentTipLayout.setVisibility(View.GONE);
 		vLine.setVisibility(View.GONE);
 		reduceMileage.setEnabled(true);
 		reduceMileage.setAlpha(1.0f);
@@ -669,7 +670,7 @@ public class DidiWorkingActivity extends BaseActivity implements OnClickListener
 		}
 		service.indent.startDrive();
 		// An id is requested only when none was restored. getOrderId then waits for startTime,
-		// which setValues takes from temp[18].
+		// which setValues takes from values[18].
 		if(TextUtils.isEmpty(mOrderId)) {
 			getOrderId();
 		}
@@ -703,14 +704,14 @@ public class DidiWorkingActivity extends BaseActivity implements OnClickListener
 	private boolean mIsNavi = false;
 	private FrameLayout mNaviFrame;
 	/**
-	 * The temp indices used are 9 driving, 10 waiting, 14/15 start latitude and longitude, 18
+	 * The indices used are 9 driving, 10 waiting, 14/15 start latitude and longitude, 18
 	 * start time, 21 price, 22 mileage and 23 waiting time. A null array leaves the screen
 	 * unchanged.
 	 */
-	private void setValues(String[] temp) {
-		if (temp != null) {
-			isDriving = Boolean.parseBoolean(temp[9]);
-			String startTimeStr = temp[18];
+	private void setValues(String[] values) {
+		if (values != null) {
+			isDriving = Boolean.parseBoolean(values[9]);
+			String startTimeStr = values[18];
 			startTime = Globals.getDateFromDateString(startTimeStr);
 
 			String add = utils.getString(KEY_ADD);
@@ -725,8 +726,8 @@ public class DidiWorkingActivity extends BaseActivity implements OnClickListener
 			// description is missing. A coordinate of -1 means there is no start fix, so the
 			// cached location or "未知" is shown instead.
 			if ((TextUtils.isEmpty(add) || TextUtils.isEmpty(desc)) && !hasSetAddress) {
-				double lat = Double.parseDouble(temp[14]);
-				double lon = Double.parseDouble(temp[15]);
+				double lat = Double.parseDouble(values[14]);
+				double lon = Double.parseDouble(values[15]);
 				if (lat == -1 || lon == -1) {
 					if(Cache.getCache().getLocation()!=null) {
 						hasSetAddress = true;
@@ -764,42 +765,42 @@ public class DidiWorkingActivity extends BaseActivity implements OnClickListener
 				View v = mNaviFrame.findViewWithTag("float");
 				if(v!=null) {
 					TextView mile = (TextView) v.findViewById(R.id.float_mile_tx);
-					mile.setText(temp[22]);
+					mile.setText(values[22]);
 					TextView price = (TextView) v.findViewById(R.id.float_price_tx);
-					price.setText(temp[21]);
+					price.setText(values[21]);
 				}
 			}
 
 			if (isDriving) {
-				moneyAdjustmentLayour.setVisibility(View.GONE);
-				moneyAdjustmentTipLayour.setVisibility(View.GONE);
+				moneyAdjustmentLayout.setVisibility(View.GONE);
+				moneyAdjustmentTipLayout.setVisibility(View.GONE);
 				vLine.setVisibility(View.GONE);
 				reduceMileage.setEnabled(true);
 				reduceMileage.setAlpha(1.0f);
 
 				waitBt.setVisibility(View.VISIBLE);
 				titleTx.setText("服务中");
-				indentDescTx.setText("等候时间：" + temp[23]);
+				indentDescTx.setText("等候时间：" + values[23]);
 
 				leftTipTx.setText("实时车费");
-				price = temp[21];
-				leftValueTx.setText(TextUtils.isEmpty(temp[21]) ? price : temp[21]);
+				price = values[21];
+				leftValueTx.setText(TextUtils.isEmpty(values[21]) ? price : values[21]);
 				leftUnitTx.setText("元");
 				rightTipTx.setText("行驶距离");
-				mileage = temp[22];
-				rightValueTx.setText(TextUtils.isEmpty(temp[22]) ? "0.00" : temp[22]);
+				mileage = values[22];
+				rightValueTx.setText(TextUtils.isEmpty(values[22]) ? "0.00" : values[22]);
 				rightUnitTx.setText("公里");
 				slideLockView.setTipText("右滑 结束服务");
 			} else {
 				waitBt.setVisibility(View.INVISIBLE);
 				titleTx.setText("等待客人");
-				indentDescTx.setText("当前起步价：" + service.indent.getInitiatePrice() + " " + "当前应收费用 " + temp[21]);
+				indentDescTx.setText("当前起步价：" + service.indent.getInitiatePrice() + " " + "当前应收费用 " + values[21]);
 
 				leftTipTx.setText("等候费用");
 				leftValueTx.setText(""+service.indent.getOverTimeTotalPrice());
 				leftUnitTx.setText("元");
 				rightTipTx.setText("等候时间");
-				String formatTiem = temp[23];
+				String formatTiem = values[23];
 				// Only an 8-character time is cut to its first five characters, so "00:12:34"
 				// shows "00:12". Anything else shows "00:00".
 				if(formatTiem!=null&&formatTiem.length()==8)rightValueTx.setText(formatTiem.substring(0,5));
@@ -807,7 +808,7 @@ public class DidiWorkingActivity extends BaseActivity implements OnClickListener
 				rightUnitTx.setText("分钟");
 				slideLockView.setTipText("右滑 开始服务");
 			}
-			boolean isWaiting = Boolean.parseBoolean(temp[10]);
+			boolean isWaiting = Boolean.parseBoolean(values[10]);
 			if (isDriving) {
 				cancelBt.setVisibility(View.INVISIBLE);
 				waitBt.setVisibility(View.VISIBLE);
@@ -868,7 +869,7 @@ public class DidiWorkingActivity extends BaseActivity implements OnClickListener
 			if(mIsNavi) {
 				setNaviMapVisibility(true);
 			}else {
-				View view2 = mBDNaviHelper.getSelectEndView(new BDNaviHelper.onNaviCallBack() {
+				View selectEndView = mBDNaviHelper.getSelectEndView(new BDNaviHelper.onNaviCallBack() {
 					@Override
 					public void onSelectEndClose() {
 						mNaviFrame.removeAllViews();
@@ -881,7 +882,7 @@ public class DidiWorkingActivity extends BaseActivity implements OnClickListener
 							LogUtil.d(TAG,"setNavicount");
 						}
 						mNaviFrame.removeAllViews();
-						mNaviFrame.addView(v, new FrameLayout.LayoutParams(-1, -1));
+						mNaviFrame.addView(v, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 						// The tags "navi", "min", "float" and "begin" are looked up by onKeyDown,
 						// startDrive, setValues and handleMessage, so a renamed tag breaks those
 						// lookups.
@@ -894,15 +895,15 @@ public class DidiWorkingActivity extends BaseActivity implements OnClickListener
 								getResources().getDimensionPixelOffset(R.dimen.margin8),
 								getResources().getDimensionPixelOffset(R.dimen.margin8));
 						min.setTextColor(Color.WHITE);
-						if (Build.VERSION.SDK_INT >= 21) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 							min.setElevation(10f);
 						}
-						FrameLayout.LayoutParams lp3 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+						FrameLayout.LayoutParams minParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 								ViewGroup.LayoutParams.WRAP_CONTENT);
-						lp3.gravity = Gravity.RIGHT | Gravity.TOP;
-						lp3.topMargin = getResources().getDimensionPixelOffset(R.dimen.navi_didi_marginTop);
-						lp3.rightMargin = getResources().getDimensionPixelOffset(R.dimen.margin8);
-						mNaviFrame.addView(min, lp3);
+						minParams.gravity = Gravity.RIGHT | Gravity.TOP;
+						minParams.topMargin = getResources().getDimensionPixelOffset(R.dimen.navi_didi_marginTop);
+						minParams.rightMargin = getResources().getDimensionPixelOffset(R.dimen.margin8);
+						mNaviFrame.addView(min, minParams);
 						min.setTag("min");
 						View floatview = LayoutInflater.from(DidiWorkingActivity.this).inflate(R.layout.layout_float_order, mNaviFrame,false);
 						TextView mile = (TextView) floatview.findViewById(R.id.float_mile_tx);
@@ -928,13 +929,13 @@ public class DidiWorkingActivity extends BaseActivity implements OnClickListener
 									getResources().getDimensionPixelOffset(R.dimen.margin40),
 									getResources().getDimensionPixelOffset(R.dimen.margin64),
 									getResources().getDimensionPixelOffset(R.dimen.margin40));
-							if (Build.VERSION.SDK_INT >= 21) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 								begin.setElevation(10f);
 							}
-							FrameLayout.LayoutParams lp4 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+							FrameLayout.LayoutParams beginParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 									ViewGroup.LayoutParams.WRAP_CONTENT);
-							lp4.gravity = Gravity.CENTER;
-							mNaviFrame.addView(begin, lp4);
+							beginParams.gravity = Gravity.CENTER;
+							mNaviFrame.addView(begin, beginParams);
 							begin.setTag("begin");
 							begin.setOnClickListener(new Click(v,min,begin,floatview));
 						}
@@ -952,7 +953,7 @@ public class DidiWorkingActivity extends BaseActivity implements OnClickListener
 					}
 				});
 				mNaviFrame.removeAllViews();
-				mNaviFrame.addView(view2);
+				mNaviFrame.addView(selectEndView);
 				mNaviFrame.setVisibility(View.VISIBLE);
 			}
 		}
@@ -1158,7 +1159,7 @@ public class DidiWorkingActivity extends BaseActivity implements OnClickListener
 	public boolean handleNotifyMessage(Message msg) {
 		 switch (msg.what){
 			 // key event notification
-			 case 536870915:
+			 case NotifyMsgCode.NOTIFY_CODE_BLUETOOTH_HEADSET:
 				 KeyEvent keyEvent = (KeyEvent)msg.obj;
 				 switch (keyEvent.getKeyCode()){
 					 // 88 and 87 are KEYCODE_MEDIA_PREVIOUS and KEYCODE_MEDIA_NEXT. Each press
@@ -1184,7 +1185,7 @@ public class DidiWorkingActivity extends BaseActivity implements OnClickListener
 				 }
 				  break;
 			 // location meter notification
-			 case 536870914:
+			 case NotifyMsgCode.NOTIFY_CODE_LOCATION_METER:
 			 	 LogUtil.d(TAG, "NotifyMsgCode.NOTIFY_CODE_LOCATION_METER");
 				 BDLocation loc = (BDLocation) msg.obj;
 				 if(IndentTools.getInstance(this).isFinish() || loc == null){
@@ -1247,13 +1248,13 @@ public class DidiWorkingActivity extends BaseActivity implements OnClickListener
 	 * false), "4000" start driving, and "10001" recharge. Each acts only on index 2.
 	 */
 	@Override
-	public void onDialogClick(String event, int index, String caption) {
-		if (event.equals("1000")) {
-			if (index == 2) {
+	public void onDialogClick(String tag, int position, String value) {
+		if (tag.equals("1000")) {
+			if (position == 2) {
 				uploadOrder();
 			}
-		} else if (event.equals("2000")) {
-			if (index == 2) {
+		} else if (tag.equals("2000")) {
+			if (position == 2) {
 				showProcessBar();
 				CancelOrderApi.cancelOrder(mOrderId, new BeeApiCallBack() {
 					@Override
@@ -1268,11 +1269,11 @@ public class DidiWorkingActivity extends BaseActivity implements OnClickListener
 								DidiWorkingActivity.this.receiver = null;
 							}catch (Exception e){}
 							service.setCloseIndent(true);
-							Intent service = new Intent(DidiWorkingActivity.this, IndentServiceMain.class);
+							Intent serviceIntent = new Intent(DidiWorkingActivity.this, IndentServiceMain.class);
 							if(ProfileTools.getInstance().getRecharge().equals("true")) {
 								ProfileTools.getInstance().returnCast();
 							}
-							stopService(service);
+							stopService(serviceIntent);
 							if(mBDNaviHelper!=null){
 								mBDNaviHelper.performExit();
 								mBDNaviHelper.endNavi();
@@ -1297,17 +1298,17 @@ public class DidiWorkingActivity extends BaseActivity implements OnClickListener
 					}
 				});
 			}
-		} else if (event.equals("3000")) {
-			if (index == 2) {
+		} else if (tag.equals("3000")) {
+			if (position == 2) {
 				setScreen(24, false);
 			}
-		} else if (event.equals("4000")) {
-			if (index == 2) {
+		} else if (tag.equals("4000")) {
+			if (position == 2) {
 				LogUtil.d(TAG, "dialog startDrive-------");
 				canStartDrive();
 			}
-		} else if (event.equals("10001")) {
-			if (index == 2) {
+		} else if (tag.equals("10001")) {
+			if (position == 2) {
 				setScreen(8);
 			}
 		}
@@ -1316,42 +1317,42 @@ public class DidiWorkingActivity extends BaseActivity implements OnClickListener
 		try{
 			// The poll loop is stopped first so it cannot start another upload or fee request
 			// while this one is pending; a refused or failed upload starts it again. Any
-			// exception here, such as a non-numeric temp[12] or temp[13], leaves without
+			// exception here, such as a non-numeric values[12] or values[13], leaves without
 			// uploading and with the loop still stopped.
 			handler.removeCallbacks(runnable);
 		if(service == null) {
 			service = IndentServiceMain.getInstance();
 		}
-		String[] temp = service.indent.getIndent();
-		int h = Integer.parseInt(temp[13]);
-		int m = Integer.parseInt(temp[12]);
+		String[] values = service.indent.getIndent();
+		int h = Integer.parseInt(values[13]);
+		int m = Integer.parseInt(values[12]);
 
-		// Hours from temp[13] and minutes from temp[12] are combined, so 1 h 25 min gives 85.
+		// Hours from values[13] and minutes from values[12] are combined, so 1 h 25 min gives 85.
 		int time = h*60 + m;
 		boolean isbd = IndentTools.getInstance(this).isUseBaiduLocation();
 
 		// Converted points are sent unless the conversion returned null or Baidu location is in
-		// use. In those cases the raw temp strings are sent.
-		LatLng start = GpsToBDUtils.convertGpsToBD(temp[14],temp[15]);
-		LatLng end = GpsToBDUtils.convertGpsToBD(temp[16],temp[17]);
+		// use. In those cases the raw strings are sent.
+		LatLng start = GpsToBDUtils.convertGpsToBD(values[14],values[15]);
+		LatLng end = GpsToBDUtils.convertGpsToBD(values[16],values[17]);
 
-		// The fare rule is built from temp 0 to 7 and 34 to 36 and sent as one JSON string.
+		// The fare rule is built from values 0 to 7 and 34 to 36 and sent as one JSON string.
 		JSONObject rule = new JSONObject();
-		rule.put("initiate_price",temp[0]);
-		rule.put("float_price",temp[1]);
-		rule.put("initiate_mileage",temp[2]);
-		rule.put("overstep_mileage",temp[3]);
-		rule.put("overstep_mileage_price",temp[4]);
-		rule.put("initiate_time",temp[5]);
-		rule.put("overstep_time",temp[6]);
-		rule.put("overstep_time_price",temp[7]);
-		rule.put("return_fee_mileage",temp[34]);
-		rule.put("return_fee_overstep_mileage",temp[35]);
-		rule.put("return_fee_overstep_price",temp[36]);
+		rule.put("initiate_price",values[0]);
+		rule.put("float_price",values[1]);
+		rule.put("initiate_mileage",values[2]);
+		rule.put("overstep_mileage",values[3]);
+		rule.put("overstep_mileage_price",values[4]);
+		rule.put("initiate_time",values[5]);
+		rule.put("overstep_time",values[6]);
+		rule.put("overstep_time_price",values[7]);
+		rule.put("return_fee_mileage",values[34]);
+		rule.put("return_fee_overstep_mileage",values[35]);
+		rule.put("return_fee_overstep_price",values[36]);
 		showProcessBar();
-		UploadApi.uploadOrder(mOrderId, temp[21], ""+IndentTools.getInstance(this).getTotalMileageDislpay(),
-				""+time, ""+(start==null||isbd?temp[14]:start.latitude), ""+(start==null||isbd?temp[15]:start.longitude)
-				, ""+(end==null||isbd?temp[16]:end.latitude), ""+(end==null||isbd?temp[17]:end.longitude), temp[18], temp[19],ProfileTools.getInstance().getRecharge(),
+		UploadApi.uploadOrder(mOrderId, values[21], ""+IndentTools.getInstance(this).getTotalMileageDislpay(),
+				""+time, ""+(start==null||isbd?values[14]:start.latitude), ""+(start==null||isbd?values[15]:start.longitude)
+				, ""+(end==null||isbd?values[16]:end.latitude), ""+(end==null||isbd?values[17]:end.longitude), values[18], values[19],ProfileTools.getInstance().getRecharge(),
 				rule.toString(), IndentTools.getInstance(this).getTrack(),
 				isbd?"1":"0",IndentTools.getInstance(this).getAddMinutes(),IndentTools.getInstance(this).getAddMiles(),IndentTools.getInstance(this).getStatelites_mon(),
 				IndentTools.getInstance(this).getScreenoffcount(),IndentTools.getInstance(this).getBackcount(),IndentTools.getInstance(this).getCrashcount(),IndentTools.getInstance(this).getNavicount(),
@@ -1367,8 +1368,8 @@ public class DidiWorkingActivity extends BaseActivity implements OnClickListener
 						DidiWorkingActivity.this.receiver = null;
 					}catch (Exception e){}
 					service.setCloseIndent(true);
-					Intent service = new Intent(DidiWorkingActivity.this, IndentServiceMain.class);
-					stopService(service);
+					Intent serviceIntent = new Intent(DidiWorkingActivity.this, IndentServiceMain.class);
+					stopService(serviceIntent);
 					if(mBDNaviHelper!=null){
 						mBDNaviHelper.performExit();
 						mBDNaviHelper.endNavi();

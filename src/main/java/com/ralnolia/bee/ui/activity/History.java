@@ -74,26 +74,26 @@ public class History extends BaseActivity implements  AdapterView.OnItemClickLis
 						Object dataObj) {
 					if (statusCode == 0) {
 						closeProcessBar();
-						ArrayList<HistoryBean> List = ((ArrayList<HistoryBean>) dataObj);
+						ArrayList<HistoryBean> histories = (ArrayList<HistoryBean>) dataObj;
 						// An empty first page shows the no-data view without its retry button.
-						if(List.size() == 0 && page ==1){
-							view.setLabelText((String) getString(R.string.list_empty_tips_text_no).toString());
+						if(histories.size() == 0 && page ==1){
+							view.setLabelText(getString(R.string.list_empty_tips_text_no));
 							view.hideBtn();
 							view.show();
 						}
-						if(List.size() > 0){  
+						if(histories.size() > 0){  
 							// The first non-empty result creates the adapter and posts 3000 to
 							// attach it. Later results post 4000 to refresh it.
 							if (adapter == null) {
-								adapter = new HistoryListAdapter(List, History.this);
+								adapter = new HistoryListAdapter(histories, History.this);
 								adapter.setMode(Attributes.Mode.Single);
 								sendOnUiChangeEvent(3000);
 							} else {
 								// Page 1 replaces the rows and any other page appends to them.
 								if (page == 1) {
-									adapter.setValues(List);
+									adapter.setValues(histories);
 								} else {
-									adapter.addData(List);
+									adapter.addData(histories);
 								}
 								sendOnUiChangeEvent(4000);
 							}
@@ -124,7 +124,7 @@ public class History extends BaseActivity implements  AdapterView.OnItemClickLis
 					sendOnUiChangeEvent(1000);
 					view.setBtnClick(new View.OnClickListener(){
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							mPullRefreshListView.setRefreshing(true);
 						}
 					});
@@ -235,17 +235,16 @@ public class History extends BaseActivity implements  AdapterView.OnItemClickLis
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view,
 			int position, long id) {
-		Object obj = parent.getItemAtPosition(position);
-		final HistoryBean history = (HistoryBean) obj;
+		final HistoryBean history = (HistoryBean) parent.getItemAtPosition(position);
 		String[] btnText = new String[] { getString(R.string.button_cancel), getString(R.string.button_confirm) };
 		// The tag "1000" is matched below. Confirm is listed second, so it reports as button index
 		// 2.
 		MessageDialog dialog = new MessageDialog(this, "1000", MessageDialog.STYLE_HORIZONTAL_2, null, getString(R.string.dialog_text_delete_order), btnText);
 		dialog.setOnDialogListener(new OnDialogListener() {
 			@Override
-			public void onDialogClick(String eventTag, int btnIndex, String fileName) {
-				if (eventTag.equals("1000")) {
-					if (btnIndex == 2) {
+			public void onDialogClick(String tag, int position, String value) {
+				if (tag.equals("1000")) {
+					if (position == 2) {
 						DeleteOrderApi.deleteOrder(history.orderNumber, new BeeApiCallBack() {
 							@Override
 							public void onSuccess(int statusCode, String successMessage, Object dataObj) {
@@ -280,9 +279,9 @@ public class History extends BaseActivity implements  AdapterView.OnItemClickLis
 		MessageDialog dialog = new MessageDialog(this, "2000", MessageDialog.STYLE_HORIZONTAL_2, null, getString(R.string.dialog_text_delete_all_order), btnText);
 		dialog.setOnDialogListener(new OnDialogListener() {
 			@Override
-			public void onDialogClick(String eventTag, int btnIndex, String fileName) {
-				if (eventTag.equals("2000")) {
-					if (btnIndex == 2) {
+			public void onDialogClick(String tag, int position, String value) {
+				if (tag.equals("2000")) {
+					if (position == 2) {
 						showProcessBar();
 						DeleteAllOrderApi.deleteAll(new BeeApiCallBack() {
 							@Override

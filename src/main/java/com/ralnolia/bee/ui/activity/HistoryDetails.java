@@ -158,8 +158,8 @@ public class HistoryDetails extends BaseActivity {
 				over_mileage.setText(historyBean.overstepMileage + " 公里 x ");
 				TextView over_mileage_count_tx = (TextView)findViewById(R.id.history_over_mileage_count);
 				over_mileage_count_tx.setText(String.valueOf(over_mileage_count));
-				TextView waite = (TextView)findViewById(R.id.history_wait_time);
-				waite.setText(historyBean.waitTime + " 分钟 （合计 ");
+				TextView wait_time_tx = (TextView)findViewById(R.id.history_wait_time);
+				wait_time_tx.setText(historyBean.waitTime + " 分钟 （合计 ");
 				
 				// For example, initiatePrice 10 + floatPrice 0 + 2 units x 2.0 + return fee 3.0
 				// gives a base price of 17.
@@ -274,13 +274,11 @@ public class HistoryDetails extends BaseActivity {
 			@Override
         	public void onSuccess(int statusCode, String successMessage, Object dataObj) {
 				if(statusCode == 0){
-					findViewById(R.id.ll_mobile);
 					TextView tv_mobile = (TextView)findViewById(R.id.history_mobile);
 					// A null result shows a placeholder text. A failed request leaves the field
 					// unchanged.
 					if(dataObj!= null){
-						String mobileStr = dataObj.toString();
-						tv_mobile.setText(mobileStr);
+						tv_mobile.setText(dataObj.toString());
 					}else{
 						tv_mobile.setText("未填写");
 					}

@@ -62,6 +62,7 @@ import com.ralnolia.bee.ui.component.AdsDialog;
 import com.ralnolia.bee.ui.component.MessageDialog;
 import com.ralnolia.bee.ui.component.SwitchView.SwitchView;
 import com.ralnolia.bee.util.Cache;
+import com.ralnolia.bee.util.CodeUtil.CmdCode.NotifyMsgCode;
 import com.ralnolia.bee.util.IPermissionsCallback;
 import com.ralnolia.bee.util.LogUtil;
 import com.ralnolia.bee.util.MIUIUtils;
@@ -374,7 +375,6 @@ public class Home extends BaseActivityWithExitApp implements View.OnClickListene
         int gift_use_total = ProfileTools.getInstance().getLoginBean().gift_use_total;
         double balancePrice = ProfileTools.getInstance().getBalance();
         boolean isVip = ProfileTools.getInstance().getLoginBean().isVip;
-        double price = ProfileTools.getInstance().getIndentPrice();
 
         if (gift_use_total <= 0 && !isVip && balancePrice <= 6) {
             balance.setVisibility(View.VISIBLE);
@@ -707,11 +707,11 @@ public class Home extends BaseActivityWithExitApp implements View.OnClickListene
             public void onClick(View v) {
                 PickerUtil.showChargeModePickerView(Home.this, content, getString(R.string.text_create_order_dialog_tips_charge_mode), currentMode, new PickerUtil.OnSelectListener() {
                     @Override
-                    public void onOptionsSelect(Object value1, Object value2) {
-                        ChargeMode temp = (ChargeMode) value1;
-                        btn_charge_mode.setText(temp.getName());
-                        ChargeModeTools.setCurrentMode(temp);
-                        currentMode = temp;
+                    public void onOptionsSelect(Object option1, Object option2) {
+                        ChargeMode mode = (ChargeMode) option1;
+                        btn_charge_mode.setText(mode.getName());
+                        ChargeModeTools.setCurrentMode(mode);
+                        currentMode = mode;
                     }
                 });
             }
@@ -719,7 +719,6 @@ public class Home extends BaseActivityWithExitApp implements View.OnClickListene
 
         boolean isYearInsurance = ProfileTools.getInstance().isYearInsurance();
         final double insurancePrice = isYearInsurance ? 0 : ProfileTools.getInstance().getInsurancePrice();
-        boolean isVip = ProfileTools.getInstance().getLoginBean().isVip;
 
         String[] texts = new String[] {getString(R.string.button_cancel), getString(R.string.button_confirm)};
         int[] bgs = new int[] {R.drawable.btn_gray_rect, R.drawable.btn_yellow_rect};
@@ -793,7 +792,6 @@ public class Home extends BaseActivityWithExitApp implements View.OnClickListene
 
 
 	private boolean canSendSms(int count) {
-        double msg_cost = this.msg_cost;
         double new_msg_cost = msg_cost * count;
         int gift_send_total = ProfileTools.getInstance().getLoginBean().gift_send_total;
         double free_sum = gift_send_total * msg_cost;
@@ -835,7 +833,7 @@ public class Home extends BaseActivityWithExitApp implements View.OnClickListene
         } else if (ProfileTools.getInstance().getBalance() > 0) {
             use_total.setText(String.format("（账户余额%.2f蜜蜂币，每单%.2f/蜜蜂币）", ProfileTools.getInstance().getBalance(), ProfileTools.getInstance().getIndentPrice()));
         } else {
-            use_total.setText(String.format(""));
+            use_total.setText("");
         }
 
         String s = "注：此功能为运营商增值服务，每条短信收取<font color='#F98C18'>0.1个蜜蜂币</font>";
@@ -872,14 +870,14 @@ public class Home extends BaseActivityWithExitApp implements View.OnClickListene
     }
 
     @Override
-    public void onDialogClick(String event, int position, String groupName) {
-        if ((event.equals("1000") || event.equals("1001")) && position == 2) {
+    public void onDialogClick(String tag, int position, String value) {
+        if ((tag.equals("1000") || tag.equals("1001")) && position == 2) {
             Intent intent = getIntent(8);
-            if (event.equals("1001")) {
+            if (tag.equals("1001")) {
                 intent.putExtra("default_select_balance", true);
             }
             startActivity(intent);
-        } else if (event.equals("3000")) {
+        } else if (tag.equals("3000")) {
             if (position == 1) {
                 Globals.setChangeMileage(5f);
             } else if (position == 2) {
@@ -888,18 +886,18 @@ public class Home extends BaseActivityWithExitApp implements View.OnClickListene
                 Globals.setChangeMileage(10f);
             }
             mileage.setText(String.valueOf((int) Globals.getChangeMileage()) + "公里");
-        } else if (event.equals("4000")) {
+        } else if (tag.equals("4000")) {
             if (position == 1) {
                 Globals.setChangeOverstepMileage(5f);
             } else {
                 Globals.setChangeOverstepMileage(10f);
             }
             overstepMileage.setText(String.valueOf((int) Globals.getChangeOverstepMileage()) + "公里");
-        } else if (event.equals("5000")) {
+        } else if (tag.equals("5000")) {
             if (position == 2) {
                 jumpToSetLocation();
             }
-        } else if (event.equals("6000")) {
+        } else if (tag.equals("6000")) {
             toLogin();
         }
     }
@@ -943,9 +941,9 @@ public class Home extends BaseActivityWithExitApp implements View.OnClickListene
             myLocation.setImageResource(R.mipmap.my_location_vip);
         }
 
-        BDLocation c = Cache.getCache().getLocation();
-        if (c != null) {
-            setCurrentLocation(c);
+        BDLocation loc = Cache.getCache().getLocation();
+        if (loc != null) {
+            setCurrentLocation(loc);
         }
         mHandler.postDelayed(new Runnable() {
 
@@ -1060,7 +1058,7 @@ public class Home extends BaseActivityWithExitApp implements View.OnClickListene
 
     @Override
     public boolean handleNotifyMessage(Message msg) {
-        if (msg.what == 536870913) {
+        if (msg.what == NotifyMsgCode.NOTIFY_CODE_LOCATION) {
             BDLocation loc = (BDLocation) msg.obj;
             if (isRefreshCurrentPoint) {
                 onReceiveLocation(loc);

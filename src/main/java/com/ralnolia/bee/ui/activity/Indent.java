@@ -54,6 +54,7 @@ import com.ralnolia.bee.ui.component.MessageDialog;
 import com.ralnolia.bee.ui.component.gesturer.SimpleGestureListener;
 import com.ralnolia.bee.util.BDNaviHelper;
 import com.ralnolia.bee.util.BDTTSHelper;
+import com.ralnolia.bee.util.CodeUtil.CmdCode.NotifyMsgCode;
 import com.ralnolia.bee.util.Distance;
 import com.ralnolia.bee.util.GpsToBDUtils;
 import com.ralnolia.bee.util.IndentTools;
@@ -84,8 +85,8 @@ public class Indent extends BaseActivity implements  View.OnClickListener,OnInde
     private TextView mileageValue;
     private TextView timeValue;
     private Button navi;
-    private int ClickCount = 0;
-    private TextView gpsStateliteTx;
+    private int clickCount = 0;
+    private TextView gpsSatelliteTx;
     private EditText debugTx;
     private View debugView;
     private IndentServiceReceiver receiver;
@@ -96,8 +97,8 @@ public class Indent extends BaseActivity implements  View.OnClickListener,OnInde
     private ImageView increaseMileage500;
     private ImageView increaseMileage1000;
     private ImageView reduceMileage;
-    private LinearLayout moneyAdjustmentLayour;
-    private LinearLayout moneyAdjustmentTipLayour;
+    private LinearLayout moneyAdjustmentLayout;
+    private LinearLayout moneyAdjustmentTipLayout;
     private View vLine;
     private String mOrderId = "";
     private int retrycount = 0;
@@ -164,14 +165,14 @@ public class Indent extends BaseActivity implements  View.OnClickListener,OnInde
         int count = DeviceGPSTools.getInstance(Indent.this).getGPScount();
         String text = "卫星数：" + count;
         if (count > 5) {
-            gpsStateliteTx.setText(text);
+            gpsSatelliteTx.setText(text);
         } else {
             ForegroundColorSpan span = new ForegroundColorSpan(Color.RED);
-            SpannableString p = new SpannableString(text);
+            SpannableString coloured = new SpannableString(text);
             // "卫星数：" is 4 characters, so the span from index 4 colours only the number. For
             // "卫星数：3" that is the range 4 to 5.
-            p.setSpan(span, 4, text.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-            gpsStateliteTx.setText(p);
+            coloured.setSpan(span, 4, text.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+            gpsSatelliteTx.setText(coloured);
         }
         Intent startIntent = new Intent(this, IndentServiceMain.class);
         // From Android O on, the service has to be started as a foreground service. It must then
@@ -283,8 +284,8 @@ public class Indent extends BaseActivity implements  View.OnClickListener,OnInde
         increaseMileage1000.setOnClickListener(this);
         reduceMileage = (ImageView) findViewById(R.id.indent_reduce500);
         reduceMileage.setOnClickListener(this);
-        moneyAdjustmentLayour = (LinearLayout) findViewById(R.id.money_adjustment);
-        moneyAdjustmentTipLayour = (LinearLayout) findViewById(R.id.money_adjustment_tip);
+        moneyAdjustmentLayout = (LinearLayout) findViewById(R.id.money_adjustment);
+        moneyAdjustmentTipLayout = (LinearLayout) findViewById(R.id.money_adjustment_tip);
         vLine = findViewById(R.id.vline);
         increaseTime5 = findViewById(R.id.indent_time_increase5);
         increaseTime5.setOnClickListener(this);
@@ -297,20 +298,20 @@ public class Indent extends BaseActivity implements  View.OnClickListener,OnInde
         } else {
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         }
-        gpsStateliteTx = (TextView) findViewById(R.id.gps_status_tx);
+        gpsSatelliteTx = (TextView) findViewById(R.id.gps_status_tx);
 
         debugView = findViewById(R.id.indent_debug_view);
         debugTx = (EditText) findViewById(R.id.indent_debug_tx);
         findViewById(R.id.indent_info_tx).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // ClickCount is never reset. The debug view first appears on the sixth tap, and
+                // clickCount is never reset. The debug view first appears on the sixth tap, and
                 // after that every tap toggles it.
-                ClickCount++;
+                clickCount++;
                 if (debugView.getVisibility() == View.VISIBLE) {
                     debugView.setVisibility(View.GONE);
                 } else {
-                    if (ClickCount > 5) {
+                    if (clickCount > 5) {
                         debugView.setVisibility(View.VISIBLE);
                     }
                 }
@@ -505,8 +506,8 @@ public class Indent extends BaseActivity implements  View.OnClickListener,OnInde
             }
 
             if (isDriving) {
-                moneyAdjustmentLayour.setVisibility(View.GONE);
-                moneyAdjustmentTipLayour.setVisibility(View.GONE);
+                moneyAdjustmentLayout.setVisibility(View.GONE);
+                moneyAdjustmentTipLayout.setVisibility(View.GONE);
                 vLine.setVisibility(View.GONE);
                 cancel.setVisibility(View.GONE);
                 reduceMileage.setEnabled(true);
@@ -610,8 +611,8 @@ public class Indent extends BaseActivity implements  View.OnClickListener,OnInde
     private void startDrive() {
         BDTTSHelper.getBDTTSHelper(Indent.this).speek(IndentTools.getInstance(Indent.this).getStartTTSString());
         isDriving = true;
-        moneyAdjustmentLayour.setVisibility(View.GONE);
-        moneyAdjustmentTipLayour.setVisibility(View.GONE);
+        moneyAdjustmentLayout.setVisibility(View.GONE);
+        moneyAdjustmentTipLayout.setVisibility(View.GONE);
         vLine.setVisibility(View.GONE);
         cancel.setVisibility(View.GONE);
         reduceMileage.setEnabled(true);
@@ -709,14 +710,14 @@ public class Indent extends BaseActivity implements  View.OnClickListener,OnInde
 
                     min.setPadding(getResources().getDimensionPixelOffset(R.dimen.margin8), getResources().getDimensionPixelOffset(R.dimen.margin8), getResources().getDimensionPixelOffset(R.dimen.margin8), getResources().getDimensionPixelOffset(R.dimen.margin8));
                     min.setTextColor(Color.WHITE);
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         min.setElevation(10);
                     }
-                    FrameLayout.LayoutParams lp3 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-                    lp3.gravity = Gravity.TOP | Gravity.RIGHT;
-                    lp3.topMargin = getResources().getDimensionPixelOffset(R.dimen.navi_edai_marginTop);
-                    lp3.rightMargin = getResources().getDimensionPixelOffset(R.dimen.margin8);
-                    mNaviFrame.addView(min, lp3);
+                    FrameLayout.LayoutParams minParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+                    minParams.gravity = Gravity.TOP | Gravity.RIGHT;
+                    minParams.topMargin = getResources().getDimensionPixelOffset(R.dimen.navi_edai_marginTop);
+                    minParams.rightMargin = getResources().getDimensionPixelOffset(R.dimen.margin8);
+                    mNaviFrame.addView(min, minParams);
                     min.setTag("min");
 
                     final View floatview = LayoutInflater.from(Indent.this).inflate(R.layout.layout_float_order, null);
@@ -738,7 +739,7 @@ public class Indent extends BaseActivity implements  View.OnClickListener,OnInde
                         begin = new Button(Indent.this);
                         begin.setTextAppearance(Indent.this, R.style.button_indent);
                         begin.setText(R.string.button_drive);
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             begin.setElevation(10);
                         }
                         begin.setBackgroundResource(R.mipmap.btn_indent_normal);
@@ -976,7 +977,7 @@ public class Indent extends BaseActivity implements  View.OnClickListener,OnInde
     @Override
     public boolean handleNotifyMessage(Message msg) {
         switch (msg.what) {
-            case 536870914: // location update for the meter
+            case NotifyMsgCode.NOTIFY_CODE_LOCATION_METER: // location update for the meter
                 LogUtil.d("Indent", "NotifyMsgCode.NOTIFY_CODE_LOCATION_METER");
                 BDLocation loc = (BDLocation) msg.obj;
                 // Points are ignored once the order is finished or before driving starts, so the
@@ -1008,7 +1009,7 @@ public class Indent extends BaseActivity implements  View.OnClickListener,OnInde
 
                 }
                 break;
-            case 536870915: // media key event
+            case NotifyMsgCode.NOTIFY_CODE_BLUETOOTH_HEADSET: // media key event
                 // Media keys work as a remote: previous and next change the distance by -1000 and
                 // +1000 with a spoken note, and play or pause reads the order aloud.
                 KeyEvent e = (KeyEvent) msg.obj;
@@ -1060,13 +1061,13 @@ public class Indent extends BaseActivity implements  View.OnClickListener,OnInde
      * button.
      */
     @Override
-    public void onDialogClick(String event, int index, String groupName) {
-        if (event.equals("1000")) {
-            if (index == 2) {
+    public void onDialogClick(String tag, int position, String value) {
+        if (tag.equals("1000")) {
+            if (position == 2) {
                 uploadOrder();
             }
-        } else if (event.equals("2000")) {
-            if (index == 2) {
+        } else if (tag.equals("2000")) {
+            if (position == 2) {
                 showProcessBar();
                 CancelOrderApi.cancelOrder(mOrderId, new BeeApiCallBack() {
                     @Override
@@ -1110,17 +1111,17 @@ public class Indent extends BaseActivity implements  View.OnClickListener,OnInde
                 });
 
             }
-        } else if (event.equals("3000")) {
-            if (index == 2) {
+        } else if (tag.equals("3000")) {
+            if (position == 2) {
                 setScreen(24);
             }
-        } else if (event.equals("4000")) {
-            if (index == 2) {
+        } else if (tag.equals("4000")) {
+            if (position == 2) {
                 //开车
                 canStartDrive();
             }
-        } else if (event.equals("10001")) {
-            if (index == 2) {
+        } else if (tag.equals("10001")) {
+            if (position == 2) {
                 setScreen(8);
             }
         }
@@ -1308,12 +1309,12 @@ public class Indent extends BaseActivity implements  View.OnClickListener,OnInde
             int count = DeviceGPSTools.getInstance(Indent.this).getGPScount();
             String text = "卫星数：" + count;
             if (count > 5) {
-                gpsStateliteTx.setText(text);
+                gpsSatelliteTx.setText(text);
             } else {
                 ForegroundColorSpan span = new ForegroundColorSpan(Color.RED);
-                SpannableString p = new SpannableString(text);
-                p.setSpan(span, 4, text.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-                gpsStateliteTx.setText(p);
+                SpannableString coloured = new SpannableString(text);
+                coloured.setSpan(span, 4, text.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                gpsSatelliteTx.setText(coloured);
             }
             if (count <= 5 && System.currentTimeMillis() - lastNotify > 20 * 1000) {
                 lastNotify = System.currentTimeMillis();
@@ -1337,8 +1338,8 @@ public class Indent extends BaseActivity implements  View.OnClickListener,OnInde
                         // once per success.
                         payIndentPrice(null);
                     }
-                    moneyAdjustmentLayour.setVisibility(View.GONE);
-                    moneyAdjustmentTipLayour.setVisibility(View.VISIBLE);
+                    moneyAdjustmentLayout.setVisibility(View.GONE);
+                    moneyAdjustmentTipLayout.setVisibility(View.VISIBLE);
                     reduceMileage.setEnabled(false);
                     reduceMileage.setAlpha(0.2f);
                     cancel.setVisibility(View.GONE);
@@ -1414,9 +1415,9 @@ public class Indent extends BaseActivity implements  View.OnClickListener,OnInde
                 }
                 View navi = mNaviFrame.findViewWithTag("navi");
                 if (navi != null && mNaviFrame.getVisibility() == View.VISIBLE) {
-                    View newview = mNaviFrame.findViewWithTag("min");
-                    if (newview != null) {
-                        newview.performClick();
+                    View min = mNaviFrame.findViewWithTag("min");
+                    if (min != null) {
+                        min.performClick();
                         return true;
                     }
                     return super.onKeyDown(keyCode, event);

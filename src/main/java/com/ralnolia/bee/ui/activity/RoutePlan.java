@@ -45,9 +45,9 @@ public class RoutePlan extends BaseActivity implements View.OnClickListener {
 
 	private Button btn_ok;
 
-	private BSearchEdit bSearchEdit1;
+	private BSearchEdit startSearchEdit;
 
-	private BSearchEdit bSearchEdit2;
+	private BSearchEdit endSearchEdit;
 
 	private MapView mapView;
 
@@ -212,9 +212,9 @@ public class RoutePlan extends BaseActivity implements View.OnClickListener {
 			}
 		});
 
-		bSearchEdit1 = new BSearchEdit(RoutePlan.this, edit_start, 300);
-		bSearchEdit1.build();
-		bSearchEdit1.setTextClickListener(new BSearchEdit.TextClickListener() {
+		startSearchEdit = new BSearchEdit(RoutePlan.this, edit_start, 300);
+		startSearchEdit.build();
+		startSearchEdit.setTextClickListener(new BSearchEdit.TextClickListener() {
 
 			@Override
 			public void onTextClick(int position, String text) {
@@ -265,9 +265,9 @@ public class RoutePlan extends BaseActivity implements View.OnClickListener {
 			}
 		});
 
-		bSearchEdit2 = new BSearchEdit(RoutePlan.this, edit_end, 300);
-		bSearchEdit2.build();
-		bSearchEdit2.setTextClickListener(new BSearchEdit.TextClickListener() {
+		endSearchEdit = new BSearchEdit(RoutePlan.this, edit_end, 300);
+		endSearchEdit.build();
+		endSearchEdit.setTextClickListener(new BSearchEdit.TextClickListener() {
 
 			@Override
 			public void onTextClick(int position, String text) {
@@ -298,10 +298,10 @@ public class RoutePlan extends BaseActivity implements View.OnClickListener {
 				}
 				// Deliver suggestions to whichever field is being edited
 				if (searchType == 1) {
-					bSearchEdit1.setSearchList(list);
+					startSearchEdit.setSearchList(list);
 				}
 				else if (searchType == 2) {
-					bSearchEdit2.setSearchList(list);
+					endSearchEdit.setSearchList(list);
 				}
 			}
 		});

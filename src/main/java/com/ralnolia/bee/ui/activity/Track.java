@@ -17,7 +17,6 @@ import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.MarkerOptions;
-import com.baidu.mapapi.map.OverlayOptions;
 import com.baidu.mapapi.map.Polyline;
 import com.baidu.mapapi.map.PolylineOptions;
 import com.baidu.mapapi.model.LatLng;
@@ -51,7 +50,7 @@ public class Track extends BaseActivity {
     private List<LatLng> latlngTrack;
     private Polyline polyline;
     private Marker marker;
-    private int ClickCount = 0;
+    private int clickCount = 0;
     private final static double DISTANCE = 0.0001;
     /**
      * Delay in ms between marker steps; a 10-point track takes about 2 s to play.
@@ -61,7 +60,7 @@ public class Track extends BaseActivity {
      * Index of the segment the car marker is on. Only the handler advances it, and moveLooper
      * reads it.
      */
-    private int i = 0;
+    private int moveIndex = 0;
 
     @Override
     protected void initView() {
@@ -190,19 +189,19 @@ public class Track extends BaseActivity {
         polyline = (Polyline) mBaidumap.addOverlay(polylineOptions);
         // Start and end flags mark every drawn track.
         if (list.size() >= 2) {
-            OverlayOptions option = new MarkerOptions();
-            ((MarkerOptions) option).flat(true);
-            ((MarkerOptions) option).anchor(0.5f, 0.5f);
-            ((MarkerOptions) option).icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_start));
-            ((MarkerOptions) option).position((LatLng) polylineOptions.getPoints().get(0));
+            MarkerOptions option = new MarkerOptions();
+            option.flat(true);
+            option.anchor(0.5f, 0.5f);
+            option.icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_start));
+            option.position(polylineOptions.getPoints().get(0));
             marker = (Marker) mBaidumap.addOverlay(option);
             mBaidumap.addOverlay(option);
 
             option = new MarkerOptions();
-            ((MarkerOptions) option).flat(true);
-            ((MarkerOptions) option).anchor(0.5f, 0.5f);
-            ((MarkerOptions) option).icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_end));
-            ((MarkerOptions) option).position((LatLng) polylineOptions.getPoints().get(list.size() - 1));
+            option.flat(true);
+            option.anchor(0.5f, 0.5f);
+            option.icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_end));
+            option.position(polylineOptions.getPoints().get(list.size() - 1));
             marker = (Marker) mBaidumap.addOverlay(option);
             mBaidumap.addOverlay(option);
         }
@@ -216,21 +215,21 @@ public class Track extends BaseActivity {
 
         // Car marker at the first point, facing the second. This is the marker the animation
         // moves.
-        OverlayOptions option = new MarkerOptions();
-        ((MarkerOptions) option).flat(true);
-        ((MarkerOptions) option).anchor(0.5f, 0.5f);
-        ((MarkerOptions) option).icon(BitmapDescriptorFactory.fromResource(R.drawable.car));
-        ((MarkerOptions) option).position((LatLng) polylineOptions.getPoints().get(0));         //起始点
-        ((MarkerOptions) option).rotate((float) getAngle(0));                                   //旋转角度
+        MarkerOptions option = new MarkerOptions();
+        option.flat(true);
+        option.anchor(0.5f, 0.5f);
+        option.icon(BitmapDescriptorFactory.fromResource(R.drawable.car));
+        option.position(polylineOptions.getPoints().get(0));         //起始点
+        option.rotate((float) getAngle(0));                                   //旋转角度
         marker = (Marker) mBaidumap.addOverlay(option);
         marker.setRotate((float) getAngle(0));
 
-        // Starts playback at index i, which is 0 on the first draw.
+        // Starts playback at moveIndex, which is 0 on the first draw.
         moveLooper();
         double distance = Distance.lineDistance(list);
         LogUtil.e("bn", "track distance = " + distance);
         // Shows the distance rounded to two decimals, for example 3.456 becomes "3.46".
-        distanceTx.setText("" + String.format("%.2f", distance));
+        distanceTx.setText(String.format("%.2f", distance));
     }
 
     @Override
@@ -260,12 +259,12 @@ public class Track extends BaseActivity {
      */
     @Override
     protected void actionTitle() {
-        LogUtil.e("bn", "actionTitle = " + ClickCount);
-        ClickCount++;
+        LogUtil.e("bn", "actionTitle = " + clickCount);
+        clickCount++;
         if (distanceTx.getVisibility() == View.VISIBLE) {
             distanceTx.setVisibility(View.GONE);
         } else {
-            if (ClickCount > 5) {
+            if (clickCount > 5) {
                 distanceTx.setVisibility(View.VISIBLE);
             }
         }
@@ -279,8 +278,8 @@ public class Track extends BaseActivity {
         if ((startIndex + 1) >= polyline.getPoints().size()) {
             throw new RuntimeException("index out of bonds");
         }
-        LatLng startPoint = (LatLng) polyline.getPoints().get(startIndex);
-        LatLng endPoint = (LatLng) polyline.getPoints().get(startIndex + 1);
+        LatLng startPoint = polyline.getPoints().get(startIndex);
+        LatLng endPoint = polyline.getPoints().get(startIndex + 1);
         return getAngle(startPoint, endPoint);
     }
 
@@ -297,9 +296,9 @@ public class Track extends BaseActivity {
                     }
                     break;
                 case MSG_MOVE_TRACK:
-                    // The first draw showed point 0, so i moves on before moveLooper. The chain
-                    // stops at the last index, because no further message is scheduled.
-                    i++;
+                    // The first draw showed point 0, so moveIndex moves on before moveLooper. The
+                    // chain stops at the last index, because no further message is scheduled.
+                    moveIndex++;
                     moveLooper();
                     break;
                 default:
@@ -329,8 +328,8 @@ public class Track extends BaseActivity {
         if ((endPoint.latitude - startPoint.latitude) * slope < 0) {
             deltAngle = 180;
         }
-        double radio = Math.atan(slope);
-        double angle = 180 * (radio / Math.PI) + deltAngle - 90;
+        double radian = Math.atan(slope);
+        double angle = 180 * (radian / Math.PI) + deltAngle - 90;
         return angle;
     }
 
@@ -405,18 +404,18 @@ public class Track extends BaseActivity {
     }
 
     /**
-     * Puts the marker at point i facing point i+1 and schedules the next step. At the last index
-     * it puts the marker on the end point and stops.
+     * Puts the marker at point moveIndex facing point moveIndex+1 and schedules the next step. At
+     * the last index it puts the marker on the end point and stops.
      */
     public void moveLooper() {
-        if (i < polyline.getPoints().size() - 1) {
-            LatLng startPoint = (LatLng) polyline.getPoints().get(i);
-            LatLng endPoint = (LatLng) polyline.getPoints().get(i + 1);
+        if (moveIndex < polyline.getPoints().size() - 1) {
+            LatLng startPoint = polyline.getPoints().get(moveIndex);
+            LatLng endPoint = polyline.getPoints().get(moveIndex + 1);
             marker.setPosition(startPoint);
             marker.setRotate((float) getAngle(startPoint, endPoint));
             handle.sendEmptyMessageDelayed(MSG_MOVE_TRACK, TIME_INTERVAL);
         } else {
-            marker.setPosition((LatLng) polyline.getPoints().get(i));
+            marker.setPosition(polyline.getPoints().get(moveIndex));
         }
     }
 
