@@ -4,5 +4,5 @@ public class Constant {
 	/**
 	 * Intent action string; sender and receiver must use this exact value.
 	 */
-	public static final String ACTION_STATRT_LOCSERVICE = "com.example.driver.START_LOCSERVICE";
+	public static final String ACTION_START_LOCSERVICE = "com.example.driver.START_LOCSERVICE";
 }

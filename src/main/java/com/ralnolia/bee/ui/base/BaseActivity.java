@@ -421,7 +421,7 @@ public class BaseActivity extends Activity implements HandlerInterface, Handler.
 	protected void checkLocationService() {
 		if (!Utils.isServiceRunning(LocationService.class.getName(), this)) {
 			Intent locService = new Intent(this, LocationService.class);
-			locService.setAction(Constant.ACTION_STATRT_LOCSERVICE);
+			locService.setAction(Constant.ACTION_START_LOCSERVICE);
 			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
 				startForegroundService(locService);
 			} else {
