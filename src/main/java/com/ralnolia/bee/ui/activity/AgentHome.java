@@ -15,7 +15,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.andview.refreshview.XRefreshView;
-import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.linchaolong.android.imagepicker.ImagePicker;
@@ -438,7 +437,7 @@ public class AgentHome extends BaseActivity implements View.OnClickListener, OnD
 
         thumbnail.setImageURI(imageUri);
 
-        ((GenericDraweeHierarchy) thumbnail.getHierarchy()).setRoundingParams(RoundingParams.asCircle());
+        thumbnail.getHierarchy().setRoundingParams(RoundingParams.asCircle());
 
         //上传图片
         showProcessBar();
@@ -467,13 +466,13 @@ public class AgentHome extends BaseActivity implements View.OnClickListener, OnD
 
     String filepath = "";
     @Override
-    public void onDialogClick(String event, int index, String groupName) {
-        // "1000" is the event tag given to the photo dialog in onClick. Index 1 and index 2 follow
+    public void onDialogClick(String tag, int position, String value) {
+        // "1000" is the tag given to the photo dialog in onClick. Positions 1 and 2 follow
         // the button order there: camera, then album.
-        if ("1000".equals(event)){
-            if (index == 1){
+        if ("1000".equals(tag)){
+            if (position == 1){
                 callCamera();
-            }else if (index == 2){
+            }else if (position == 2){
                 callGallery();
             }
         }

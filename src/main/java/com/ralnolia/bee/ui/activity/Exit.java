@@ -47,10 +47,10 @@ public class Exit extends BaseActivity implements OnDialogListener {
 	}
 
 	@Override
-	public void onDialogClick(String eventTag, int btnIndex, String fileName) {
-		if (eventTag.equals("7000")) {
+	public void onDialogClick(String tag, int position, String value) {
+		if (tag.equals("7000")) {
 			// Only the confirm button (index 1) acts. Cancel (index 2) just closes the dialog.
-			if(btnIndex == 1){
+			if(position == 1){
 				ProfileTools.getInstance().logout();
 				SocketManager.getSocketManager(this).stopWork();
 				// 1 opens the login screen

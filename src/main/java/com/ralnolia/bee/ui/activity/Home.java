@@ -163,7 +163,7 @@ public class Home extends BaseActivityWithExitApp implements View.OnClickListene
         });
         PermissionUtils.getPermissionUtils().requestToUserPermission(9, Home.this, new IPermissionsCallback() {
             @Override
-            public void onResult(int permisionIndexCount) {
+            public void onResult(int grantedCount) {
             }
         });
     }

@@ -122,9 +122,9 @@ public class InsuranceCharge extends BaseActivity implements View.OnClickListene
 				dialog.setOnDialogListener(new OnDialogListener() {
 
 					@Override
-					public void onDialogClick(String tag, int which, String payload) {
-						// Only which == 2 starts the upload; any other value does nothing here.
-						if(which==2){
+					public void onDialogClick(String tag, int position, String value) {
+						// Only position == 2 starts the upload; any other value does nothing here.
+						if(position==2){
 							showProcessBar();
 							UploadUserIdApi.uploadUserId(name, idcard, new BeeApiCallBack() {
 

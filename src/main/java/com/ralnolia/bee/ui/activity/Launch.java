@@ -29,6 +29,8 @@ import com.ralnolia.bee.socket.SocketManager;
 import com.ralnolia.bee.ui.base.BaseActivityWithExitApp;
 import com.ralnolia.bee.ui.component.JumpingBeans;
 import com.ralnolia.bee.ui.component.MessageDialog;
+import com.ralnolia.bee.util.CodeUtil.CmdCode.NotifyMsgCode;
+import com.ralnolia.bee.util.Constant;
 import com.ralnolia.bee.util.IPermissionsCallback;
 import com.ralnolia.bee.util.PermissionUtils;
 import com.ralnolia.bee.util.Utils;
@@ -54,7 +56,7 @@ public class Launch extends BaseActivityWithExitApp implements
      * Static, so it outlives this instance. While it is false, onResume does not arm the location
      * timeout.
      */
-    public static boolean allowShowTimoutTip = true;
+    public static boolean allowShowTimeoutTip = true;
     private static final int MSG_TIMEOUT = 1;
     /**
      * 15 * 1000 = 15000 ms before the no-signal dialog is offered.
@@ -71,7 +73,7 @@ public class Launch extends BaseActivityWithExitApp implements
                 case MSG_TIMEOUT:
                     // Shown only while no location has arrived. Once handleNotifyMessage stores
                     // mLoc, the timeout does nothing. The buttons are exit and settings, and
-                    // onDialogClick maps index 2 to location settings.
+                    // onDialogClick maps position 2 to location settings.
                     if (!isFinishing() && mLoc == null) {
                         String[] buttons = {getString(R.string.button_sure_and_exit),
                                 getSettingText()};
@@ -96,12 +98,12 @@ public class Launch extends BaseActivityWithExitApp implements
         try {
             // Keeps onResume from starting the timeout while the permission request is pending.
             // The callback re-enables it and starts the timeout itself.
-            allowShowTimoutTip = false;
+            allowShowTimeoutTip = false;
             PermissionUtils.getPermissionUtils().requestToUserPermission(9, Launch.this,
                     new IPermissionsCallback() {
                         @Override
-                        public void onResult(int permisionIndexCount) {
-                            allowShowTimoutTip = true;
+                        public void onResult(int grantedCount) {
+                            allowShowTimeoutTip = true;
                             // Removing first keeps at most one MSG_TIMEOUT queued, so the wait
                             // restarts from now.
                             if (handler.hasMessages(MSG_TIMEOUT)) {
@@ -138,7 +140,7 @@ public class Launch extends BaseActivityWithExitApp implements
         setContentView(R.layout.launch);
 
         Intent locService = new Intent(this, LocationService.class);
-        locService.setAction("com.example.driver.START_LOCSERVICE");
+        locService.setAction(Constant.ACTION_START_LOCSERVICE);
         // From API 26 a service started here must go through startForegroundService. The service
         // must then call startForeground within the platform's time limit.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -192,16 +194,13 @@ public class Launch extends BaseActivityWithExitApp implements
                             service_wx.setText(servicewx);
                         }
                         if(info.has("agent_tips1")) {
-                            String agent_tips1 = info.getString("agent_tips1");
-                            Globals.agent_tips1 = agent_tips1;
+                            Globals.agent_tips1 = info.getString("agent_tips1");
                         }
                         if(info.has("agent_tips2")) {
-                            String agent_tips2 = info.getString("agent_tips2");
-                            Globals.agent_tips2 = agent_tips2;
+                            Globals.agent_tips2 = info.getString("agent_tips2");
                         }
                         if(info.has("withdrawal_tips")) {
-                            String withdrawal_tips = info.getString("withdrawal_tips");
-                            Globals.withdrawal_tips = withdrawal_tips;
+                            Globals.withdrawal_tips = info.getString("withdrawal_tips");
                         }
                     } catch (JSONException e) {
 
@@ -249,7 +248,7 @@ public class Launch extends BaseActivityWithExitApp implements
         jumpingBean = JumpingBeans.with(text).appendJumpingDots().build();
 
         // Stays false while the permission request from initData is pending.
-        if (!Launch.allowShowTimoutTip) {
+        if (!Launch.allowShowTimeoutTip) {
             return;
         }
         //定位15s超时没有定位成功，提示打开GPS定位
@@ -271,7 +270,7 @@ public class Launch extends BaseActivityWithExitApp implements
     public boolean handleNotifyMessage(Message msg) {
         switch (msg.what) {
             // 定位完成
-            case 536870913:
+            case NotifyMsgCode.NOTIFY_CODE_LOCATION:
                 // Only the first location is used, and later ones return early so login runs once.
                 // A non-null mLoc also stops the timeout dialog from showing.
                 if (null != mLoc) {
@@ -303,16 +302,16 @@ public class Launch extends BaseActivityWithExitApp implements
     }
 
     @Override
-    public void onDialogClick(String event, int index, String groupName) {
+    public void onDialogClick(String tag, int position, String value) {
         // "1000" is the location timeout dialog and "11000" the re-login dialog.
-        if (event.equals("1000")) {
-            if (index == 2) {
+        if (tag.equals("1000")) {
+            if (position == 2) {
                 jumpToSetLocation();
             } else {
                 finish();
                 exit();
             }
-        } else if (event.equals("11000")) {
+        } else if (tag.equals("11000")) {
             // Clears the session and stops the socket, then goes to the same screen used when no
             // phone number is stored.
             ProfileTools.getInstance().logout();
@@ -379,7 +378,7 @@ public class Launch extends BaseActivityWithExitApp implements
                                     };
                                     // Appends the request fields to the failure text so the dialog
                                     // shows what was sent.
-                                    String t = "p:" + ProfileTools.getInstance().getPhoneNumber()
+                                    String request = "p:" + ProfileTools.getInstance().getPhoneNumber()
                                             + ", lon:" + location.getLongitude()
                                             + ", lat:" + location.getLatitude()
                                             + ", city:" + location.getCity()
@@ -390,7 +389,7 @@ public class Launch extends BaseActivityWithExitApp implements
                                             Launch.this,
                                             "10000000",
                                             MessageDialog.STYLE_VERTICAL_1, null,
-                                            getString(R.string.dialog_message_request_failed) + "\n" + t,
+                                            getString(R.string.dialog_message_request_failed) + "\n" + request,
                                             buttons);
                                     dialog.show();
                                 }

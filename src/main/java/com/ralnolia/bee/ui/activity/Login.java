@@ -28,6 +28,8 @@ import com.ralnolia.bee.service.LocationService;
 import com.ralnolia.bee.ui.base.BaseActivityWithExitApp;
 import com.ralnolia.bee.ui.component.MessageDialog;
 import com.ralnolia.bee.util.Cache;
+import com.ralnolia.bee.util.CodeUtil.CmdCode.NotifyMsgCode;
+import com.ralnolia.bee.util.Constant;
 import com.ralnolia.bee.util.Utils;
 
 /**
@@ -127,11 +129,11 @@ public class Login extends BaseActivityWithExitApp implements View.OnClickListen
                     mLoc = Cache.getCache().getLocation();
                 } else {
                     Intent locationServiceIntent = new Intent(this, LocationService.class);
-                    locationServiceIntent.setAction("com.example.driver.START_LOCSERVICE");
+                    locationServiceIntent.setAction(Constant.ACTION_START_LOCSERVICE);
 
                     // From API 26, a service started this way must call startForeground soon after
                     // it starts. Older versions use a plain startService.
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         startForegroundService(locationServiceIntent);
                     } else {
                         startService(locationServiceIntent);
@@ -199,21 +201,21 @@ public class Login extends BaseActivityWithExitApp implements View.OnClickListen
                                     case 11:
                                     case 12:
                                         if (!isFinishing()) {
-                                            String[] group = {getString(R.string.button_close)};
-                                            MessageDialog dialog = new MessageDialog(Login.this, "10000000", MessageDialog.STYLE_VERTICAL_1, null, message, group);
+                                            String[] buttons = {getString(R.string.button_close)};
+                                            MessageDialog dialog = new MessageDialog(Login.this, "10000000", MessageDialog.STYLE_VERTICAL_1, null, message, buttons);
                                             dialog.show();
                                         }
                                         break;
                                     case 24:
                                         if (!isFinishing()) {
-                                            String[] groups = {getString(R.string.button_close)};
-                                            new MessageDialog(Login.this, "10000000", MessageDialog.STYLE_VERTICAL_1, null, getString(R.string.dialog_message_not_in_service), groups).show();
+                                            String[] buttons = {getString(R.string.button_close)};
+                                            new MessageDialog(Login.this, "10000000", MessageDialog.STYLE_VERTICAL_1, null, getString(R.string.dialog_message_not_in_service), buttons).show();
                                         }
                                         break;
                                     default:
                                         if (!isFinishing()) {
-                                            String[] group = {getString(R.string.button_close)};
-                                            MessageDialog dialog = new MessageDialog(Login.this, "10000000", MessageDialog.STYLE_VERTICAL_1, null, getString(R.string.dialog_message_request_failed), group);
+                                            String[] buttons = {getString(R.string.button_close)};
+                                            MessageDialog dialog = new MessageDialog(Login.this, "10000000", MessageDialog.STYLE_VERTICAL_1, null, getString(R.string.dialog_message_request_failed), buttons);
                                             dialog.show();
                                         }
                                         break;
@@ -228,8 +230,8 @@ public class Login extends BaseActivityWithExitApp implements View.OnClickListen
                         });
             } else {
                 if (!isFinishing()) {
-                    String[] group = {getString(R.string.button_confirm), getSettingText()};
-                    MessageDialog dialog = new MessageDialog(this, "5000", MessageDialog.STYLE_HORIZONTAL_2, null, getString(R.string.dialog_message_location_for_home_no_gps), group);
+                    String[] buttons = {getString(R.string.button_confirm), getSettingText()};
+                    MessageDialog dialog = new MessageDialog(this, "5000", MessageDialog.STYLE_HORIZONTAL_2, null, getString(R.string.dialog_message_location_for_home_no_gps), buttons);
                     dialog.setOnDialogListener(this);
                     dialog.show();
                 }
@@ -237,13 +239,13 @@ public class Login extends BaseActivityWithExitApp implements View.OnClickListen
             }
         } else if (view == getValidateCode) {
             if (!isGet) {
-                String p = phone.getText().toString().trim();
-                if (p == null || p.length() < 11) {
+                String number = phone.getText().toString().trim();
+                if (number == null || number.length() < 11) {
                     showError(getString(R.string.dialog_message_wrong_phone_number));
                     return;
                 }
                 showProcessBar();
-                GetSecurityCodeApi.getSecurityCode(p, "login",
+                GetSecurityCodeApi.getSecurityCode(number, "login",
                         new BeeApiCallBack() {
                             @Override
                             public void onSuccess(int status, String message, Object result) {
@@ -304,15 +306,15 @@ public class Login extends BaseActivityWithExitApp implements View.OnClickListen
      * Single close-button dialog with no listener, so closing it has no further effect.
      */
     private void showError(String error) {
-        String[] group = {getString(R.string.button_close)};
-        MessageDialog dialog = new MessageDialog(Login.this, "1000", MessageDialog.STYLE_VERTICAL_1, null, error, group);
+        String[] buttons = {getString(R.string.button_close)};
+        MessageDialog dialog = new MessageDialog(Login.this, "1000", MessageDialog.STYLE_VERTICAL_1, null, error, buttons);
         dialog.show();
     }
 
     @Override
     public boolean handleNotifyMessage(Message msg) {
         switch (msg.what) {
-            case 536870913:
+            case NotifyMsgCode.NOTIFY_CODE_LOCATION:
                 BDLocation loc = (BDLocation) msg.obj;
                 // Only the first delivered location is kept, and later updates are ignored.
                 if (mLoc == null) {
@@ -324,10 +326,10 @@ public class Login extends BaseActivityWithExitApp implements View.OnClickListen
     }
 
     @Override
-    public void onDialogClick(String id, int type, String value) {
+    public void onDialogClick(String tag, int position, String value) {
         // Type 2 is handled as the settings choice of the no-location dialog.
-        if (id.equals("5000")) {
-            if (type == 2) {
+        if (tag.equals("5000")) {
+            if (position == 2) {
                 jumpToSetLocation();
             }
         }

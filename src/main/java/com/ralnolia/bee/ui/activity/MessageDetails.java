@@ -84,11 +84,11 @@ public class MessageDetails extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onDialogClick(String id, int type, String value) {
-        // "1000" is the delete confirmation, where type 2 is its confirm button. The message is
+    public void onDialogClick(String tag, int position, String value) {
+        // "1000" is the delete confirmation, where position 2 is its confirm button. The message is
         // deleted locally and the screen goes back.
-        if (id.equals("1000")) {
-            if (type == 2) {
+        if (tag.equals("1000")) {
+            if (position == 2) {
                 MessageTools.setMessageDelete(message.Id);
                 onPrevState();
             }

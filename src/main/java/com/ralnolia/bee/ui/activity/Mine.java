@@ -60,13 +60,13 @@ public class Mine extends BaseActivity implements View.OnClickListener,OnDialogL
 	private TextView monthOfAmount;
 	private TextView totalOfTimes;
 	private TextView totalOfAmount;
-	private TextView effctivesDate;
+	private TextView insuranceTimeValue;
 	private LinearLayout changeName;
 	private LinearLayout rule;
 	private LinearLayout message;
 	private LinearLayout buyInsurance;
 	private LinearLayout insuranceClaim;
-	private LinearLayout vipChange;
+	private LinearLayout vipCharge;
 	private LinearLayout calibration;
 	private LinearLayout settings;
 	private LinearLayout contact;
@@ -150,10 +150,10 @@ public class Mine extends BaseActivity implements View.OnClickListener,OnDialogL
 			this.findViewById(R.id.mine_times_ll).setVisibility(View.GONE);
 		}
 
-		LinearLayout effetivesLL = (LinearLayout) this.findViewById(R.id.mine_insurance_time_ll);
-		effetivesLL.setVisibility(ProfileTools.getInstance().isYearInsurance()?View.VISIBLE:View.GONE);
+		LinearLayout insuranceTimeLL = (LinearLayout) this.findViewById(R.id.mine_insurance_time_ll);
+		insuranceTimeLL.setVisibility(ProfileTools.getInstance().isYearInsurance()?View.VISIBLE:View.GONE);
 
-		effctivesDate = (TextView) findViewById(R.id.mine_insurance_time_value);
+		insuranceTimeValue = (TextView) findViewById(R.id.mine_insurance_time_value);
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
 		// A zero start or end time is the sentinel for "no yearly plan". Both are epoch
 		// milliseconds. The two yyyy-MM-dd strings are joined with a hyphen, which also appears
@@ -162,9 +162,9 @@ public class Mine extends BaseActivity implements View.OnClickListener,OnDialogL
 			String startStr = simpleDateFormat.format(new Date(ProfileTools.getInstance().getInsuranceStartTime()));
 			String endStr = simpleDateFormat.format(new Date(ProfileTools.getInstance().getInsuranceEndTime()));
 
-			effctivesDate.setText(startStr+"-"+endStr);
+			insuranceTimeValue.setText(startStr+"-"+endStr);
 		} else {
-			effctivesDate.setText("未开通保险包年服务，按单收费");
+			insuranceTimeValue.setText("未开通保险包年服务，按单收费");
 		}
 
 		dayOfTimes = (TextView)this.findViewById(R.id.mine_day_of_times);
@@ -183,8 +183,8 @@ public class Mine extends BaseActivity implements View.OnClickListener,OnDialogL
 		message = (LinearLayout)this.findViewById(R.id.mine_message_manager);
 		message.setOnClickListener(this);
 
-		vipChange     = (LinearLayout)this.findViewById(R.id.mine_vip_charge);
-		vipChange.setOnClickListener(this);
+		vipCharge     = (LinearLayout)this.findViewById(R.id.mine_vip_charge);
+		vipCharge.setOnClickListener(this);
 
 		buyInsurance  = (LinearLayout)this.findViewById(R.id.mine_insurance);
 		buyInsurance.setOnClickListener(this);
@@ -236,15 +236,15 @@ public class Mine extends BaseActivity implements View.OnClickListener,OnDialogL
 		if(ProfileTools.getInstance().getLoginBean().isVip) {
 			memberLeftLabel.setVisibility(View.VISIBLE);
 			memberLeftValue.setVisibility(View.VISIBLE);
-			String hourLabel = String.format(this.getString(R.string.text_member_left),
+			String leftLabel = String.format(this.getString(R.string.text_member_left),
 					(int)ProfileTools.getInstance().getLoginBean().vipLeft);
 			if(ProfileTools.getInstance().getLoginBean().vipLeft > 1000) {
-				hourLabel = this.getString(R.string.text_member_lifelong);
+				leftLabel = this.getString(R.string.text_member_lifelong);
 			} else if(ProfileTools.getInstance().getLoginBean().vipLeft == 0){
-				hourLabel = String.format(this.getString(R.string.text_member_left_hour),
+				leftLabel = String.format(this.getString(R.string.text_member_left_hour),
 						ProfileTools.getInstance().getLoginBean().vipLeftHour);
 			}
-			memberLeftValue.setText(hourLabel);
+			memberLeftValue.setText(leftLabel);
 		} else {
 			this.findViewById(R.id.mine_avatar_badge).setVisibility(View.GONE);
 			this.findViewById(R.id.mine_avatar_v).setVisibility(View.GONE);
@@ -360,14 +360,14 @@ public class Mine extends BaseActivity implements View.OnClickListener,OnDialogL
 				if (ProfileTools.getInstance().getLoginBean().isVip) {
 					memberLeftLabel.setVisibility(View.VISIBLE);
 					memberLeftValue.setVisibility(View.VISIBLE);
-					String hourLabel = String.format(Mine.this.getString(R.string.text_member_left),
+					String leftLabel = String.format(Mine.this.getString(R.string.text_member_left),
 							(int) ProfileTools.getInstance().getLoginBean().vipLeft);
 					if (ProfileTools.getInstance().getLoginBean().vipLeft > 1000) {
-						hourLabel = Mine.this.getString(R.string.text_member_lifelong);
+						leftLabel = Mine.this.getString(R.string.text_member_lifelong);
 					} else if (ProfileTools.getInstance().getLoginBean().vipLeft == 0) {
-						hourLabel = String.format(Mine.this.getString(R.string.text_member_left_hour), ProfileTools.getInstance().getLoginBean().vipLeftHour);
+						leftLabel = String.format(Mine.this.getString(R.string.text_member_left_hour), ProfileTools.getInstance().getLoginBean().vipLeftHour);
 					}
-					memberLeftValue.setText(hourLabel);
+					memberLeftValue.setText(leftLabel);
 					findViewById(R.id.mine_avatar_badge).setVisibility(View.VISIBLE);
 					findViewById(R.id.mine_avatar_v).setVisibility(View.VISIBLE);
 				} else {
@@ -408,7 +408,7 @@ public class Mine extends BaseActivity implements View.OnClickListener,OnDialogL
 	public void onClick(View view) {
 		if(view == thumbnail) {
 			String[] items = {this.getString(R.string.button_camera), this.getString(R.string.button_album)};
-			// The seed "1000" has to match the check in onDialogClick below, which is how this
+			// The tag "1000" has to match the check in onDialogClick below, which is how this
 			// dialog's buttons reach the camera/album branch.
 			MessageDialog pictureDlg = new MessageDialog(this, "1000", true, MessageDialog.STYLE_HORIZONTAL_2,
 					null, this.getString(R.string.dialog_message_get_photo), items);
@@ -449,17 +449,17 @@ public class Mine extends BaseActivity implements View.OnClickListener,OnDialogL
 			closeMemberBt.setVisibility(View.GONE);
 		} else if(view==cleanStatBt) {
 			String[] items = {this.getString(R.string.button_cancel), this.getString(R.string.button_confirm)};
-			// This dialog gets its own listener, so even with the same seed it never reaches the
+			// This dialog gets its own listener, so even with the same tag it never reaches the
 			// activity's onDialogClick.
 			MessageDialog closeDialog = new MessageDialog(this, "1000", MessageDialog.STYLE_HORIZONTAL_2,
 					null, this.getString(R.string.dialog_text_clean_stat), items);
 			closeDialog.setOnDialogListener(new OnDialogListener() {
 
 				@Override
-				public void onDialogClick(String seed, int index, String tag) {
-					if(seed.equals("1000")) {
+				public void onDialogClick(String tag, int position, String value) {
+					if(tag.equals("1000")) {
 						// second button confirms the reset
-						if(index == 2) {
+						if(position == 2) {
 							CleanStatApi.cleanStat(new BeeApiCallBack() {
 								
 								@Override
@@ -488,7 +488,7 @@ public class Mine extends BaseActivity implements View.OnClickListener,OnDialogL
 				}
 			});
 			closeDialog.show();
-		} else if(view == vipChange) {
+		} else if(view == vipCharge) {
 			setScreen(24);
 		} else if(view == buyInsurance) {
 			setScreen(26);
@@ -523,11 +523,11 @@ public class Mine extends BaseActivity implements View.OnClickListener,OnDialogL
 							// read driverRegStep.
 							if(driverRegStatus == 1) {
 								Intent intent = getIntent(29);
-								intent.putExtra("state", 6);
+								intent.putExtra("state", Authentication.STATE_SUCCESS);
 								setScreen(intent);
 							} else if(driverRegStatus == -10) {
 								Intent intent = getIntent(29);
-								intent.putExtra("state", 4);
+								intent.putExtra("state", Authentication.STATE_FORBIDDEN);
 								setScreen(intent);
 							} else {
 								// A missing driverRegStep throws here and is caught below, so no
@@ -537,24 +537,24 @@ public class Mine extends BaseActivity implements View.OnClickListener,OnDialogL
 								Intent intent = getIntent(29);
 								switch(driverRegStep) {
 								case 0:
-									intent.putExtra("state", 0);
+									intent.putExtra("state", Authentication.STATE_AUTH);
 									break;
 								case 1:
-									intent.putExtra("state", 2);
+									intent.putExtra("state", Authentication.STATE_STEP2);
 									break;
 								case 2:
-									intent.putExtra("state", 3);
+									intent.putExtra("state", Authentication.STATE_STEP3);
 									break;
 								case 3:
 								case 4:
-									intent.putExtra("state", 5);
+									intent.putExtra("state", Authentication.STATE_IN_PROGRESS);
 									break;
 								case -1:
 								case -2:
 								case -3:
 								case -4:
 									// negative steps mean the submission was rejected
-									intent.putExtra("state", 7);
+									intent.putExtra("state", Authentication.STATE_FAILED);
 									intent.putExtra("memo", driverRegMemo);
 									intent.putExtra("stepCode", driverRegStep);
 									break;
@@ -603,10 +603,10 @@ public class Mine extends BaseActivity implements View.OnClickListener,OnDialogL
 		return String.format("%.2f", val);
 	}
 	@Override
-	public void onDialogClick(String seed, int button, String tag) {
-		if("1000".equals(seed)) {
-			// button 1: camera, button 2: album
-			if(button == 1) {
+	public void onDialogClick(String tag, int position, String value) {
+		if("1000".equals(tag)) {
+			// position 1: camera, position 2: album
+			if(position == 1) {
 				filepath = PhotoTools.getPath();;
 				imagePicker.startCamera(this, new ImagePicker.Callback() {
 					@Override
@@ -618,7 +618,7 @@ public class Mine extends BaseActivity implements View.OnClickListener,OnDialogL
 						changeThumbnail(imageUri);
 					}
 				});
-			} else if(button == 2) {
+			} else if(position == 2) {
 				imagePicker.startGallery(this, new ImagePicker.Callback() {
 					@Override
 					public void onPickImage(Uri imageUri) {

@@ -48,7 +48,7 @@ public class RechargeComplete extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void initData() {
 		// Missing extras default to 0, which also means Alipay for type.
-		balance = (double) mLastIntent.getDoubleExtra("balance", 0);
+		balance = mLastIntent.getDoubleExtra("balance", 0);
 		type = mLastIntent.getIntExtra("type", 0);
 
 	}

@@ -210,7 +210,6 @@ public class Settings extends BaseActivity implements View.OnClickListener, Skin
             if (!annual_insurance) {
                 price1 = ProfileTools.getInstance().getInsurancePrice();
             }
-            double price2 = ProfileTools.getInstance().getIndentPrice();
 
             // Always two decimals: 2.5 formats as "2.50", 0 as "0.00".
             DecimalFormat df = new DecimalFormat("0.00");
@@ -262,8 +261,8 @@ public class Settings extends BaseActivity implements View.OnClickListener, Skin
             }
 
             String[] buttons = {getString(R.string.text_insurance_auto_open), getString(R.string.text_insurance_auto_close)};
-            // Event code "100000" sends the choice to this activity's onDialogClick, where id 1
-            // means on.
+            // Event code "100000" sends the choice to this activity's onDialogClick, where
+            // position 1 means on.
             MessageDialog dialog = new MessageDialog(this, "100000", MessageDialog.STYLE_HORIZONTAL_2, null, null, dialogview, buttons, new int[]{R.drawable.btn_yellow_rect, R.drawable.btn_gray_rect});
             dialog.setOnDialogListener(this);
             dialog.show();
@@ -306,11 +305,11 @@ public class Settings extends BaseActivity implements View.OnClickListener, Skin
             MessageDialog dialog = new MessageDialog(this, "120000", MessageDialog.STYLE_HORIZONTAL_2, null, getString(R.string.text_setting_title), editText, buttons, new int[]{R.drawable.btn_yellow_rect, R.drawable.btn_gray_rect});
             dialog.setOnDialogListener(new OnDialogListener() {
                 @Override
-                public void onDialogClick(String eventCode, int id, String sort) {
-                    // Only id 1 saves. The text is stored locally first and then reported with no
+                public void onDialogClick(String tag, int position, String value) {
+                    // Only position 1 saves. The text is stored locally first and then reported with no
                     // callback. An empty field is stored as "" and the label falls back to the
                     // default title.
-                    if (id == 1) {
+                    if (position == 1) {
                         String title = editText.getEditableText().toString();
                         ProfileTools.getInstance().setTitle(title);
                         if (!TextUtils.isEmpty(title)) {
@@ -348,11 +347,11 @@ public class Settings extends BaseActivity implements View.OnClickListener, Skin
     }
 
     @Override
-    public void onDialogClick(String eventCode, int id, String sort) {
-        // Any id other than 1 turns the setting off. The label is then re-read from the stored
-        // value rather than from the id.
-        if (eventCode.equals("100000")) {
-            if (id == 1)
+    public void onDialogClick(String tag, int position, String value) {
+        // Any position other than 1 turns the setting off. The label is then re-read from the stored
+        // value rather than from the position.
+        if (tag.equals("100000")) {
+            if (position == 1)
                 ProfileTools.getInstance().setAutoBuyInsurance(true);
             else
                 ProfileTools.getInstance().setAutoBuyInsurance(false);
@@ -361,8 +360,8 @@ public class Settings extends BaseActivity implements View.OnClickListener, Skin
             } else {
                 insuranceTx.setText(R.string.text_insurance_auto_close);
             }
-        } else if (eventCode.equals("100001")) {
-            if (id == 1)
+        } else if (tag.equals("100001")) {
+            if (position == 1)
                 ProfileTools.getInstance().setTTS(true);
             else
                 ProfileTools.getInstance().setTTS(false);
@@ -448,7 +447,7 @@ public class Settings extends BaseActivity implements View.OnClickListener, Skin
         radioGroup.check(Integer.parseInt(AdjustDistanceTools.getCurrentItem()));
 
         // Line breaks must be <br> because Html.fromHtml ignores plain newlines.
-        String remarct = "<font color=\'#0293c8\'>蓝牙耳机</font>里程校对功能操作方法：" +
+        String remark = "<font color=\'#0293c8\'>蓝牙耳机</font>里程校对功能操作方法：" +
                 "<br>" +
                 "1. 开启手机蓝牙功能，连接蓝牙耳机" +
                 "<br>" +
@@ -464,14 +463,14 @@ public class Settings extends BaseActivity implements View.OnClickListener, Skin
                 "注：开启蓝牙耳机里程校对模式后，因手机媒体链接蓝牙耳机的缘故，系统自带的语音提示则无法正常播报，如：欢迎使用代驾服务，代驾已开始，当前时间起步价**元，含**公里等内容都无法播报。";
 
         TextView remarkTx = (TextView) dialogview.findViewById(R.id.remark);
-        remarkTx.setText(Html.fromHtml(remarct));
+        remarkTx.setText(Html.fromHtml(remark));
 
         String[] buttons = {getString(R.string.button_confirm), getString(R.string.button_cancel)};
         MessageDialog dialog = new MessageDialog(this, "130000", MessageDialog.STYLE_HORIZONTAL_2, null, null, dialogview, buttons, new int[]{R.drawable.btn_yellow_rect, R.drawable.btn_gray_rect});
         dialog.setOnDialogListener(new OnDialogListener() {
             @Override
-            public void onDialogClick(String eventCode, int id, String sort) {
-                if (id == 1) {
+            public void onDialogClick(String tag, int position, String value) {
+                if (position == 1) {
                     // This returns -1 when nothing is checked, which would be stored as "-1".
                     int checkedRadioButtonId = radioGroup.getCheckedRadioButtonId();
                     AdjustDistanceTools.setCurrentItem(checkedRadioButtonId + "");
