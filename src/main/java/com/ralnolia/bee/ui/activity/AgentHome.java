@@ -33,6 +33,7 @@ import com.ralnolia.bee.org.tools.PhotoTools;
 import com.ralnolia.bee.org.tools.ProfileTools;
 import com.ralnolia.bee.ui.adapter.AgentOrderAdapter;
 import com.ralnolia.bee.ui.base.BaseActivity;
+import com.ralnolia.bee.ui.base.NavigationActivity;
 import com.ralnolia.bee.ui.component.MessageDialog;
 import com.ralnolia.bee.ui.component.XRadioGroup;
 import com.ralnolia.bee.ui.component.refreshview.XRefreshViewFooter;
@@ -388,7 +389,7 @@ public class AgentHome extends BaseActivity implements View.OnClickListener, OnD
             setScreen(34);
         }else if (v == qrcodeLayout){
             //跳到扫码的界面
-            setScreen(21);
+            setScreen(NavigationActivity.SCREEN_BARCODE);
         }
     }
 

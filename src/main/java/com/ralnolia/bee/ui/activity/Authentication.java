@@ -145,13 +145,13 @@ public class Authentication extends BaseActivity implements View.OnClickListener
                 authTx.setText("您已完成资料提交，我们正在紧张的审核中，预计在1-5个工个日内审核完成，请耐心等候\n" +
                         "审核结束 ,我们会以系统消息的形式通知您结果。\n感谢您的配合!");
                 authBtn.setVisibility(View.VISIBLE);
-                bindOnClickLister(this, authBtn);
+                bindOnClickListener(this, authBtn);
                 break;
             case STATE_SUCCESS:
                 authIcon.setImageResource(R.drawable.ads_close);
                 authTx.setText("恭喜您，已通过审核！祝您接单顺利，心想事成。");
                 authBtn.setVisibility(View.VISIBLE);
-                bindOnClickLister(this, authBtn);
+                bindOnClickListener(this, authBtn);
                 break;
             case STATE_FAILED:
                 authIcon.setImageResource(R.drawable.ads_close);
@@ -165,7 +165,7 @@ public class Authentication extends BaseActivity implements View.OnClickListener
                     reauth.setVisibility(View.GONE);
                 } else {
                     reauth.setVisibility(View.VISIBLE);
-                    bindOnClickLister(this, reauth);
+                    bindOnClickListener(this, reauth);
                 }
 
                 break;
@@ -534,7 +534,7 @@ public class Authentication extends BaseActivity implements View.OnClickListener
         idEt = findTViewById(R.id.auth_id_et, view);
         Button nextBtn = findTViewById(R.id.auth_id_next_btn, view);
         // Every button is routed to onClick, which dispatches on the view id.
-        bindOnClickLister(this, idcardFront_auth, idcardBack_auth, nextBtn,idcardFront_camera,idcardBack_camera);
+        bindOnClickListener(this, idcardFront_auth, idcardBack_auth, nextBtn,idcardFront_camera,idcardBack_camera);
 
         container.addView(view);
     }
@@ -553,7 +553,7 @@ public class Authentication extends BaseActivity implements View.OnClickListener
         // the date picker. The text is therefore always in yyyy-MM-dd form.
         licenceTimeEt.setFocusable(false);
         Button nextBtn = findTViewById(R.id.auth_licence_next_btn, view);
-        bindOnClickLister(this, licenceFront_auth, licenceBack_auth, nextBtn, licenceFront_camera, licenceBack_camera,licenceTimeEt);
+        bindOnClickListener(this, licenceFront_auth, licenceBack_auth, nextBtn, licenceFront_camera, licenceBack_camera,licenceTimeEt);
 
         container.addView(view);
     }
@@ -566,7 +566,7 @@ public class Authentication extends BaseActivity implements View.OnClickListener
         // submitting.
         phoneEt.setText(ProfileTools.getInstance().getPhoneNumber());
         Button finish = findTViewById(R.id.auth_phone_finish_btn, view);
-        bindOnClickLister(this, finish);
+        bindOnClickListener(this, finish);
 
         container.addView(view);
     }

@@ -52,6 +52,7 @@ import com.ralnolia.bee.org.tools.Globals;
 import com.ralnolia.bee.org.tools.ProfileTools;
 import com.ralnolia.bee.service.IndentServiceMain;
 import com.ralnolia.bee.ui.base.BaseActivity;
+import com.ralnolia.bee.ui.base.NavigationActivity;
 import com.ralnolia.bee.ui.component.FloatViewManager;
 import com.ralnolia.bee.ui.component.MessageDialog;
 import com.ralnolia.bee.ui.component.SlideLockView;
@@ -625,7 +626,7 @@ public class DidiWorkingActivity extends BaseActivity implements OnClickListener
 
 	private void showRechargeDialog() {
 		String[] btns = new String[] { getString(R.string.button_cancel), getString(R.string.text_recharge) };
-		// Event "10001" is handled in onDialogClick, where index 2 leads to setScreen(8).
+		// Event "10001" is handled in onDialogClick, where position 2 opens the recharge screen.
 		MessageDialog dialog = new MessageDialog(this, "10001", MessageDialog.STYLE_HORIZONTAL_2, null, getString(R.string.dialog_message_recharge_zero), btns);
 		dialog.setOnDialogListener(this);
 		dialog.show();
@@ -1309,7 +1310,7 @@ public class DidiWorkingActivity extends BaseActivity implements OnClickListener
 			}
 		} else if (tag.equals("10001")) {
 			if (position == 2) {
-				setScreen(8);
+				setScreen(NavigationActivity.SCREEN_RECHARGE);
 			}
 		}
 	}
@@ -1375,7 +1376,7 @@ public class DidiWorkingActivity extends BaseActivity implements OnClickListener
 						mBDNaviHelper.endNavi();
 					}
 					isNormalClose = true;
-					Intent intent =getIntent(6);
+					Intent intent =getIntent(NavigationActivity.SCREEN_HISTORY_DETAILS);
 					Bundle b = new Bundle();
 					// The result is cast to HistoryBean and handed to the next screen with
 					// end_order set.

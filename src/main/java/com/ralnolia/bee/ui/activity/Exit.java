@@ -10,6 +10,7 @@ import com.ralnolia.bee.org.listener.OnDialogListener;
 import com.ralnolia.bee.org.tools.ProfileTools;
 import com.ralnolia.bee.socket.SocketManager;
 import com.ralnolia.bee.ui.base.BaseActivity;
+import com.ralnolia.bee.ui.base.NavigationActivity;
 import com.ralnolia.bee.ui.component.MessageDialog;
 
 public class Exit extends BaseActivity implements OnDialogListener {
@@ -53,8 +54,7 @@ public class Exit extends BaseActivity implements OnDialogListener {
 			if(position == 1){
 				ProfileTools.getInstance().logout();
 				SocketManager.getSocketManager(this).stopWork();
-				// 1 opens the login screen
-				Intent intent = getIntent(1);
+				Intent intent = getIntent(NavigationActivity.SCREEN_LOGIN);
 				intent.putExtra("relogin", "true");
 				// CLEAR_TASK with NEW_TASK removes every activity in the task, so Back cannot
 				// return to a screen from the logged-out session.

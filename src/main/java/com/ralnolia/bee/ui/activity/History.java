@@ -19,6 +19,7 @@ import com.ralnolia.bee.entry.HistoryBean;
 import com.ralnolia.bee.org.listener.OnDialogListener;
 import com.ralnolia.bee.ui.adapter.HistoryListAdapter;
 import com.ralnolia.bee.ui.base.BaseActivity;
+import com.ralnolia.bee.ui.base.NavigationActivity;
 import com.ralnolia.bee.ui.component.MessageDialog;
 import com.ralnolia.bee.ui.component.NoDataView;
 import com.ralnolia.bee.ui.component.ptr.PullToRefreshBase;
@@ -153,8 +154,7 @@ public class History extends BaseActivity implements  AdapterView.OnItemClickLis
 		HistoryBean historyBean = (HistoryBean) view.getTag();
 		if (TextUtils.isEmpty(historyBean.startTime)) {
 		} else {
-			// 6 opens the history details screen
-			Intent intent = getIntent(6);
+			Intent intent = getIntent(NavigationActivity.SCREEN_HISTORY_DETAILS);
 			Bundle b = new Bundle();
 			b.putSerializable("history", historyBean);
 			intent.putExtras(b);

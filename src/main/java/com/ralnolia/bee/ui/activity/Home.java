@@ -58,6 +58,7 @@ import com.ralnolia.bee.org.tools.Globals;
 import com.ralnolia.bee.org.tools.ProfileTools;
 import com.ralnolia.bee.socket.SocketManager;
 import com.ralnolia.bee.ui.base.BaseActivityWithExitApp;
+import com.ralnolia.bee.ui.base.NavigationActivity;
 import com.ralnolia.bee.ui.component.AdsDialog;
 import com.ralnolia.bee.ui.component.MessageDialog;
 import com.ralnolia.bee.ui.component.SwitchView.SwitchView;
@@ -179,7 +180,7 @@ public class Home extends BaseActivityWithExitApp implements View.OnClickListene
         setContentView(R.layout.home);
 
         if (ProfileTools.getInstance().getCrashIndent() != null) {
-            setScreen(4);
+            setScreen(NavigationActivity.SCREEN_INDENT);
         }
         LogUtil.d("Home", "ismiui = " + MIUIUtils.isMIUI());
         utils = new PreferensesUtil(this, "home_state");
@@ -507,13 +508,13 @@ public class Home extends BaseActivityWithExitApp implements View.OnClickListene
             dialog.setOnDialogListener(this);
             dialog.show();
         } else if (v == message) {
-            this.setScreen(11);
+            this.setScreen(NavigationActivity.SCREEN_MESSAGE);
         } else if (v == balance) {
-            this.setScreen(8);
+            this.setScreen(NavigationActivity.SCREEN_RECHARGE);
         } else if (v == myLocation) {
             setCurrentLocation(Cache.getCache().getLocation());
         } else if (v == setting) {
-            setScreen(13);
+            setScreen(NavigationActivity.SCREEN_SETTINGS);
         } else if (v == routePlan) {
             setScreen(51);
         } else if (v == startBt) {
@@ -578,20 +579,20 @@ public class Home extends BaseActivityWithExitApp implements View.OnClickListene
         } else if (v == openLocation) {
             jumpToSetLocation();
         } else if (v == openPermission) {
-            Intent powerIntent = getIntent(18);
+            Intent powerIntent = getIntent(NavigationActivity.SCREEN_WEB_PAGE);
             powerIntent.putExtra("url", "http://app.example/phone/permission.html");
             powerIntent.putExtra("title", openPermission.getText());
             setScreen(powerIntent);
         } else if (v == charge) {
-            setScreen(8);
+            setScreen(NavigationActivity.SCREEN_RECHARGE);
         } else if (v == action_bar_more) {
-            setScreen(7);
+            setScreen(NavigationActivity.SCREEN_MINE);
         } else if (v == action_bar_share) {
-            setScreen(21);
+            setScreen(NavigationActivity.SCREEN_BARCODE);
         } else if (v == action_bar_agent) {
             setScreen(35);
         } else if (v == action_bar_history) {
-            setScreen(5);
+            setScreen(NavigationActivity.SCREEN_HISTORY);
         }
     }
 
@@ -609,12 +610,12 @@ public class Home extends BaseActivityWithExitApp implements View.OnClickListene
 
     @Override
     protected void actionLeft() {
-        setScreen(7);
+        setScreen(NavigationActivity.SCREEN_MINE);
     }
 
     @Override
     protected void actionRight() {
-        setScreen(5);
+        setScreen(NavigationActivity.SCREEN_HISTORY);
     }
 
     private void showIndentDialog2() {
@@ -751,7 +752,7 @@ public class Home extends BaseActivityWithExitApp implements View.OnClickListene
                         @Override
                         public void onSuccess(int code, String msg, Object obj) {
                             Home.this.closeProcessBar();
-                            Intent createIntent = getIntent(4);
+                            Intent createIntent = getIntent(NavigationActivity.SCREEN_INDENT);
                             createIntent.putExtra("buy_insurance", "false");
                             createIntent.putExtra("insurance_price", "" + insurancePrice);
                             createIntent.putExtra("customer_phone", customer_phone);
@@ -769,7 +770,7 @@ public class Home extends BaseActivityWithExitApp implements View.OnClickListene
                         }
                     });
                 } else {
-                    Intent createIntent = getIntent(4);
+                    Intent createIntent = getIntent(NavigationActivity.SCREEN_INDENT);
                     createIntent.putExtra("buy_insurance", "false");
                     createIntent.putExtra("insurance_price", "" + insurancePrice);
                     createIntent.putExtra("customer_phone", customer_phone);
@@ -872,7 +873,7 @@ public class Home extends BaseActivityWithExitApp implements View.OnClickListene
     @Override
     public void onDialogClick(String tag, int position, String value) {
         if ((tag.equals("1000") || tag.equals("1001")) && position == 2) {
-            Intent intent = getIntent(8);
+            Intent intent = getIntent(NavigationActivity.SCREEN_RECHARGE);
             if (tag.equals("1001")) {
                 intent.putExtra("default_select_balance", true);
             }
@@ -905,7 +906,7 @@ public class Home extends BaseActivityWithExitApp implements View.OnClickListene
     private void toLogin() {
         ProfileTools.getInstance().logout();
         SocketManager.getSocketManager(this).stopWork();
-        Intent intent = getIntent(1);
+        Intent intent = getIntent(NavigationActivity.SCREEN_LOGIN);
         intent.putExtra("relogin", "true");
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         setScreen(intent, true);

@@ -49,6 +49,7 @@ import com.ralnolia.bee.org.tools.Globals;
 import com.ralnolia.bee.org.tools.ProfileTools;
 import com.ralnolia.bee.service.IndentServiceMain;
 import com.ralnolia.bee.ui.base.BaseActivity;
+import com.ralnolia.bee.ui.base.NavigationActivity;
 import com.ralnolia.bee.ui.component.FloatViewManager;
 import com.ralnolia.bee.ui.component.MessageDialog;
 import com.ralnolia.bee.ui.component.gesturer.SimpleGestureListener;
@@ -1122,7 +1123,7 @@ public class Indent extends BaseActivity implements  View.OnClickListener,OnInde
             }
         } else if (tag.equals("10001")) {
             if (position == 2) {
-                setScreen(8);
+                setScreen(NavigationActivity.SCREEN_RECHARGE);
             }
         }
     }
@@ -1172,7 +1173,7 @@ public class Indent extends BaseActivity implements  View.OnClickListener,OnInde
                             receiver = null;
                         } catch (Exception ex) {
                         }
-                        // Mirrors the cancel path, except that it opens screen 6 with the returned
+                        // Mirrors the cancel path, except that it opens the history details with the returned
                         // HistoryBean and end_order set.
                         service.setCloseIndent(true);
                         Intent startIntent = new Intent(Indent.this, IndentServiceMain.class);
@@ -1182,7 +1183,7 @@ public class Indent extends BaseActivity implements  View.OnClickListener,OnInde
                             mBDNaviHelper.endNavi();
                         }
                         isNormalClose = true;
-                        Intent intent = getIntent(6);
+                        Intent intent = getIntent(NavigationActivity.SCREEN_HISTORY_DETAILS);
                         Bundle b = new Bundle();
                         b.putSerializable("history", (HistoryBean) result);
                         intent.putExtras(b);

@@ -24,6 +24,7 @@ import com.ralnolia.bee.api.GetInsurancePricesApi;
 import com.ralnolia.bee.entry.InsurancePricesBean;
 import com.ralnolia.bee.org.tools.ProfileTools;
 import com.ralnolia.bee.ui.base.BaseActivity;
+import com.ralnolia.bee.ui.base.NavigationActivity;
 import com.ralnolia.bee.ui.component.MessageDialog;
 
 import java.util.ArrayList;
@@ -169,9 +170,9 @@ public class InsuranceInfo extends BaseActivity implements View.OnClickListener 
 					
 					@Override
 					public void onClick(View v) {
-						// Screen 18 receives this item's terms url and uses the label text as its
+						// The web page receives this item's terms url and uses the label text as its
 						// title.
-						Intent intent = getIntent(18);
+						Intent intent = getIntent(NavigationActivity.SCREEN_WEB_PAGE);
 						intent.putExtra("url", item.insurance_url);
 						intent.putExtra("title", terms.getText().toString());
 						setScreen(intent);
@@ -240,7 +241,7 @@ public class InsuranceInfo extends BaseActivity implements View.OnClickListener 
 	public void onClick(View v) {
 		// The terms link in the layout header always opens the fixed insurance page.
 		if (v == terms) {
-			Intent intent = getIntent(18);
+			Intent intent = getIntent(NavigationActivity.SCREEN_WEB_PAGE);
 			intent.putExtra("url", "http://app.example/phone/insurance.html");
 			intent.putExtra("title", getString(R.string.text_insurance));
 			setScreen(intent);

@@ -27,6 +27,7 @@ import com.ralnolia.bee.org.tools.ProfileTools;
 import com.ralnolia.bee.service.LocationService;
 import com.ralnolia.bee.socket.SocketManager;
 import com.ralnolia.bee.ui.base.BaseActivityWithExitApp;
+import com.ralnolia.bee.ui.base.NavigationActivity;
 import com.ralnolia.bee.ui.component.JumpingBeans;
 import com.ralnolia.bee.ui.component.MessageDialog;
 import com.ralnolia.bee.util.CodeUtil.CmdCode.NotifyMsgCode;
@@ -316,14 +317,14 @@ public class Launch extends BaseActivityWithExitApp implements
             // phone number is stored.
             ProfileTools.getInstance().logout();
             SocketManager.getSocketManager(this).stopWork();
-            setScreen(1, true);
+            setScreen(NavigationActivity.SCREEN_LOGIN, true);
         }
     }
 
     public void onReceiveLocation(BDLocation location) {
         // With no stored phone number, login is skipped.
         if (TextUtils.isEmpty(ProfileTools.getInstance().getPhoneNumber())) {
-            setScreen(1, true);
+            setScreen(NavigationActivity.SCREEN_LOGIN, true);
         } else {
             // Coordinates and version code are sent as strings, so a longitude of 116.4 becomes
             // "116.4".
@@ -339,7 +340,7 @@ public class Launch extends BaseActivityWithExitApp implements
                                 // response, not the one sent.
                                 ProfileTools.getInstance().setLoginBean(bean);
                                 ProfileTools.getInstance().setPhoneNumber(bean.phone_number);
-                                setScreen(3, true);
+                                setScreen(NavigationActivity.SCREEN_HOME, true);
                             } else if (code == 10 || code == 11 || code == 12
                                     || code == 23 || code == 102) {
                                 // These codes show the server's message with a re-login button

@@ -26,6 +26,7 @@ import com.ralnolia.bee.org.tools.PhoneTools;
 import com.ralnolia.bee.org.tools.ProfileTools;
 import com.ralnolia.bee.service.LocationService;
 import com.ralnolia.bee.ui.base.BaseActivityWithExitApp;
+import com.ralnolia.bee.ui.base.NavigationActivity;
 import com.ralnolia.bee.ui.component.MessageDialog;
 import com.ralnolia.bee.util.Cache;
 import com.ralnolia.bee.util.CodeUtil.CmdCode.NotifyMsgCode;
@@ -97,8 +98,8 @@ public class Login extends BaseActivityWithExitApp implements View.OnClickListen
         if (terms != null) {
             String string = terms.getText().toString();
             SpannableString ss = new SpannableString(string);
-            // Underlines the whole terms text. The click listener opens the terms page in screen
-            // 18.
+            // Underlines the whole terms text. The click listener opens the terms page in the web
+            // page screen.
             ss.setSpan(new UnderlineSpan(), 0, ss.length(), 0);
             terms.setText(ss);
             terms.setMovementMethod(LinkMovementMethod.getInstance());
@@ -186,8 +187,8 @@ public class Login extends BaseActivityWithExitApp implements View.OnClickListen
                         String.valueOf(AppInfoTools.getAppVersionCode(this)), Utils.getDeviceInfo(), new BeeApiCallBack() {
                             @Override
                             public void onSuccess(int status, String message, Object result) {
-                                // 0 stores the login bean and phone number, then moves to screen
-                                // 3. 10 to 12 show the server's own message, 24 shows the
+                                // 0 stores the login bean and phone number, then moves to Home.
+                                // 10 to 12 show the server's own message, 24 shows the
                                 // not-in-service text, and anything else shows a generic failure.
                                 closeProcessBar();
                                 switch (status) {
@@ -195,7 +196,7 @@ public class Login extends BaseActivityWithExitApp implements View.OnClickListen
                                         LoginBean bean = (LoginBean) result;
                                         ProfileTools.getInstance().setLoginBean(bean);
                                         ProfileTools.getInstance().setPhoneNumber(bean.phone_number);
-                                        setScreen(3, true);
+                                        setScreen(NavigationActivity.SCREEN_HOME, true);
                                         break;
                                     case 10:
                                     case 11:
@@ -274,7 +275,7 @@ public class Login extends BaseActivityWithExitApp implements View.OnClickListen
         } else if (view == terms) {
             // 服务条款
             String fileName = "terms_v1";
-            Intent intent = getIntent(18);
+            Intent intent = getIntent(NavigationActivity.SCREEN_WEB_PAGE);
             intent.putExtra("url", "http://app.example/phone/" + fileName + ".html");
             intent.putExtra("title", getString(R.string.title_terms));
             setScreen(intent);

@@ -12,6 +12,7 @@ import com.ralnolia.bee.api.MessageCenterApi;
 import com.ralnolia.bee.entry.MessageBean;
 import com.ralnolia.bee.ui.adapter.MessageListAdapter;
 import com.ralnolia.bee.ui.base.BaseActivity;
+import com.ralnolia.bee.ui.base.NavigationActivity;
 
 import java.util.ArrayList;
 
@@ -48,7 +49,7 @@ public class MessageCenter extends BaseActivity implements AdapterView.OnItemCli
         // The whole bean is passed under "message" as a Serializable. MessageDetails reads that
         // key in initData.
         MessageBean bean = (MessageBean) adapterView.getItemAtPosition(index);
-        Intent intent = getIntent(12);
+        Intent intent = getIntent(NavigationActivity.SCREEN_MESSAGE_DETAILS);
         Bundle bundle = new Bundle();
         bundle.putSerializable("message", bean);
         intent.putExtras(bundle);

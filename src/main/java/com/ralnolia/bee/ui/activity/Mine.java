@@ -31,6 +31,7 @@ import com.ralnolia.bee.org.listener.OnDialogListener;
 import com.ralnolia.bee.org.tools.PhotoTools;
 import com.ralnolia.bee.org.tools.ProfileTools;
 import com.ralnolia.bee.ui.base.BaseActivity;
+import com.ralnolia.bee.ui.base.NavigationActivity;
 import com.ralnolia.bee.ui.component.MessageDialog;
 
 import java.text.SimpleDateFormat;
@@ -415,29 +416,29 @@ public class Mine extends BaseActivity implements View.OnClickListener,OnDialogL
 			pictureDlg.setOnDialogListener(this);
 			pictureDlg.show();
 		} else if(view==changeName) {
-			setScreen(17);
+			setScreen(NavigationActivity.SCREEN_CHANGE_NAME);
 		} else if(view==rule) {
-			setScreen(10);
+			setScreen(NavigationActivity.SCREEN_RULE);
 		} else if(view==message) {
-			setScreen(11);
+			setScreen(NavigationActivity.SCREEN_MESSAGE);
 		} else if(view == settings) {
-			setScreen(13);
+			setScreen(NavigationActivity.SCREEN_SETTINGS);
 		} else if(view == contact) {
-			setScreen(14);
+			setScreen(NavigationActivity.SCREEN_CONTACT_US);
 		} else if(view == problem) {
-			Intent intent = this.getIntent(18);
+			Intent intent = this.getIntent(NavigationActivity.SCREEN_WEB_PAGE);
 			intent.putExtra("url", "http://app.host.example/phone/faq_v2.html");
 			intent.putExtra("title", this.getString(R.string.title_common_problem));
 			setScreen(intent);
 		} else if(view == description) {
-			Intent intent = this.getIntent(18);
+			Intent intent = this.getIntent(NavigationActivity.SCREEN_WEB_PAGE);
 			intent.putExtra("url", "http://app.host.example/phone/manual_v2.html");
 			intent.putExtra("title", this.getString(R.string.title_description));
 			setScreen(intent);
 		} else if(view == calibration) {
-			setScreen(19);
+			setScreen(NavigationActivity.SCREEN_CALIBRATION);
 		} else if(view == sharebarcode) {
-			setScreen(21);
+			setScreen(NavigationActivity.SCREEN_BARCODE);
 		} else if(view==exit) {
 			setScreen(23);
 		} else if(view==memberLL) {
@@ -493,7 +494,7 @@ public class Mine extends BaseActivity implements View.OnClickListener,OnDialogL
 		} else if(view == buyInsurance) {
 			setScreen(26);
 		} else if(view == insuranceClaim) {
-			Intent intent = this.getIntent(18);
+			Intent intent = this.getIntent(NavigationActivity.SCREEN_WEB_PAGE);
 			intent.putExtra("url", "http://app.host.example/phone/insuranceClaim.html");
 			intent.putExtra("title", this.getString(R.string.title_insurance_claim));
 			setScreen(intent);
@@ -584,7 +585,7 @@ public class Mine extends BaseActivity implements View.OnClickListener,OnDialogL
 	
 	@Override
 	protected void actionRight() {
-		this.setScreen(8);
+		this.setScreen(NavigationActivity.SCREEN_RECHARGE);
 	}
 
 	/**

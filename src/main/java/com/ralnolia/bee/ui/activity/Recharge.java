@@ -25,6 +25,7 @@ import com.ralnolia.bee.org.tools.ProfileTools;
 import com.ralnolia.bee.ui.adapter.CardAdapter;
 import com.ralnolia.bee.ui.adapter.TagAdapter;
 import com.ralnolia.bee.ui.base.BaseActivity;
+import com.ralnolia.bee.ui.base.NavigationActivity;
 import com.ralnolia.bee.ui.component.FlowTag.FlowTagLayout;
 import com.ralnolia.bee.ui.component.FlowTag.OnTagSelectListener;
 import com.ralnolia.bee.ui.component.MessageDialog;
@@ -348,7 +349,7 @@ public class Recharge extends BaseActivity implements View.OnClickListener {
 			}
 			if (TextUtils.equals(resultStatus, "9000")) {
 				payed = true;
-				Intent rechargeComplete = getIntent(9);
+				Intent rechargeComplete = getIntent(NavigationActivity.SCREEN_RECHARGE_COMPLETE);
 				// The amount paid is sent under "balance", and type 0 selects the Alipay text on
 				// the completion screen.
 				rechargeComplete.putExtra("balance", amount);

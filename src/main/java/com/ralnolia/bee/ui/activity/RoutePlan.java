@@ -24,6 +24,7 @@ import com.ralnolia.bee.R;
 import com.ralnolia.bee.entry.RoutePlanBean;
 import com.ralnolia.bee.ui.adapter.PositionEntity;
 import com.ralnolia.bee.ui.base.BaseActivity;
+import com.ralnolia.bee.ui.base.NavigationActivity;
 import com.ralnolia.bee.ui.component.editlibrary.BSearchEdit;
 import com.ralnolia.bee.util.Cache;
 import com.ralnolia.bee.util.SmallPoiSearchTask;
@@ -324,7 +325,7 @@ public class RoutePlan extends BaseActivity implements View.OnClickListener {
 				cityLimit = true;
 			}
 		} else if (v == txt_current_rule) {
-			setScreen(10);
+			setScreen(NavigationActivity.SCREEN_RULE);
 		} else if (v == btn_ok) {
 			// All four coordinates must be set. The start can come from the cached location, the
 			// map location when the field is emptied, or a suggestion; the end comes only from a

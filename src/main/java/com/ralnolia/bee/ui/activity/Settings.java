@@ -39,6 +39,7 @@ import com.ralnolia.bee.org.tools.Globals;
 import com.ralnolia.bee.org.tools.ProfileTools;
 import com.ralnolia.bee.ui.adapter.ChargeModeAdapter;
 import com.ralnolia.bee.ui.base.BaseActivity;
+import com.ralnolia.bee.ui.base.NavigationActivity;
 import com.ralnolia.bee.ui.component.MessageDialog;
 import com.ralnolia.bee.ui.component.SkinDialog;
 import com.ralnolia.bee.util.PreferensesUtil;
@@ -250,9 +251,9 @@ public class Settings extends BaseActivity implements View.OnClickListener, Skin
                 terms.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Screen 18 receives the terms URL and uses the link's own text as its
+                        // The web page receives the terms URL and uses the link's own text as its
                         // title.
-                        Intent intent = getIntent(18);
+                        Intent intent = getIntent(NavigationActivity.SCREEN_WEB_PAGE);
                         intent.putExtra("url", ProfileTools.getInstance().getInsuranceUrl());
                         intent.putExtra("title", terms.getText().toString());
                         setScreen(intent);
@@ -376,12 +377,12 @@ public class Settings extends BaseActivity implements View.OnClickListener, Skin
 
     @Override
     public void onSkinChange(int mode) {
-        // Only modes 1 and 2 change anything. Other values leave both the label and the stored
+        // Only the two skin tags change anything. Other values leave both the label and the stored
         // mode as they were.
-        if (mode == 2) {
+        if (mode == SkinDialog.SKIN_TAG_DIDI) {
             skinTx.setText("DIDI模式");
             Globals.setSkinMode("DIDI");
-        } else if (mode == 1) {
+        } else if (mode == SkinDialog.SKIN_TAG_EDAI) {
             skinTx.setText("EDAI模式");
             Globals.setSkinMode("EDAI");
         }

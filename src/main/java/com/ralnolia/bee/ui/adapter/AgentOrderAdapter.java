@@ -25,9 +25,9 @@ public class AgentOrderAdapter extends RecyclerView.Adapter {
         this.context = context;
     }
 
-    public AgentOrderAdapter(Context context, ArrayList<AgentWalletRecordBean> timeArray){
+    public AgentOrderAdapter(Context context, ArrayList<AgentWalletRecordBean> records){
         this.context = context;
-        this.dataArray = timeArray;
+        this.dataArray = records;
     }
 
     @Override
@@ -46,8 +46,8 @@ public class AgentOrderAdapter extends RecyclerView.Adapter {
         AgentWalletRecordBean bean = dataArray.get(position);
 
         String format = "yyyy-MM-dd";
-        String date1 = Utils.dateFormat(bean.create_time, format);
-        vh.date.setText(date1);
+        String date = Utils.dateFormat(bean.create_time, format);
+        vh.date.setText(date);
 
         // The row number is the city number followed directly by the user number, with no
         // separator between them.
@@ -71,8 +71,8 @@ public class AgentOrderAdapter extends RecyclerView.Adapter {
     /**
      * Keeps the given list reference as is and redraws every row.
      */
-    public void reloadData(ArrayList time_array){
-        this.dataArray = time_array;
+    public void reloadData(ArrayList records){
+        this.dataArray = records;
         notifyDataSetChanged();
     }
 

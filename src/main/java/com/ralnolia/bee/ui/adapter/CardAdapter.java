@@ -35,7 +35,7 @@ public class CardAdapter<T> extends BaseAdapter implements OnInitSelectedPositio
         mContext = ctx;
         this.resId = resId;
 
-        float margin = (float)ctx.getResources().getDimension(R.dimen.margin8);
+        float margin = ctx.getResources().getDimension(R.dimen.margin8);
         // The cell is half the width left after one margin8 gap. The cast binds before the
         // division, so width 720 and margin 16 give 704 / 2 = 352.
         cellWidth = (int)(width - margin)/2;

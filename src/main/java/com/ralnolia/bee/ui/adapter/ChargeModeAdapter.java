@@ -25,9 +25,9 @@ public class ChargeModeAdapter extends RecyclerView.Adapter {
         this.context = context;
     }
 
-    public ChargeModeAdapter(Context context, List timeArray){
+    public ChargeModeAdapter(Context context, List modes){
         this.context = context;
-        this.array = timeArray;
+        this.array = modes;
     }
 
     @Override
@@ -91,8 +91,8 @@ public class ChargeModeAdapter extends RecyclerView.Adapter {
     /**
      * Keeps the given list reference. A null list shows as empty.
      */
-    public void reloadData(List timeArray){
-        this.array = timeArray;
+    public void reloadData(List modes){
+        this.array = modes;
         notifyDataSetChanged();
     }
     public class VH extends RecyclerView.ViewHolder{

@@ -110,19 +110,19 @@ public class HistoryListAdapter extends BaseSwipeAdapter {
 
         delete_ll.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 String[] btns = new String[]{context.getString(R.string.button_cancel), context.getString(R.string.button_confirm)};
                 StringBuffer sb = new StringBuffer();
                 sb.append(context.getString(R.string.dialog_text_delete_order));
-                // "1000" is the event name that the callback below checks. Both must stay equal.
+                // "1000" is the tag that the callback below checks. Both must stay equal.
                 final MessageDialog dialog = new MessageDialog(context, "1000", MessageDialog.STYLE_HORIZONTAL_2, null, sb.toString(), btns);
                 dialog.setOnDialogListener(new OnDialogListener() {
                     @Override
-                    public void onDialogClick(String eventName, int clickIndex, String param) {
-                        if (eventName.equals("1000")) {
-                            // Only clickIndex 2 starts the delete. Any other index does nothing
+                    public void onDialogClick(String tag, int position, String value) {
+                        if (tag.equals("1000")) {
+                            // Only position 2 starts the delete. Any other position does nothing
                             // here.
-                            if (clickIndex == 2) {
+                            if (position == 2) {
                                 DeleteOrderApi.deleteOrder(bean.orderNumber, new BeeApiCallBack() {
                                     @Override
                                     public void onSuccess(int result, String success, Object params) {

@@ -26,9 +26,9 @@ public class IntroduceAgentAdapter extends RecyclerView.Adapter {
         this.context = context;
     }
 
-    public IntroduceAgentAdapter(Context context, List<ProductBean> timeArray) {
+    public IntroduceAgentAdapter(Context context, List<ProductBean> products) {
         this.context = context;
-        this.dataArray = timeArray;
+        this.dataArray = products;
     }
 
     @Override

@@ -55,24 +55,24 @@ public class MessageListAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        View convertView2 = null;
+        View row = null;
         // A recycled convertView keeps the old row's text and colours. That is why both branches
         // below set every colour and label.
         if (convertView == null) {
-            convertView2 = LayoutInflater.from(parent.getContext()).inflate(R.layout.message_list_item, null);
+            row = LayoutInflater.from(parent.getContext()).inflate(R.layout.message_list_item, null);
         } else {
-            convertView2 = convertView;
+            row = convertView;
         }
 
 
         MessageBean bean = values.get(position);
-        TextView category = (TextView) convertView2.findViewById(R.id.message_list_category);
+        TextView category = (TextView) row.findViewById(R.id.message_list_category);
         category.setText(bean.category);
-        TextView time = (TextView) convertView2.findViewById(R.id.message_list_time);
+        TextView time = (TextView) row.findViewById(R.id.message_list_time);
         time.setText(bean.time);
-        TextView title = (TextView) convertView2.findViewById(R.id.message_list_title);
+        TextView title = (TextView) row.findViewById(R.id.message_list_title);
         title.setText(bean.title);
-        TextView read = (TextView) convertView2.findViewById(R.id.message_list_is_read);
+        TextView read = (TextView) row.findViewById(R.id.message_list_is_read);
         // Any non-zero value is treated as read.
         if (bean.isRead == 0) {//0:未读 1:已读
             category.setTextColor(context.getResources().getColor(R.color.label_orange));
@@ -85,7 +85,7 @@ public class MessageListAdapter extends BaseAdapter {
             read.setTextColor(context.getResources().getColor(R.color.label_white));
             read.setText(context.getString(R.string.text_read_message));
         }
-        return convertView2;
+        return row;
     }
 
     /**

@@ -134,8 +134,8 @@ public class TimeSoltAdapter extends RecyclerView.Adapter {
     /**
      * Keeps the given list reference. A null list shows as empty.
      */
-    public void reloadData(ArrayList time_array){
-        this.timeArray = time_array;
+    public void reloadData(ArrayList timeArray){
+        this.timeArray = timeArray;
         notifyDataSetChanged();
     }
     public class VH extends RecyclerView.ViewHolder{

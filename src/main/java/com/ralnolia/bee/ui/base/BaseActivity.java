@@ -494,7 +494,7 @@ public class BaseActivity extends Activity implements HandlerInterface, Handler.
 		return (T) parent.findViewById(id);
 	}
 
-	protected void bindOnClickLister(View.OnClickListener listener, View... views) {
+	protected void bindOnClickListener(View.OnClickListener listener, View... views) {
 		for (View v : views) {
 			v.setOnClickListener(listener);
 		}

@@ -108,7 +108,6 @@ public class MessageDialog extends Dialog implements View.OnClickListener {
 		this.style = style;
 		this.title = title;
 		this.message = message;
-		this.highlight = highlight;
 		this.buttons = buttons;
 		this.customView = view;
 	}
@@ -126,7 +125,6 @@ public class MessageDialog extends Dialog implements View.OnClickListener {
 		this.style = style;
 		this.title = title;
 		this.message = message;
-		this.highlight = highlight;
 		this.buttons = buttons;
 		this.buttonStyles = buttonStyles;
 		this.customView = view;

@@ -47,17 +47,17 @@ public class SkinDialog extends Dialog implements View.OnClickListener {
         }
         final TextView message = findViewById(R.id.dialog_message);
         message.setText(R.string.text_setting_skin);
-        ImageView increase_first = findViewById(R.id.money_increase1);
-        ImageView reduce_first = findViewById(R.id.money_reduce1);
+        ImageView edaiIcon = findViewById(R.id.money_increase1);
+        ImageView didiIcon = findViewById(R.id.money_reduce1);
         // Only "EDAI" preselects the first icon; any other mode, null included, preselects the
         // second.
         if("EDAI".equals(mode)) {
-            increase_first.setSelected(true);
+            edaiIcon.setSelected(true);
         }else {
-            reduce_first.setSelected(true);
+            didiIcon.setSelected(true);
         }
-        increase_first.setOnClickListener(this);
-        reduce_first.setOnClickListener(this);
+        edaiIcon.setOnClickListener(this);
+        didiIcon.setOnClickListener(this);
         setCanceledOnTouchOutside(false);
     }
 
