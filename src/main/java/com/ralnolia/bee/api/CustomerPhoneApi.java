@@ -12,7 +12,7 @@ public class CustomerPhoneApi extends BaseApi {
         params.put("order_id", order_id);
         post("customerPhone", params, new BeeApiCallBack() {
             @Override
-            public void onSuccess(int resultCode, String status, Object response) {
+            public void onSuccess(int code, String msg, Object response) {
                 JSONObject jsonObject = (JSONObject) response;
                 String phone_number = null;
                 try {
@@ -20,13 +20,13 @@ public class CustomerPhoneApi extends BaseApi {
                 } catch (JSONException e) {
                 }
                 if (callBack != null)
-                    callBack.onSuccess(resultCode, status, phone_number);
+                    callBack.onSuccess(code, msg, phone_number);
             }
 
             @Override
-            public void onFailed(int resultCode, String status, Object error) {
+            public void onFailed(int code, String msg, Object error) {
                 if (callBack != null)
-                    callBack.onFailed(resultCode, status, error);
+                    callBack.onFailed(code, msg, error);
             }
         });
     }

@@ -9,16 +9,16 @@ public class DeleteOrderApi extends BaseApi {
         String url = "DeleteOrder";
         post(url, params, new BeeApiCallBack() {
             @Override
-            public void onSuccess(int resultCode, String status, Object response) {
+            public void onSuccess(int code, String msg, Object response) {
                 if (callBack != null) {
-                    callBack.onSuccess(resultCode, status, null);
+                    callBack.onSuccess(code, msg, null);
                 }
             }
 
             @Override
-            public void onFailed(int resultCode, String status, Object error) {
+            public void onFailed(int code, String msg, Object error) {
                 if (callBack != null) {
-                    callBack.onFailed(resultCode, status, error);
+                    callBack.onFailed(code, msg, error);
                 }
             }
         });

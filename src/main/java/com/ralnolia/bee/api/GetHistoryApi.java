@@ -20,7 +20,7 @@ public class GetHistoryApi extends BaseApi {
         String url = "History";
         post(url, params, new BeeApiCallBack() {
             @Override
-            public void onSuccess(int resultCode, String status, Object response) {
+            public void onSuccess(int code, String msg, Object response) {
                 JSONObject jsonObject = (JSONObject) response;
                 List<HistoryBean> historys = new ArrayList<>();
                 try {
@@ -123,20 +123,20 @@ public class GetHistoryApi extends BaseApi {
                         }
                     }
                 } catch (JSONException e) {
-                    if (unreadable(resultCode, status, response, callBack)) {
+                    if (unreadable(code, msg, response, callBack)) {
                         return;
                     }
                     e.printStackTrace();
                 }
                 if (callBack != null) {
-                    callBack.onSuccess(resultCode, status, historys);
+                    callBack.onSuccess(code, msg, historys);
                 }
             }
 
             @Override
-            public void onFailed(int resultCode, String status, Object error) {
+            public void onFailed(int code, String msg, Object error) {
                 if (callBack != null) {
-                    callBack.onFailed(resultCode, status, error);
+                    callBack.onFailed(code, msg, error);
                 }
             }
         });

@@ -15,7 +15,7 @@ public class GetInsurancePricesApi extends BaseApi {
         String url = "InsurancePrices";
         post(url, null, new BeeApiCallBack() {
             @Override
-            public void onSuccess(int resultCode, String status, Object response) {
+            public void onSuccess(int code, String msg, Object response) {
                 JSONObject jsonObject = (JSONObject) response;
                 List<InsurancePricesBean> insurancePrices = new ArrayList<>();
                 try {
@@ -63,20 +63,20 @@ public class GetInsurancePricesApi extends BaseApi {
                         }
                     }
                 } catch (JSONException e) {
-                    if (unreadable(resultCode, status, response, callBack)) {
+                    if (unreadable(code, msg, response, callBack)) {
                         return;
                     }
                     e.printStackTrace();
                 }
                 if (callBack != null) {
-                    callBack.onSuccess(resultCode, status, insurancePrices);
+                    callBack.onSuccess(code, msg, insurancePrices);
                 }
             }
 
             @Override
-            public void onFailed(int resultCode, String status, Object error) {
+            public void onFailed(int code, String msg, Object error) {
                 if (callBack != null) {
-                    callBack.onFailed(resultCode, status, error);
+                    callBack.onFailed(code, msg, error);
                 }
             }
         });

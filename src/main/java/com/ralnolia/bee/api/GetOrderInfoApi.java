@@ -59,7 +59,7 @@ public class GetOrderInfoApi extends BaseApi {
             params.put("product_id", product_id);
         post(apiUrl, params, new BeeApiCallBack() {
             @Override
-            public void onSuccess(int resultCode, String status, Object response) {
+            public void onSuccess(int code, String msg, Object response) {
                 JSONObject jsonObject = (JSONObject) response;
 
                 OrderInfoBean orderInfoBean = new OrderInfoBean();
@@ -67,18 +67,18 @@ public class GetOrderInfoApi extends BaseApi {
                     orderInfoBean.orderId = jsonObject.getString("order_id");
                     orderInfoBean.orderInfo = jsonObject.getString("order_info");
                 } catch (JSONException e) {
-                    if (unreadable(resultCode, status, response, callBack)) {
+                    if (unreadable(code, msg, response, callBack)) {
                         return;
                     }
                 }
                 if (callBack != null)
-                    callBack.onSuccess(resultCode, status, orderInfoBean);
+                    callBack.onSuccess(code, msg, orderInfoBean);
             }
 
             @Override
-            public void onFailed(int resultCode, String status, Object error) {
+            public void onFailed(int code, String msg, Object error) {
                 if (callBack != null)
-                    callBack.onFailed(resultCode, status, error);
+                    callBack.onFailed(code, msg, error);
             }
         });
     }
@@ -92,7 +92,7 @@ public class GetOrderInfoApi extends BaseApi {
         postTest("http://app.payservice.example/bee/Pay/AlipayAsyncNotifyMonthCardPayResult"
                 , params,true, new BeeApiCallBack() {
                     @Override
-                    public void onSuccess(int resultCode, String status, Object response) {
+                    public void onSuccess(int code, String msg, Object response) {
                         JSONObject jsonObject = (JSONObject) response;
 
                         OrderInfoBean orderInfoBean = new OrderInfoBean();
@@ -102,13 +102,13 @@ public class GetOrderInfoApi extends BaseApi {
                         } catch (JSONException e) {
                         }
                         if (callBack != null)
-                            callBack.onSuccess(resultCode, status, orderInfoBean);
+                            callBack.onSuccess(code, msg, orderInfoBean);
                     }
 
                     @Override
-                    public void onFailed(int resultCode, String status, Object error) {
+                    public void onFailed(int code, String msg, Object error) {
                         if (callBack != null)
-                            callBack.onFailed(resultCode, status, error);
+                            callBack.onFailed(code, msg, error);
                     }
                 });
     }
@@ -122,7 +122,7 @@ public class GetOrderInfoApi extends BaseApi {
         postTest("http://app.payservice.example/bee/Pay/AlipayAsyncNotifyPayResultNewApi"
                 , params,true, new BeeApiCallBack() {
                     @Override
-                    public void onSuccess(int resultCode, String status, Object response) {
+                    public void onSuccess(int code, String msg, Object response) {
                         JSONObject jsonObject = (JSONObject) response;
 
                         OrderInfoBean orderInfoBean = new OrderInfoBean();
@@ -132,13 +132,13 @@ public class GetOrderInfoApi extends BaseApi {
                         } catch (JSONException e) {
                         }
                         if (callBack != null)
-                            callBack.onSuccess(resultCode, status, orderInfoBean);
+                            callBack.onSuccess(code, msg, orderInfoBean);
                     }
 
                     @Override
-                    public void onFailed(int resultCode, String status, Object error) {
+                    public void onFailed(int code, String msg, Object error) {
                         if (callBack != null)
-                            callBack.onFailed(resultCode, status, error);
+                            callBack.onFailed(code, msg, error);
                     }
                 });
     }

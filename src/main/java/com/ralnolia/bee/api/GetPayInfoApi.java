@@ -13,24 +13,24 @@ public class GetPayInfoApi extends BaseApi {
         String url = "GetPayInfo";
         post(url, params, new BeeApiCallBack() {
             @Override
-            public void onSuccess(int resultCode, String status, Object response) {
+            public void onSuccess(int code, String msg, Object response) {
                 JSONObject jsonResponse = (JSONObject) response;
                 String sale_id = "";
                 try {
                     sale_id = jsonResponse.getString("sale_id");
                 } catch (JSONException e) {
-                    if (unreadable(resultCode, status, response, callBack)) {
+                    if (unreadable(code, msg, response, callBack)) {
                         return;
                     }
                 }
                 if (callBack != null)
-                    callBack.onSuccess(resultCode, status, sale_id);
+                    callBack.onSuccess(code, msg, sale_id);
             }
 
             @Override
-            public void onFailed(int resultCode, String status, Object error) {
+            public void onFailed(int code, String msg, Object error) {
                 if (callBack != null)
-                    callBack.onFailed(resultCode, status, error);
+                    callBack.onFailed(code, msg, error);
             }
         });
     }

@@ -16,23 +16,23 @@ public class GetSecurityCodeApi extends BaseApi {
         final String url = "GetSecurityCode";
         post(url, params, new BeeApiCallBack() {
             @Override
-            public void onSuccess(int resultCode, String status, Object response) {
+            public void onSuccess(int code, String msg, Object response) {
                 JSONObject object = (JSONObject) response;
-                String obj = "";
+                String phoneNumber = "";
                 try {
                     if (object.has("phone_number")) {
-                        obj = object.getString("phone_number");
+                        phoneNumber = object.getString("phone_number");
                     }
                 } catch (JSONException e) {
                 }
                 if (callBack != null)
-                    callBack.onSuccess(resultCode, status, obj);
+                    callBack.onSuccess(code, msg, phoneNumber);
             }
 
             @Override
-            public void onFailed(int resultCode, String status, Object error) {
+            public void onFailed(int code, String msg, Object error) {
                 if (callBack != null)
-                    callBack.onFailed(resultCode, status, error);
+                    callBack.onFailed(code, msg, error);
             }
         });
 

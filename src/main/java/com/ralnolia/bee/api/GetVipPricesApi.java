@@ -15,7 +15,7 @@ public class GetVipPricesApi extends BaseApi {
         String url = "VipPrices";
         post(url, null, new BeeApiCallBack() {
             @Override
-            public void onSuccess(int resultCode, String status, Object response) {
+            public void onSuccess(int code, String msg, Object response) {
                 JSONObject jsonObject = (JSONObject) response;
                 List<VipPricesBean> vipPricesBeans = new ArrayList<>();
                 try {
@@ -31,18 +31,18 @@ public class GetVipPricesApi extends BaseApi {
                         }
                     }
                 } catch (JSONException e) {
-                    if (unreadable(resultCode, status, response, callBack)) {
+                    if (unreadable(code, msg, response, callBack)) {
                         return;
                     }
                 }
                 if (callBack != null)
-                    callBack.onSuccess(resultCode, status, vipPricesBeans);
+                    callBack.onSuccess(code, msg, vipPricesBeans);
             }
 
             @Override
-            public void onFailed(int resultCode, String status, Object error) {
+            public void onFailed(int code, String msg, Object error) {
                 if (callBack != null)
-                    callBack.onFailed(resultCode, status, error);
+                    callBack.onFailed(code, msg, error);
             }
         });
     }

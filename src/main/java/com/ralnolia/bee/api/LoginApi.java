@@ -38,8 +38,7 @@ public class LoginApi extends BaseApi {
          params.put("security_code", security_code);
       }
       if (!TextUtils.isEmpty(city)) {
-         String mockcity = null;
-         params.put("city",TextUtils.isEmpty(mockcity) ? city : mockcity);
+         params.put("city", city);
       }
       if (!TextUtils.isEmpty(city_code)) {
          params.put("city_code", city_code);

@@ -64,9 +64,9 @@ public class WalletRecordsApi extends BaseApi {
                     // read and an empty list.
                     JSONArray array = jsonObject.getJSONArray("list");
                     for (int i = 0; i < array.length(); i++) {
-                        JSONObject tmp = array.getJSONObject(i);
+                        JSONObject item = array.getJSONObject(i);
                         // A bad element stops the loop. Records before it are kept.
-                        AgentWalletRecordBean info = new AgentWalletRecordBean(tmp);
+                        AgentWalletRecordBean info = new AgentWalletRecordBean(item);
                         list.add(info);
                     }
                 } catch (JSONException e) {

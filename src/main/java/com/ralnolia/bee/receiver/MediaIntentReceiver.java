@@ -5,10 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.KeyEvent;
 
+import com.ralnolia.bee.util.CodeUtil.CmdCode.NotifyMsgCode;
 import com.ralnolia.bee.util.Utils;
 
 /**
- * Headset media buttons: each key press goes to the order screen as a notify message (0x20000003).
+ * Headset media buttons: each key press goes to the order screen as a notify message.
  */
 public class MediaIntentReceiver extends BroadcastReceiver {
 
@@ -19,7 +20,7 @@ public class MediaIntentReceiver extends BroadcastReceiver {
 		}
 		KeyEvent event = intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
 		if (event != null && event.getAction() == KeyEvent.ACTION_DOWN) {
-			Utils.notifyMessage(536870915, event);
+			Utils.notifyMessage(NotifyMsgCode.NOTIFY_CODE_BLUETOOTH_HEADSET, event);
 		}
 	}
 }

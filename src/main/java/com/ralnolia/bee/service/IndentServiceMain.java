@@ -124,8 +124,8 @@ public class IndentServiceMain extends Service {
 
 		// Sent on every start command, not only the first, so listeners may receive it more than
 		// once.
-		Intent orderContoller = new Intent("indent_service_receiver_started");
-		sendBroadcast(orderContoller);
+		Intent started = new Intent("indent_service_receiver_started");
+		sendBroadcast(started);
 
 		// START_STICKY lets the system restart the service after it is killed, possibly with a
 		// null intent. That intent is never read here.

@@ -20,6 +20,8 @@ import com.ralnolia.bee.R;
 import com.ralnolia.bee.socket.SocketManager;
 import com.ralnolia.bee.ui.activity.Home;
 import com.ralnolia.bee.util.Cache;
+import com.ralnolia.bee.util.CodeUtil.CmdCode.NotifyMsgCode;
+import com.ralnolia.bee.util.Constant;
 import com.ralnolia.bee.util.IndentTools;
 import com.ralnolia.bee.util.LogUtil;
 import com.ralnolia.bee.util.Utils;
@@ -89,7 +91,7 @@ public class LocationService extends Service {
 		 * 1、判断Intent是否为空；
 		 * 2、判断是否为用户手动启动，否则视为系统自动启动的服务并停止；
 		 */
-		if (intent != null && "com.example.driver.START_LOCSERVICE".equals(intent.getAction())){
+		if (intent != null && Constant.ACTION_START_LOCSERVICE.equals(intent.getAction())){
 			// Tracking starts only for an intent with this exact action. A null intent, or any
 			// other action, stops the service.
 			LogUtil.d(TAG, "user start locservice.");
@@ -163,10 +165,10 @@ public class LocationService extends Service {
 			// GPS upload.
 			if (isValidCoordinate(location)) {
 				Cache.getCache().setLocation(location);
-				Utils.notifyMessage(536870913,
+				Utils.notifyMessage(NotifyMsgCode.NOTIFY_CODE_LOCATION,
 						new BDLocation(location));
 				if (isValidDistance(location)) {
-					Utils.notifyMessage(536870914,
+					Utils.notifyMessage(NotifyMsgCode.NOTIFY_CODE_LOCATION_METER,
 							new BDLocation(location));
                     // The third argument is true while IndentTools.isFinish() returns false.
                     SocketManager.getSocketManager(LocationService.this).sendGPS(

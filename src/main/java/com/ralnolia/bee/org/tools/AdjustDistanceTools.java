@@ -13,15 +13,15 @@ public class AdjustDistanceTools {
 	/**
 	 * Used both as the preference file suffix and as the key inside that file.
 	 */
-	private static final String KYE = "adjust-distance-setting";
+	private static final String KEY = "adjust-distance-setting";
 
 	public static SharedPreferences getUserPreferencesStore() {
 		return ApplicationGate.getApplication().getSharedPreferences(
-				Globals.SharedPreferences + KYE, Context.MODE_PRIVATE);
+				Globals.SharedPreferences + KEY, Context.MODE_PRIVATE);
 	}
 	
 	public static void setCurrentItem(String id) {
-		getUserPreferencesStore().edit().putString(KYE, id).commit();
+		getUserPreferencesStore().edit().putString(KEY, id).commit();
 	}
 	
 	
@@ -29,8 +29,7 @@ public class AdjustDistanceTools {
 	 * Defaults to "1" (screen only) when nothing has been stored yet.
 	 */
 	public static String getCurrentItem() {
-		String data = getUserPreferencesStore().getString(KYE, "1");
-		return data;
+		return getUserPreferencesStore().getString(KEY, "1");
 	}
 	
 	

@@ -34,8 +34,7 @@ public class ChargeModeTools {
 	}
 
 	public static String getData() {
-		String data = getUserPreferencesStore().getString("CHARGE_MODE", "");
-		return data;
+		return getUserPreferencesStore().getString("CHARGE_MODE", "");
 	}
 
 	public static void setCurrentMode(ChargeMode mode) {
@@ -98,11 +97,11 @@ public class ChargeModeTools {
 	 */
 	private static List<ChargeMode> findSysAll() {
 		List<ChargeMode> list = new ArrayList<ChargeMode>();
-		String s1 = getSystemMode();
-		if (!TextUtils.isEmpty(s1) && !s1.equals("[]")) {
+		String json = getSystemMode();
+		if (!TextUtils.isEmpty(json) && !json.equals("[]")) {
 			Type charge = new TypeToken<List<ChargeMode>>() {
 			}.getType();
-			list = new Gson().fromJson(s1, charge);
+			list = new Gson().fromJson(json, charge);
 			Gson gson = new Gson();
 			String str = gson.toJson(list);
 			setData(str);

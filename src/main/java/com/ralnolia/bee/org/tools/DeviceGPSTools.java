@@ -26,7 +26,7 @@ public class DeviceGPSTools implements
         android.location.LocationListener {
 
     private static DeviceGPSTools instance;
-    private LocationManager location;
+    private LocationManager locationManager;
     /**
      * Metres between updates, passed to requestLocationUpdates together with intervalTime in
      * milliseconds.
@@ -40,7 +40,7 @@ public class DeviceGPSTools implements
 
 
     private DeviceGPSTools(Context context) {
-        location = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
     }
 
     /**
@@ -60,17 +60,17 @@ public class DeviceGPSTools implements
      */
     public void start(OnLocationListener action) {
         listener = action;
-        if (location != null) {
+        if (locationManager != null) {
             try {
-            	location.requestLocationUpdates(LocationManager.GPS_PROVIDER, intervalTime,
+            	locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, intervalTime,
             			intervalDistance, this);
             } catch (SecurityException e) {
             	e.printStackTrace();
             }
         }
-        if(location != null){
+        if(locationManager != null){
         	try {
-        		location.addGpsStatusListener(statusListener);
+        		locationManager.addGpsStatusListener(statusListener);
         	} catch (SecurityException e) {
         		e.printStackTrace();
         	}
@@ -83,7 +83,7 @@ public class DeviceGPSTools implements
         @Override
         public void onGpsStatusChanged(int event) {
             try {
-                final GpsStatus status = location.getGpsStatus(null);
+                final GpsStatus status = locationManager.getGpsStatus(null);
                 updateGpsStatus(event, status);
 
             } catch (SecurityException e) {
@@ -92,14 +92,14 @@ public class DeviceGPSTools implements
         }
     };
 
-    boolean inProgess = false;
+    boolean inProgress = false;
     /**
      * Only satellite-status events are handled. The count keeps satellites whose signal-to-noise
      * ratio is non-zero.
      */
     private synchronized void updateGpsStatus(int event, GpsStatus status) {
         if (event == GpsStatus.GPS_EVENT_SATELLITE_STATUS) {
-            if (inProgess) {
+            if (inProgress) {
                 return;
             }
 
@@ -119,7 +119,7 @@ public class DeviceGPSTools implements
                 }
             }
 
-            inProgess = false;
+            inProgress = false;
         }
     }
 
@@ -136,8 +136,8 @@ public class DeviceGPSTools implements
      * the broadcast receiver needs removeReceiver.
      */
     public void stop() {
-        if (location != null) {
-            location.removeUpdates(this);
+        if (locationManager != null) {
+            locationManager.removeUpdates(this);
         }
         listener = null;
     }
@@ -145,7 +145,7 @@ public class DeviceGPSTools implements
 
     public boolean isGPSEnabled() {
 
-        if (location.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+        if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
             return true;
         }
         return false;

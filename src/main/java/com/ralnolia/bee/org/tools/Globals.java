@@ -46,8 +46,7 @@ public class Globals {
 	
 	
 	public static String getSkinMode() {
-	    String data = getUserPreferencesStore().getString("SKIN_KEY", "EDAI");
-	    return data;
+	    return getUserPreferencesStore().getString("SKIN_KEY", "EDAI");
 	}
 	
 	
@@ -62,8 +61,7 @@ public class Globals {
 	
 	public static String getWaitMode() {
 		// null when never set.
-		String data = getUserPreferencesStore().getString("WAIT_KEY", null);
-	    return data;
+		return getUserPreferencesStore().getString("WAIT_KEY", null);
 	}
 
 	/*
@@ -78,10 +76,10 @@ public class Globals {
 	 * Stored as a string; a missing or unparsable value reads as 0.
 	 */
 	public static double getLocalInitiatePrice() {
-		String mode = getUserPreferencesStore().getString("local_adjust_price", "0");
+		String stored = getUserPreferencesStore().getString("local_adjust_price", "0");
 		double price = 0;
 		try {
-			price = Double.parseDouble(mode);
+			price = Double.parseDouble(stored);
 		} catch (Exception e) {
 			price = 0;
 		}
@@ -93,10 +91,10 @@ public class Globals {
 	 */
 
 	public static double getLocalJumpPrice() {
-		String mode = getUserPreferencesStore().getString("local_jump_price", "0");
+		String stored = getUserPreferencesStore().getString("local_jump_price", "0");
 		double price = 0;
 		try {
-			price = Double.parseDouble(mode);
+			price = Double.parseDouble(stored);
 		} catch (Exception e) {
 			price = 0;
 		}
@@ -110,8 +108,8 @@ public class Globals {
 	public static double getJumpPrice() {
 		double price = getLocalJumpPrice();
 		RuleBean bean = getRuleByNowTime();
-		double initprce = bean.overstep_mileage_price;
-		return (initprce + price);
+		double rate = bean.overstep_mileage_price;
+		return (rate + price);
 	}
 
 
@@ -193,8 +191,7 @@ public class Globals {
 	}
 	
 	public static String getOrderId() {
-		String orderId = getUserPreferencesStore().getString("orderId", "");
-		return orderId;
+		return getUserPreferencesStore().getString("orderId", "");
 	}
 	
 	
@@ -267,7 +264,7 @@ public class Globals {
         	// Re-read on each pass, so the one-day shift below only applies to the slot being
         	// tested.
         	long nowSecond = System.currentTimeMillis();
-        	TimeSolt value = (TimeSolt) chargeMode.getTimeSoltArray().get(i);
+        	TimeSolt value = chargeMode.getTimeSoltArray().get(i);
             long begin = getSecondsFormatByStrings(value.getStart_time());
             long end = getSecondsFormatByStrings(value.getEnd_time());
 
@@ -292,7 +289,7 @@ public class Globals {
         }
         
         if(findValue == null && chargeMode.getTimeSoltArray().size() > 0){
-        	findValue = (TimeSolt) chargeMode.getTimeSoltArray().get(0);
+        	findValue = chargeMode.getTimeSoltArray().get(0);
         }
         
 		if (findValue != null) {
@@ -336,15 +333,15 @@ public class Globals {
 	 * Defaults to 1.0; an unparsable value reads as 0.
 	 */
 	public static double getChargeRatio() { 
-		String mode = getUserPreferencesStore()
+		String stored = getUserPreferencesStore()
 				.getString("chargeRatio", "1.0");// 预设值1.0
-		double price = 0;
+		double ratio = 0;
 		try {
-			price = Double.parseDouble(mode);
+			ratio = Double.parseDouble(stored);
 		} catch (Exception e) {
-			price = 0;
+			ratio = 0;
 		}
-		return price;
+		return ratio;
 	}
 
 	public static void setChargeRatio(double charge) {

@@ -106,7 +106,7 @@ public class ProfileTools {
     public final String SP_CRASH_INDENT = "SP_CrashIndent";
     public final String SP_AUTOBUYINSURANCE = "SP_AutoBuyInsurance";
     public final String SP_TTS = "SP_tts";
-    public final String SP_RULRS = "SP_rules";
+    public final String SP_RULES = "SP_rules";
 
     public final String SP_INSURANCEBUYTIME = "InsuranceBuyTime";
     public final String SP_INSURANCESTARTTIME = "InsuranceStartTime";
@@ -377,8 +377,7 @@ public class ProfileTools {
 
     // 用保险标示
     public boolean isUseinsurance() {
-        boolean bool = store.getBoolean(SP_USEINSURANCE, false);
-        return bool;
+        return store.getBoolean(SP_USEINSURANCE, false);
     }
 
     // 用保险标示

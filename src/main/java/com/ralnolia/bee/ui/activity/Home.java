@@ -43,7 +43,7 @@ import com.ralnolia.bee.api.BeeApiCallBack;
 import com.ralnolia.bee.api.CheckCanOrderApi;
 import com.ralnolia.bee.api.LoginApi;
 import com.ralnolia.bee.api.MessageCenterApi;
-import com.ralnolia.bee.api.ReprotAppsApi;
+import com.ralnolia.bee.api.ReportAppsApi;
 import com.ralnolia.bee.api.StartOrderSendApi;
 import com.ralnolia.bee.entry.AdBean;
 import com.ralnolia.bee.entry.AdsBean;
@@ -315,7 +315,7 @@ public class Home extends BaseActivityWithExitApp implements View.OnClickListene
         LogUtil.d(TAG, "date = " + yyMMd);
         if (!sdf.format(new Date()).equals(yyMMd)) {
             String data = Utils.getAllApk(this);
-            ReprotAppsApi.reportApps(data, new BeeApiCallBack() {
+            ReportAppsApi.reportApps(data, new BeeApiCallBack() {
 
                 @Override
                 public void onSuccess(int code, String msg, Object obj) {

@@ -129,38 +129,38 @@ public class InsuranceCharge extends BaseActivity implements View.OnClickListene
 							UploadUserIdApi.uploadUserId(name, idcard, new BeeApiCallBack() {
 
 								@Override
-								public void onSuccess(int msgId, String tag, Object data) {
-									if (msgId == 0) {
+								public void onSuccess(int code, String msg, Object data) {
+									if (code == 0) {
 										GetOrderInfoApi.getInsuranceOrderInfo(sale_id, product, product, String.valueOf(amount), new BeeApiCallBack() {
 
 											@Override
-											public void onSuccess(int msgId, String tag, Object data) {
-												if (msgId == 0) {
+											public void onSuccess(int code, String msg, Object data) {
+												if (code == 0) {
 													OrderInfoBean mOrderInfo = (OrderInfoBean) data;
 													order_info = mOrderInfo.orderInfo;
 													askPay(mOrderInfo.orderInfo);
 												} else {
-													onFailed(msgId, tag, data);
+													onFailed(code, msg, data);
 												}
 											}
 
 											@Override
-											public void onFailed(int msgId, String tag, Object data) {
+											public void onFailed(int code, String msg, Object data) {
 												closeProcessBar();
-												showNetFailDialog(msgId, tag);
+												showNetFailDialog(code, msg);
 											}
 
 										});
 
 									} else {
-										onFailed(msgId, tag, data);
+										onFailed(code, msg, data);
 									}
 								}
 
 								@Override
-								public void onFailed(int msgId, String tag, Object data) {
+								public void onFailed(int code, String msg, Object data) {
 									closeProcessBar();
-									showNetFailDialog(msgId, tag);
+									showNetFailDialog(code, msg);
 								}
 							});
 						}
@@ -174,39 +174,39 @@ public class InsuranceCharge extends BaseActivity implements View.OnClickListene
 				GetPayInfoApi.getPayInfoApi("alipay", new BeeApiCallBack() {
 
 					@Override
-					public void onSuccess(int msgId, String tag, Object data) {
+					public void onSuccess(int code, String msg, Object data) {
 						// The sale id from the pay-info response is passed into the order request
 						// that follows; any other status is a failure.
-						if (msgId != 0) {
-							onFailed(msgId, tag, data);
+						if (code != 0) {
+							onFailed(code, msg, data);
 							return;
 						}
 						sale_id = (String) data;
 						GetOrderInfoApi.getInsuranceOrderInfo(sale_id, product, product, String.valueOf(amount), new BeeApiCallBack() {
 
 							@Override
-							public void onSuccess(int msgId, String tag, Object data) {
-								if (msgId == 0) {
+							public void onSuccess(int code, String msg, Object data) {
+								if (code == 0) {
 									OrderInfoBean mOrderInfo = (OrderInfoBean) data;
 									askPay(mOrderInfo.orderInfo);
 								} else {
-									onFailed(msgId, tag, data);
+									onFailed(code, msg, data);
 								}
 							}
 
 							@Override
-							public void onFailed(int msgId, String tag, Object data) {
+							public void onFailed(int code, String msg, Object data) {
 								closeProcessBar();
-								showNetFailDialog(msgId, tag);
+								showNetFailDialog(code, msg);
 							}
 
 						});
 					}
 
 					@Override
-					public void onFailed(int msgId, String tag, Object data) {
+					public void onFailed(int code, String msg, Object data) {
 						closeProcessBar();
-						showNetFailDialog(msgId, tag);
+						showNetFailDialog(code, msg);
 					}
 				});
 			}

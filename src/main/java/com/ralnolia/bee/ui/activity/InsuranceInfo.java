@@ -91,8 +91,8 @@ public class InsuranceInfo extends BaseActivity implements View.OnClickListener 
 			GetInsurancePricesApi.getInsurancePrices(new BeeApiCallBack() {
 
 				@Override
-				public void onSuccess(int msgId, String tag, Object data) {
-					if (msgId == 0) {
+				public void onSuccess(int code, String msg, Object data) {
+					if (code == 0) {
 						closeProcessBar();
 						@SuppressWarnings("unchecked")
 						ArrayList<InsurancePricesBean> mInsurancePricesBean= (ArrayList<InsurancePricesBean>) data;
@@ -101,9 +101,9 @@ public class InsuranceInfo extends BaseActivity implements View.OnClickListener 
 				}
 
 				@Override
-				public void onFailed(int msgId, String tag, Object data) {
+				public void onFailed(int code, String msg, Object data) {
 					closeProcessBar();
-					showNetFailDialog(msgId, tag);
+					showNetFailDialog(code, msg);
 				}
 
 			});

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ralnolia.bee.R;
-import com.ralnolia.bee.api.ReprotMsgReadApi;
+import com.ralnolia.bee.api.ReportMsgReadApi;
 import com.ralnolia.bee.entry.MessageBean;
 import com.ralnolia.bee.org.listener.OnDialogListener;
 import com.ralnolia.bee.ui.base.BaseActivity;
@@ -70,7 +70,7 @@ public class MessageDetails extends BaseActivity implements View.OnClickListener
         //设置为已读
         message.isRead = 1;
         // A null callback means the result of the report is not observed.
-        ReprotMsgReadApi.reportMsgRead(message.Id, null);
+        ReportMsgReadApi.reportMsgRead(message.Id, null);
     }
 
     @Override

@@ -125,10 +125,10 @@ public class HistoryListAdapter extends BaseSwipeAdapter {
                             if (position == 2) {
                                 DeleteOrderApi.deleteOrder(bean.orderNumber, new BeeApiCallBack() {
                                     @Override
-                                    public void onSuccess(int result, String success, Object params) {
-                                        // The row is removed only when result is 0. Other success
+                                    public void onSuccess(int code, String msg, Object data) {
+                                        // The row is removed only when code is 0. Other success
                                         // results leave the list unchanged.
-                                        if (result == 0) {
+                                        if (code == 0) {
                                             // delete removes the row by equals. closeAllItems then
                                             // makes sure no swipe stays open over the shifted
                                             // rows.
@@ -138,11 +138,11 @@ public class HistoryListAdapter extends BaseSwipeAdapter {
                                     }
 
                                     @Override
-                                    public void onFailed(int result, String message, Object params) {
+                                    public void onFailed(int code, String msg, Object data) {
                                         // context is declared as a BaseActivity, so this check
                                         // only guards against null.
                                         if (context != null && context instanceof BaseActivity) {
-                                            context.showNetFailDialog(result, message);
+                                            context.showNetFailDialog(code, msg);
                                         }
                                     }
                                 });

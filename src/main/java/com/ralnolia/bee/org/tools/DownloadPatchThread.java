@@ -3,10 +3,10 @@ package com.ralnolia.bee.org.tools;
 /**
  * 下载补丁程序包线程
  */
-public class DownlowdPatchThread extends Thread {
+public class DownloadPatchThread extends Thread {
 	private String fileName;
 
-	public DownlowdPatchThread(String fileName) {
+	public DownloadPatchThread(String fileName) {
 		this.fileName = fileName;
 	}
 

@@ -3,7 +3,7 @@ package com.ralnolia.bee.api;
 import com.loopj.android.http.RequestParams;
 import com.ralnolia.bee.org.tools.ProfileTools;
 
-public class ReprotAppsApi extends BaseApi{
+public class ReportAppsApi extends BaseApi{
 
     /**
      * Reports the apps string for the stored phone number with platform "0". Success delivers

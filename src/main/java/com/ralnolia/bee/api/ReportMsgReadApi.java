@@ -3,7 +3,7 @@ package com.ralnolia.bee.api;
 import com.loopj.android.http.RequestParams;
 import com.ralnolia.bee.org.tools.ProfileTools;
 
-public class ReprotMsgReadApi extends BaseApi {
+public class ReportMsgReadApi extends BaseApi {
 
    /**
     * Tells the server a message was read. Local read state is not touched here, and success passes
