@@ -77,7 +77,7 @@ public class BDNaviHelper {
             view = (LinearLayout) LayoutInflater.from(activity).inflate(R.layout.activity_poisearch, null);
         }
         view.setTag("SelectEnd");
-        final EditText keyWorldsSearchBar = (EditText) view.findViewById(R.id.poi_search_et);
+        final EditText keywordSearchBar = (EditText) view.findViewById(R.id.poi_search_et);
         TextView close = (TextView) view.findViewById(R.id.action_bar_close);
         close.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -90,7 +90,7 @@ public class BDNaviHelper {
         mRecomandAdapter = new RecomandAdapter(activity);
         mTask = new PoiSearchTask(mRecomandAdapter);
 
-        keyWorldsSearchBar.addTextChangedListener(new TextWatcher() {
+        keywordSearchBar.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
@@ -113,13 +113,13 @@ public class BDNaviHelper {
             }
         });
 
-        keyWorldsSearchBar.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        keywordSearchBar.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
                 // Hides the soft keyboard when the search box loses focus.
                 if (!hasFocus) {
                     InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm.hideSoftInputFromWindow(keyWorldsSearchBar.getWindowToken(), 0);
+                    imm.hideSoftInputFromWindow(keywordSearchBar.getWindowToken(), 0);
 
                 }
             }
@@ -142,7 +142,7 @@ public class BDNaviHelper {
                 // address instead.
                 switch (mRecomandAdapter.getMode()) {
                     case 0:
-                        keyWorldsSearchBar.setText("");
+                        keywordSearchBar.setText("");
                         //初始化导航
                         dialog = ProgressDialog.show(activity, "", "初始化引擎并算路中...", true, false);
                         // initDirs also sets mSDCardPath, which initTTS passes to the SDK as its

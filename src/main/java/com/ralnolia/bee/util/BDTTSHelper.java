@@ -34,13 +34,13 @@ public class BDTTSHelper implements TextToSpeech.OnInitListener {
 		if (ready) {
 			tts.setLanguage(Locale.CHINA);
 			if (pending != null) {
-				speek(pending);
+				speak(pending);
 				pending = null;
 			}
 		}
 	}
 
-	public void speek(String text) {
+	public void speak(String text) {
 		if (!ProfileTools.getInstance().getTTS()) {
 			return;
 		}

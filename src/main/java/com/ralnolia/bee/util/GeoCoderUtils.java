@@ -39,7 +39,7 @@ public void setCallBack(GeoCoderCallBack mCallBack){
 
 
     @Override
-    public void onGetGeoCodeResult(GeoCodeResult arg0) {
+    public void onGetGeoCodeResult(GeoCodeResult result) {
 
     }
 

@@ -37,7 +37,7 @@ public class IndentTools implements OnLocationListener {
     /**
      * In m/s, about 19.8 km/h. Used to detect movement while waiting.
      */
-    private final double MaxSpeed=5.5;
+    private static final double MAX_WAITING_SPEED = 5.5;
 	private static IndentTools instance = null;
 	private OnIndentListener listener;
 	private OnMileChangeCallBack mileChangeCallBack;
@@ -748,7 +748,7 @@ public class IndentTools implements OnLocationListener {
 				LastLat = location.getLatitude();
 				LastLon = location.getLongitude();
 				if (location.hasSpeed()) {
-					if (location.getSpeed() > MaxSpeed) {
+					if (location.getSpeed() > MAX_WAITING_SPEED) {
 						if (listener != null) {
 							listener.onIndentAutoDriving();
 						}
@@ -875,7 +875,7 @@ public class IndentTools implements OnLocationListener {
 		return this.FloatPrice;
 	}
 
-	public double getTotalMileageDislpay() {
+	public double getTotalMileageDisplay() {
 		return this.TotalMileageDisplay;
 	}
 
@@ -887,8 +887,7 @@ public class IndentTools implements OnLocationListener {
 	 * Metres driven without the manual adjustments (both in metres).
 	 */
 	public double getMileageWithOutAdjust() {
-		double temp = this.TotalMileage - this.historyAddMiles;
-		return temp;
+		return this.TotalMileage - this.historyAddMiles;
 	}
 
 	public double getAddMiles() {
@@ -993,7 +992,7 @@ public class IndentTools implements OnLocationListener {
 				LastLat = bdLocation.getLatitude();
 				LastLon = bdLocation.getLongitude();
 				if (bdLocation.hasSpeed()) {
-					if (bdLocation.getSpeed() > MaxSpeed) {
+					if (bdLocation.getSpeed() > MAX_WAITING_SPEED) {
 						if (listener != null) {
 							listener.onIndentAutoDriving();
 						}

@@ -64,7 +64,7 @@ public class Utils {
      * 
      * @param context
      */
-    public static void hideInpnut(Activity context) {
+    public static void hideInput(Activity context) {
         // Without a focused view there is no window token, so the keyboard is left as it is.
         View view = context.getCurrentFocus();
         if (view != null) {

@@ -396,7 +396,7 @@ public class DidiWorkingActivity extends BaseActivity implements OnClickListener
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setMaxVolume();
-		BDTTSHelper.getBDTTSHelper(this).speek(IndentTools.getInstance(this).getCreateTTSString());
+		BDTTSHelper.getBDTTSHelper(this).speak(IndentTools.getInstance(this).getCreateTTSString());
 		mBDNaviHelper = new BDNaviHelper(this);
 		// initView must run before loadData, which writes into gpsSatelliteTx and other views
 		// looked up there.
@@ -633,7 +633,7 @@ public class DidiWorkingActivity extends BaseActivity implements OnClickListener
 	}
 
 	private void startDrive() {
-		BDTTSHelper.getBDTTSHelper(this).speek(IndentTools.getInstance(this).getStartTTSString());
+		BDTTSHelper.getBDTTSHelper(this).speak(IndentTools.getInstance(this).getStartTTSString());
 
 		isDriving = true;
 
@@ -661,7 +661,7 @@ public class DidiWorkingActivity extends BaseActivity implements OnClickListener
 		leftValueTx.setText(TextUtils.isEmpty(price)?"" + service.indent.getTotalPrice():price);
 		leftUnitTx.setText("元");
 		rightTipTx.setText("行驶距离");
-		rightValueTx.setText(TextUtils.isEmpty(mileage)?"" + service.indent.getTotalMileageDislpay():mileage);
+		rightValueTx.setText(TextUtils.isEmpty(mileage)?"" + service.indent.getTotalMileageDisplay():mileage);
 		rightUnitTx.setText("公里");
 		cancelBt.setVisibility(View.INVISIBLE);
 		// The start button on the navigation map is removed once driving starts.
@@ -801,10 +801,10 @@ public class DidiWorkingActivity extends BaseActivity implements OnClickListener
 				leftValueTx.setText(""+service.indent.getOverTimeTotalPrice());
 				leftUnitTx.setText("元");
 				rightTipTx.setText("等候时间");
-				String formatTiem = values[23];
+				String formatTime = values[23];
 				// Only an 8-character time is cut to its first five characters, so "00:12:34"
 				// shows "00:12". Anything else shows "00:00".
-				if(formatTiem!=null&&formatTiem.length()==8)rightValueTx.setText(formatTiem.substring(0,5));
+				if(formatTime!=null&&formatTime.length()==8)rightValueTx.setText(formatTime.substring(0,5));
 				else rightValueTx.setText("00:00");
 				rightUnitTx.setText("分钟");
 				slideLockView.setTipText("右滑 开始服务");
@@ -908,7 +908,7 @@ public class DidiWorkingActivity extends BaseActivity implements OnClickListener
 						min.setTag("min");
 						View floatview = LayoutInflater.from(DidiWorkingActivity.this).inflate(R.layout.layout_float_order, mNaviFrame,false);
 						TextView mile = (TextView) floatview.findViewById(R.id.float_mile_tx);
-						mile.setText(""+ IndentTools.getInstance(DidiWorkingActivity.this).getTotalMileageDislpay());
+						mile.setText(""+ IndentTools.getInstance(DidiWorkingActivity.this).getTotalMileageDisplay());
 						TextView priceTx = (TextView) floatview.findViewById(R.id.float_price_tx);
 						priceTx.setText(""+ IndentTools.getInstance(DidiWorkingActivity.this).getTotalPrice());
 						FrameLayout.LayoutParams lpf = new FrameLayout.LayoutParams(getResources().getDimensionPixelOffset(R.dimen.navi_float_w), ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -941,7 +941,7 @@ public class DidiWorkingActivity extends BaseActivity implements OnClickListener
 							begin.setOnClickListener(new Click(v,min,begin,floatview));
 						}
 						min.setOnClickListener(new Click(v,min,begin,floatview));
-						Utils.hideInpnut(DidiWorkingActivity.this);
+						Utils.hideInput(DidiWorkingActivity.this);
 						setNaviMapVisibility(true);
 						setNaviButtonStatus(true);
 					}
@@ -1168,20 +1168,20 @@ public class DidiWorkingActivity extends BaseActivity implements OnClickListener
 					 case 88:
 						 if(service!=null&&service.indent!=null) {
 							 service.indent.adjustDistance(-1000);
-							 BDTTSHelper.getBDTTSHelper(this).speek("减少1公里");
+							 BDTTSHelper.getBDTTSHelper(this).speak("减少1公里");
 						 }
 						 return false;
 					 case 87:
 						 if(service!=null&&service.indent!=null) {
 							 service.indent.adjustDistance(1000);
-							 BDTTSHelper.getBDTTSHelper(this).speek("增加1公里");
+							 BDTTSHelper.getBDTTSHelper(this).speak("增加1公里");
 						 }
 						 return false;
 					 // KEYCODE_MEDIA_PLAY and KEYCODE_MEDIA_PAUSE both read the order summary
 					 // aloud.
 					 case 126:
 					 case 127:
-						 BDTTSHelper.getBDTTSHelper(this).speek(IndentTools.getInstance(this).getOrderTTSString());
+						 BDTTSHelper.getBDTTSHelper(this).speak(IndentTools.getInstance(this).getOrderTTSString());
 						 return false;
 				 }
 				  break;
@@ -1286,7 +1286,7 @@ public class DidiWorkingActivity extends BaseActivity implements OnClickListener
 							Globals.setOrderId("");
 							utils.saveString(KEY_DESC, "");
 							utils.saveString(KEY_ADD, "");
-							BDTTSHelper.getBDTTSHelper(DidiWorkingActivity.this).speek(IndentTools.getInstance(DidiWorkingActivity.this).getCancelTTSString());
+							BDTTSHelper.getBDTTSHelper(DidiWorkingActivity.this).speak(IndentTools.getInstance(DidiWorkingActivity.this).getCancelTTSString());
 						} else {
 							onFailed(code, msg, result);
 						}
@@ -1351,7 +1351,7 @@ public class DidiWorkingActivity extends BaseActivity implements OnClickListener
 		rule.put("return_fee_overstep_mileage",values[35]);
 		rule.put("return_fee_overstep_price",values[36]);
 		showProcessBar();
-		UploadApi.uploadOrder(mOrderId, values[21], ""+IndentTools.getInstance(this).getTotalMileageDislpay(),
+		UploadApi.uploadOrder(mOrderId, values[21], ""+IndentTools.getInstance(this).getTotalMileageDisplay(),
 				""+time, ""+(start==null||isbd?values[14]:start.latitude), ""+(start==null||isbd?values[15]:start.longitude)
 				, ""+(end==null||isbd?values[16]:end.latitude), ""+(end==null||isbd?values[17]:end.longitude), values[18], values[19],ProfileTools.getInstance().getRecharge(),
 				rule.toString(), IndentTools.getInstance(this).getTrack(),
@@ -1388,7 +1388,7 @@ public class DidiWorkingActivity extends BaseActivity implements OnClickListener
 					Globals.setOrderId("");
 					utils.saveString(KEY_DESC, "");
 					utils.saveString(KEY_ADD, "");
-					BDTTSHelper.getBDTTSHelper(DidiWorkingActivity.this).speek(IndentTools.getInstance(DidiWorkingActivity.this).getEndTTSString());
+					BDTTSHelper.getBDTTSHelper(DidiWorkingActivity.this).speak(IndentTools.getInstance(DidiWorkingActivity.this).getEndTTSString());
 				} else {
 					onFailed(code, msg, result);
 				}
@@ -1434,7 +1434,7 @@ public class DidiWorkingActivity extends BaseActivity implements OnClickListener
 		try{
 		floatview = LayoutInflater.from(this).inflate(R.layout.layout_float_view, null,false);
 		TextView mile = (TextView) floatview.findViewById(R.id.float_mile_tx);
-		mile.setText(""+ IndentTools.getInstance(this).getTotalMileageDislpay());
+		mile.setText(""+ IndentTools.getInstance(this).getTotalMileageDisplay());
 		TextView priceTx = (TextView) floatview.findViewById(R.id.float_price_tx);
 		priceTx.setText(""+ IndentTools.getInstance(this).getTotalPrice());
 		ImageView icon = (ImageView)floatview.findViewById(R.id.float_icon);

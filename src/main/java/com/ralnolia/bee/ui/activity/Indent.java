@@ -326,7 +326,7 @@ public class Indent extends BaseActivity implements  View.OnClickListener,OnInde
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setMaxVolume();
-        BDTTSHelper.getBDTTSHelper(this).speek(IndentTools.getInstance(Indent.this).getCreateTTSString());
+        BDTTSHelper.getBDTTSHelper(this).speak(IndentTools.getInstance(Indent.this).getCreateTTSString());
         mBDNaviHelper = new BDNaviHelper(this);
         initView();
         loadData();
@@ -610,7 +610,7 @@ public class Indent extends BaseActivity implements  View.OnClickListener,OnInde
      * without a null check.
      */
     private void startDrive() {
-        BDTTSHelper.getBDTTSHelper(Indent.this).speek(IndentTools.getInstance(Indent.this).getStartTTSString());
+        BDTTSHelper.getBDTTSHelper(Indent.this).speak(IndentTools.getInstance(Indent.this).getStartTTSString());
         isDriving = true;
         moneyAdjustmentLayout.setVisibility(View.GONE);
         moneyAdjustmentTipLayout.setVisibility(View.GONE);
@@ -724,7 +724,7 @@ public class Indent extends BaseActivity implements  View.OnClickListener,OnInde
                     final View floatview = LayoutInflater.from(Indent.this).inflate(R.layout.layout_float_order, null);
                     TextView mile = (TextView) floatview.findViewById(R.id.float_mile_tx);
                     // A zero mileage is shown as "0.00" rather than the double's own text.
-                    mile.setText(IndentTools.getInstance(Indent.this).getTotalMileageDislpay() == 0 ? "0.00" : "" + IndentTools.getInstance(Indent.this).getTotalMileageDislpay());
+                    mile.setText(IndentTools.getInstance(Indent.this).getTotalMileageDisplay() == 0 ? "0.00" : "" + IndentTools.getInstance(Indent.this).getTotalMileageDisplay());
                     TextView priceTx = (TextView) floatview.findViewById(R.id.float_price_tx);
                     priceTx.setText("" + IndentTools.getInstance(Indent.this).getTotalPrice());
                     FrameLayout.LayoutParams lpf = new FrameLayout.LayoutParams(getResources().getDimensionPixelOffset(R.dimen.navi_float_w), FrameLayout.LayoutParams.WRAP_CONTENT);
@@ -753,7 +753,7 @@ public class Indent extends BaseActivity implements  View.OnClickListener,OnInde
                         begin.setOnClickListener(new Click(v, min, begin, floatview));
                     }
                     min.setOnClickListener(new Click(v, min, begin, floatview));
-                    Utils.hideInpnut(Indent.this);
+                    Utils.hideInput(Indent.this);
                     setNaviMapVisibility(true);
                     setNaviButtonStatus(true);
                 }
@@ -1018,17 +1018,17 @@ public class Indent extends BaseActivity implements  View.OnClickListener,OnInde
                     case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
                         if (service != null && service.indent != null) {
                             service.indent.adjustDistance(-1000);
-                            BDTTSHelper.getBDTTSHelper(this).speek("减少1公里");
+                            BDTTSHelper.getBDTTSHelper(this).speak("减少1公里");
                         }
                         break;
                     case KeyEvent.KEYCODE_MEDIA_PLAY:
                     case KeyEvent.KEYCODE_MEDIA_PAUSE:
-                        BDTTSHelper.getBDTTSHelper(this).speek(IndentTools.getInstance(Indent.this).getOrderTTSString());
+                        BDTTSHelper.getBDTTSHelper(this).speak(IndentTools.getInstance(Indent.this).getOrderTTSString());
                         break;
                     case KeyEvent.KEYCODE_MEDIA_NEXT:
                         if (service != null && service.indent != null) {
                             service.indent.adjustDistance(1000);
-                            BDTTSHelper.getBDTTSHelper(this).speek("增加1公里");
+                            BDTTSHelper.getBDTTSHelper(this).speak("增加1公里");
                         }
                         break;
                     default:
@@ -1096,7 +1096,7 @@ public class Indent extends BaseActivity implements  View.OnClickListener,OnInde
                             isNormalClose = true;
                             finish();
                             Globals.setOrderId("");
-                            BDTTSHelper.getBDTTSHelper(Indent.this).speek(IndentTools.getInstance(Indent.this).getCancelTTSString());
+                            BDTTSHelper.getBDTTSHelper(Indent.this).speak(IndentTools.getInstance(Indent.this).getCancelTTSString());
 
                         } else {
                             onFailed(code, msg, result);
@@ -1162,7 +1162,7 @@ public class Indent extends BaseActivity implements  View.OnClickListener,OnInde
             // is not already on Baidu locations. If a conversion returns null, the raw
             // values[14..17] are sent instead. The last flag sends "1" for Baidu and "0"
             // otherwise.
-            UploadApi.uploadOrder(mOrderId, values[21], "" + IndentTools.getInstance(Indent.this).getTotalMileageDislpay(), time + "", sl != null && !isbd ? sl.latitude + "" : values[14], sl != null && !isbd ? sl.longitude + "" : values[15], (el != null && !isbd) ? el.latitude + "" : values[16], (el != null && !isbd) ? el.longitude + "" : values[17], values[18], values[19], ProfileTools.getInstance().getRecharge(), rule.toString(), IndentTools.getInstance(Indent.this).getTrack(), isbd ? "1" : "0", IndentTools.getInstance(this).getAddMinutes(), IndentTools.getInstance(this).getAddMiles(), IndentTools.getInstance(this).getStatelites_mon(), IndentTools.getInstance(this).getScreenoffcount(), IndentTools.getInstance(this).getBackcount(), IndentTools.getInstance(this).getCrashcount(), IndentTools.getInstance(this).getNavicount(), buy_insurance, customer_phone, need_send, new BeeApiCallBack() {
+            UploadApi.uploadOrder(mOrderId, values[21], "" + IndentTools.getInstance(Indent.this).getTotalMileageDisplay(), time + "", sl != null && !isbd ? sl.latitude + "" : values[14], sl != null && !isbd ? sl.longitude + "" : values[15], (el != null && !isbd) ? el.latitude + "" : values[16], (el != null && !isbd) ? el.longitude + "" : values[17], values[18], values[19], ProfileTools.getInstance().getRecharge(), rule.toString(), IndentTools.getInstance(Indent.this).getTrack(), isbd ? "1" : "0", IndentTools.getInstance(this).getAddMinutes(), IndentTools.getInstance(this).getAddMiles(), IndentTools.getInstance(this).getStatelites_mon(), IndentTools.getInstance(this).getScreenoffcount(), IndentTools.getInstance(this).getBackcount(), IndentTools.getInstance(this).getCrashcount(), IndentTools.getInstance(this).getNavicount(), buy_insurance, customer_phone, need_send, new BeeApiCallBack() {
                 @Override
                 public void onSuccess(int code, String msg, Object result) {
                     if (code == 0) {
@@ -1191,7 +1191,7 @@ public class Indent extends BaseActivity implements  View.OnClickListener,OnInde
                         setScreen(intent);
                         finish();
                         Globals.setOrderId("");
-                        BDTTSHelper.getBDTTSHelper(Indent.this).speek(IndentTools.getInstance(Indent.this).getEndTTSString());
+                        BDTTSHelper.getBDTTSHelper(Indent.this).speak(IndentTools.getInstance(Indent.this).getEndTTSString());
                     } else {
                         onFailed(code, msg, result);
                     }
@@ -1249,7 +1249,7 @@ public class Indent extends BaseActivity implements  View.OnClickListener,OnInde
         try {
             floatview = LayoutInflater.from(this).inflate(R.layout.layout_float_view, null, false);
             TextView mile = (TextView) floatview.findViewById(R.id.float_mile_tx);
-            mile.setText("" + IndentTools.getInstance(this).getTotalMileageDislpay());
+            mile.setText("" + IndentTools.getInstance(this).getTotalMileageDisplay());
             TextView priceTx = (TextView) floatview.findViewById(R.id.float_price_tx);
             priceTx.setText("" + IndentTools.getInstance(this).getTotalPrice());
             ImageView icon = (ImageView) floatview.findViewById(R.id.float_icon);
