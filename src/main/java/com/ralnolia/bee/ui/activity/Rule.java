@@ -75,7 +75,7 @@ public class Rule extends BaseActivity {
 		if (rule != null) {
 			TextView tx_mileage_start = (TextView) findViewById(R.id.rule_mileage);
 			// The mileage is passed as a string, so the resource placeholder must take a string.
-			tx_mileage_start.setText(String.format(getString(R.string.text_start_price_3).toString(),rule.initiate_mileage+""));
+			tx_mileage_start.setText(String.format(getString(R.string.text_start_price_3),rule.initiate_mileage+""));
 			
 			String text_mileage = getString(R.string.text_mileage_value);
 			TextView tx_mileage = (TextView) findViewById(R.id.rule_mileage_price);
